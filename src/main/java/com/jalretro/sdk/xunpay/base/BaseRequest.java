@@ -1,0 +1,5 @@
+package com.jalretro.sdk.xunpay.base;
+
+public class BaseRequest {
+
+}

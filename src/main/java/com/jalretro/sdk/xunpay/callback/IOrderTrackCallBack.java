@@ -1,0 +1,5 @@
+package com.jalretro.sdk.xunpay.callback;
+
+public interface IOrderTrackCallBack {
+    void onResponse(String result);
+}
