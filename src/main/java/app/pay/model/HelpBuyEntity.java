@@ -10,6 +10,7 @@ public final class HelpBuyEntity implements Serializable {
     public String appId;
     public String orderCode;
     public String sign;
+    public String privateKey;
 
     /**
      * The text covers appSecret, appId and orderCode. The sign field is left out.

@@ -10,6 +10,7 @@ public class PayConfig {
     public Activity activity; // UI界面的Activity
 
     public String appId;
+    public String ipAddress; // 本机IP
     public String orderCode; // 订单号
     // 回调
     public IPayResponseCallback payCallback; // 支付回调

@@ -30,7 +30,7 @@ import app.pay.network.PayNetwork;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
-import app.matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalretro.sdk.xunpay.R;
 import com.jalretro.sdk.xunpay.callback.IHelpBuyCallBack;
@@ -163,7 +163,7 @@ public class QRFragment extends Fragment {
         entity.appSecret = requestEntity.appSecret;
         entity.appId = requestEntity.appId;
         entity.orderCode = requestEntity.orderCode;
-        entity.sign = requestEntity.privateKey;
+        entity.privateKey = requestEntity.privateKey;
         try {
             PayNetwork helpBuyRequest = PayNetwork.getInstance();
             IHelpBuyCallBack helpBuyCallback = PayConfig.getInstance().helpBuyCallback;

@@ -92,7 +92,7 @@ public class XunPayActivity extends AppCompatActivity implements View.OnClickLis
         PayNetwork network = PayNetwork.getInstance();
         IPayResponseCallback payCallback = PayConfig.getInstance().payCallback;
         Request request = new Request.Builder().get().url("https://pay-gateway.example/sys/queryAllPayType").build();
-        network.httpClient.newCall(request).enqueue(new PaySupportWayCallback(network, payCallback, handler));
+        network.client.newCall(request).enqueue(new PaySupportWayCallback(network, payCallback, handler));
 
         qrContainer = findViewById(R.id.qr_fragment);
         orderScroll = findViewById(R.id.sub_order_layout);
@@ -137,7 +137,7 @@ public class XunPayActivity extends AppCompatActivity implements View.OnClickLis
         priceText.setText("¥" + requestEntity.orderPrice);
 
         PayConfig.getInstance().activity = this;
-        PayConfig.getInstance().appId = Utils.getIPAddress(this);
+        PayConfig.getInstance().ipAddress = Utils.getIPAddress(this);
         poller = new XunPayLibManager(this);
         poller.register();
     }

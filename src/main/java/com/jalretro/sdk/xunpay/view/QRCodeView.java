@@ -22,10 +22,10 @@ public class QRCodeView extends View {
     public Paint paint;
     public int viewWidth;
     public int viewHeight;
-    public int styleType;
-    public Bitmap logoBitmap;
-    public String textPrefix = "";
-    public String textSuffix = "";
+    public int payType;
+    public Bitmap qrBitmap;
+    public String payTypeName = "";
+    public String payHint = "";
 
     public String[] payTypeNames = null;
     public String logTag = "QRCodeView";
@@ -45,9 +45,9 @@ public class QRCodeView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if(styleType==1) {
+        if(payType==1) {
             paint.setColor(Color.parseColor("#00A0EB"));
-        }else if(styleType==2) {
+        }else if(payType==2) {
             paint.setColor(Color.parseColor("#1DAD3A"));
         }else {
             paint.setColor(Color.parseColor("#0000A0EB"));
@@ -75,20 +75,20 @@ public class QRCodeView extends View {
             x -= 12;
         }
 
-        canvas.drawText(textPrefix + textSuffix, x ,viewHeight + yoff, paint);
+        canvas.drawText(payTypeName + payHint, x ,viewHeight + yoff, paint);
 
 
-        if(logoBitmap != null) {
-            int logoStartX = (int) ((rf.width() - logoBitmap.getWidth()) / 2);
+        if(qrBitmap != null) {
+            int logoStartX = (int) ((rf.width() - qrBitmap.getWidth()) / 2);
             int logoStartY = topm + 10;
-            canvas.drawBitmap(logoBitmap, logoStartX + 12 , logoStartY,  paint);
+            canvas.drawBitmap(qrBitmap, logoStartX + 12 , logoStartY,  paint);
 
         }
     }
 
     public final void fitText(int textSize, Rect bound) {
         paint.setTextSize(textSize);
-        paint.getTextBounds(textPrefix + textSuffix, 0, (textPrefix + textSuffix).length(), bound);
+        paint.getTextBounds(payTypeName + payHint, 0, (payTypeName + payHint).length(), bound);
         int limit = 12 * 2;
         int substractX = viewWidth - limit;
         Log.d(logTag, "checkTextBounds: ===" + bound.width()

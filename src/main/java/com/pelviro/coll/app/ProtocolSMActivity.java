@@ -1,0 +1,11 @@
+package com.pelviro.coll.app;
+
+/**
+ * The privacy note. Opening it marks it read, which MainActivity's confirm needs.
+ */
+public class ProtocolSMActivity extends ProtocolXYActivity {
+    public ProtocolSMActivity() {
+        layout = R.layout.activity_protocol_sm;
+        readKey = "isProtocolSM";
+    }
+}
