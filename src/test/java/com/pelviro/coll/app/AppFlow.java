@@ -1,0 +1,127 @@
+package com.pelviro.coll.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelviro.coll.app.util.CUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.GameServer;
+import stubs.Host;
+
+/**
+ * Base of the app's tests: the host's part (Host: device and game server stand-ins), the app
+ * started as the launcher starts it, and the activities it launches, destroyed after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFlow {
+    protected GameServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startHost() throws Exception {
+        server = Host.start();
+        server.reset();
+        // CUtils caches the first app's preferences; each test has a new app.
+        Field prefs = CUtils.class.getDeclaredField("sharedPreferences");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    @After
+    public void destroyActivities() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = started.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        Host.idleUntil(() -> true, 100);
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** MainActivity as the launcher starts it; agreed means the agreement was accepted before. */
+    protected MainActivity launch(boolean agreed) {
+        if (agreed) {
+            CUtils.saveLongData(RuntimeEnvironment.getApplication(), "isProtocol", 1L);
+        }
+        return start(MainActivity.class, null);
+    }
+
+    /** Starts the activity that the app asked to start last; it must be of class cls. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    /** Taps a game's button on the menu and starts the game's first screen. */
+    protected <T extends Activity> T enterGame(int buttonId, Class<T> cls) {
+        MainActivity menu = launch(true);
+        dismissDialogs();
+        click(menu.findViewById(buttonId));
+        return next(cls);
+    }
+
+    protected static void click(View v) {
+        assertNotNull("no view to click", v);
+        // The click throttles of CUtils let one tap through each 500 ms.
+        for (Class<?> utils : new Class<?>[]{CUtils.class, com.pelviro.bd.monkey.manager.CUtils.class,
+                com.pelviro.bd.gourmet.manager.CUtils.class, com.pelviro.bd.island.manager.CUtils.class}) {
+            try {
+                Field last = utils.getDeclaredField("lastClickTime");
+                last.setAccessible(true);
+                last.setLong(null, 0L);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        v.performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        Host.idleUntil(() -> true, 100);
+    }
+
+    protected static void idleUntil(BooleanSupplier cond) {
+        Host.idleUntil(cond, 8000);
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void dismissDialogs() {
+        Dialog d;
+        while ((d = ShadowDialog.getLatestDialog()) != null && d.isShowing()) {
+            d.dismiss();
+            idle();
+        }
+    }
+}
