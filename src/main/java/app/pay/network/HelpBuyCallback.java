@@ -32,7 +32,9 @@ public class HelpBuyCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.d("HttpInteraction", "sendHelpBuyMsg--onFailure: " + e);
-        // On a transport failure the callback gets only the exception text. No message 6 is sent.
+        // On a transport failure message 6 reports a failure and the callback gets only the
+        // exception text.
+        handler.sendMessage(handler.obtainMessage(6, 2, 0));
         callback.onHelpBuyResponse(e.toString());
     }
 

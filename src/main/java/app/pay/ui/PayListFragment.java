@@ -84,7 +84,7 @@ public class PayListFragment extends Fragment implements View.OnClickListener {
 
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.hide(this);
+            transaction.hide(this).commit();
             // 更新二维码支付界面
             activity.showQrPayment(payType);
         } else if (id == R.id.cancel_button){
@@ -92,7 +92,7 @@ public class PayListFragment extends Fragment implements View.OnClickListener {
             // container out of layout.
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.hide(this);
+            transaction.hide(this).commit();
             activity.orderScroll.setVisibility(View.VISIBLE);
             activity.qrContainer.setVisibility(View.GONE);
         }

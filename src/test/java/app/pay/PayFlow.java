@@ -1,0 +1,129 @@
+package app.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalretro.sdk.xunpay.R;
+import com.jalretro.sdk.xunpay.XunPayActivity;
+import com.jalretro.sdk.xunpay.view.QRCodeView;
+import com.pelviro.coll.app.util.CUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.Host;
+import stubs.PayCaller;
+import stubs.PayHost;
+import stubs.PayServer;
+import stubs.XunPayService;
+
+/**
+ * Base of the pay SDK's tests: the host's part (PayHost), a caller that hands CUtils.startPay an
+ * order of two goods, and the pay screen it starts, destroyed after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PayFlow {
+    protected PayServer server;
+    protected XunPayService service;
+    protected KeyPair key;
+    protected PayCaller caller;
+    protected XunPayActivity pay;
+    protected String orderCode;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startHost() throws Exception {
+        PayHost.start();
+        server = PayHost.server;
+        service = PayHost.service;
+    }
+
+    @After
+    public void destroyActivities() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) {
+                started.get(i).pause().stop().destroy();
+            }
+        }
+        Host.idleUntil(() -> true, 100);
+    }
+
+    /** Hands CUtils.startPay a new order and opens the pay screen it starts; returns the query URL. */
+    protected String startPay() throws Exception {
+        key = PayCaller.newKey();
+        orderCode = "A" + System.nanoTime();
+        caller = start(PayCaller.class, null);
+        String query = CUtils.startPay(caller, "http://api-debug.example/", PayCaller.order(orderCode, key));
+        pay = start(XunPayActivity.class, shadowOf(caller).getNextStartedActivity());
+        return query;
+    }
+
+    /** startPay, then waits until the pay types are in (or the screen closes). */
+    protected void startPayAndLoad() throws Exception {
+        startPay();
+        waitFor(() -> XunPayActivity.typesLoaded || pay.isFinishing());
+    }
+
+    /** startPayAndLoad, then picks the first pay type and waits for its QR code. */
+    protected QRCodeView openQr() throws Exception {
+        startPayAndLoad();
+        click(R.id.payment_ways_1);
+        waitFor(() -> qrView() != null && qrView().qrBitmap != null);
+        return qrView();
+    }
+
+    protected QRCodeView qrView() {
+        return pay.findViewById(R.id.qr_view);
+    }
+
+    protected void click(int id) {
+        pay.findViewById(id).performClick();
+    }
+
+    protected String text(int id) {
+        return ((TextView) pay.findViewById(id)).getText().toString();
+    }
+
+    protected int visibility(int id) {
+        return pay.findViewById(id).getVisibility();
+    }
+
+    protected boolean shown(int id) {
+        View v = pay.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    /** Whether sign is the caller's key's SHA1withRSA signature of text. */
+    protected boolean signedBy(String text, String sign) throws Exception {
+        Signature check = Signature.getInstance("SHA1withRSA");
+        check.initVerify(key.getPublic());
+        check.update(text.getBytes(StandardCharsets.UTF_8));
+        return check.verify(Base64.getDecoder().decode(sign));
+    }
+
+    protected static void waitFor(BooleanSupplier cond) {
+        Host.idleUntil(cond, 10000);
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+}
