@@ -429,13 +429,18 @@ public class LocalMediaPlayer implements IMediaPlayer {
         @Override
         public void onPrepared(MediaPlayer mp) {
             Log.d(TAG, "onPrepared: onPrepared-mCurrentState:" + mCurrentState);
-            // Playback starts only if the state is still PREPARING (or PLAYING). If pause() or
-            // stop() ran while preparing, nothing starts here and isPrepareOk stays false.
+            // Playback starts only if the state is still PREPARING (or PLAYING). If pause() ran
+            // while preparing, the player is prepared but waits for resume(); after stop()
+            // nothing starts here and isPrepareOk stays false.
             if (mCurrentState == PlayState.PREPARING || mCurrentState == PlayState.PLAYING) {
                 mCurrentState = PlayState.PREPARED;
                 isPrepareOk =true;
                 fireOnPrepared();
                 startRealPlay(mp);
+            } else if (mCurrentState == PlayState.PAUSED) {
+                isPrepareOk = true;
+                fireOnPrepared();
+                fireOnDuration(mp.getDuration());
             }
         }
     };
