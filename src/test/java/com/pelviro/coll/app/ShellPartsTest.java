@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -89,7 +91,9 @@ public class ShellPartsTest extends AppFlow {
     public void theSpecialScreenSettingPicksItsTheme() {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "com.xxun.is_special_screen", 1);
         ConnectActivity screen = start(ConnectActivity.class, null);
-        assertEquals(R.style.AppBSDTheme, shadowOf(screen.getTheme()).getStyleResourceId());
+        TypedValue background = new TypedValue();
+        screen.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals(Color.BLACK, background.data);
     }
 
     @Test
@@ -181,7 +185,7 @@ public class ShellPartsTest extends AppFlow {
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        assertEquals(1, shadowOf(app.getPackageManager()).getReceiversForIntent(ringing).size());
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(ringing, 0).size());
 
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
