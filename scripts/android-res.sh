@@ -13,7 +13,7 @@ unpack() { # unpack <aar> <classes dir>
     mkdir -p "$t/aar-res/$name"
     unzip -q -o "$1" 'classes.jar' 'res/*' -d "$t/aar-res/$name" 2>/dev/null || true
   fi
-  [ -f "$t/aar-res/$name/classes.jar" ] && (cd "$2" && unzip -q -o "$OLDPWD/$t/aar-res/$name/classes.jar" -x 'META-INF/*')
+  [ -f "$t/aar-res/$name/classes.jar" ] && (cd "$2" && unzip -q -o "$OLDPWD/$t/aar-res/$name/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
   return 0
 }
 res=()

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the three games' servers (not rebuilt: plain data, no game rules). It listens on
- * 127.0.0.1:80, where stubs/hosts points the games' debug server names, picks the game by the Host
+ * port 80 of 127.0.0.1, where stubs/hosts points the games' debug server names, picks the game by the Host
  * header and answers each path that the game's client calls with plain data of the shape its
  * caller reads, in the envelope {"code":"200","data":...}. Each game's paths are in its own
  * class (MonkeyServer, GourmetServer, IslandServer). Orders answer unpaid until a test's own
@@ -93,7 +94,8 @@ public class GameServer {
             MonkeyServer.routes(server);
             GourmetServer.routes(server);
             IslandServer.routes(server);
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            // The address that stubs/hosts gives the servers' names (127.0.0.1).
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(MONKEY), 80), 0);
             http.createContext("/", server::handle);
             http.start();
             sInstance = server;

@@ -97,7 +97,7 @@ public class ShellTest extends AppFlow {
 
         click(main.findViewById(R.id.btn_monkey));
         assertEquals(301, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertOnlyThePermissionWasAsked();
 
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         main.onRequestPermissionsResult(301, perms, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -113,6 +113,12 @@ public class ShellTest extends AppFlow {
         main.onRequestPermissionsResult(301, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("运行需要正确获得权限", ShadowToast.getTextOfLatestToast());
+        assertOnlyThePermissionWasAsked();
+    }
+
+    private static void assertOnlyThePermissionWasAsked() {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(app()).getNextStartedActivity().getAction());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
