@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -27,8 +28,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the pay SDK's three servers (not rebuilt: plain data, no pay rules). It listens
- * with HTTPS on 127.0.0.1:443, where stubs/hosts points pay-gateway.example, paygw.example and
- * payments.example, with the certificate scripts/android-res.sh makes beside the test JVM's trust
+ * with HTTPS on port 443 of the address where stubs/hosts points pay-gateway.example, paygw.example
+ * and payments.example, with the certificate scripts/android-res.sh makes beside the test JVM's trust
  * store. It answers the pay-type list, an order's QR content for the order it was sent, and the
  * help-buy result, each as {"code":"0000","data":...}, after 100 ms as a remote server would (the
  * pay screen lays out before its QR code comes). A test may set the pay types, make a path answer
@@ -58,7 +59,8 @@ public class PayServer {
             kmf.init(keys, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // The address that stubs/hosts gives the servers' names (127.0.0.1).
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("pay-gateway.example"), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             PayServer server = new PayServer();
             https.createContext("/", server::handle);
