@@ -23,7 +23,7 @@ import stubs.PayHost;
  * xunpayservice and pay server stand-ins), hands CUtils.startPay an order of two goods signed
  * with a key made now, and prints what XunPayActivity shows as the order goes through: the
  * summary with its pay types, the QR page, the help-buy notice and the result. Run by
- * mvn -q test -Dtest=PayExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=PayExample -Dsurefire.failIfNoSpecifiedTests=false -Dtest.redirect=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayExample {
@@ -64,8 +64,8 @@ public class PayExample {
         System.out.println(Host.dump(pay.resultDialog.getWindow().getDecorView()));
         Host.idleUntil(pay::isFinishing, 10000);
         System.out.println("=== Closed; the caller was told ===");
-        caller.responses.forEach(System.out::println);
-        caller.helpBuyResponses.forEach(System.out::println);
+        caller.responses.forEach(r -> System.out.println("pay response: " + r));
+        caller.helpBuyResponses.forEach(r -> System.out.println("help-buy response: " + r));
     }
 
     private static boolean showing(Dialog d) {
