@@ -29,7 +29,7 @@ done
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I "$fw" -J $t/generated-sources/r -F $t/resources.ap_ \
-  --extra-packages com.jalretro.sdk.xunpay:androidx.appcompat:com.bumptech.glide:androidx.loader
+  --extra-packages com.jalretro.sdk.xunpay:androidx.appcompat:com.bumptech.glide:androidx.loader:me.grantland.widget
 
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$t/resources.ap_

@@ -94,6 +94,9 @@ public class GameServer {
             MonkeyServer.routes(server);
             GourmetServer.routes(server);
             IslandServer.routes(server);
+            MonkeyPlayServer.routes(server);
+            GourmetPlayServer.routes(server);
+            IslandPlayServer.routes(server);
             // The address that stubs/hosts gives the servers' names (127.0.0.1).
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(MONKEY), 80), 0);
             http.createContext("/", server::handle);
