@@ -37,6 +37,8 @@ public class PayStatusTimer {
 
     public void startTimer(String url) {
         mUrl = url;
+        // The 200-tick limit is per order.
+        mCount = 0;
         mTimer = new Timer();
         PayTimeTask payTimeTask = new PayTimeTask(this);
         mTimer.schedule(payTimeTask, intervalTime, intervalTime);

@@ -206,8 +206,8 @@ public class PetOperationView extends RelativeLayout implements View.OnClickList
                 case 4:
                 case 5:
                 case 6: {
-                    // Only code 5 plays the debris sound; codes 4 and 6 share the other sound.
-                    if (operationType == 5) {
+                    // Codes 5 and 4 play the debris sound; code 6 plays the ration sound.
+                    if (operationType == 5 || operationType == 4) {
                         CUtils.playSound("/sound/needpetsp");
                     } else {
                         CUtils.playSound("/sound/needpetkl");
