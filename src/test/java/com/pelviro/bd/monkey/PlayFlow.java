@@ -1,0 +1,142 @@
+package com.pelviro.bd.monkey;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.pelviro.coll.app.R;
+import com.pelviro.coll.app.util.AudioPlayer;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Host;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The second part's ways in from the main screen (adventure → stages or mines, pets, the shop)
+ * and the waits its screens need: layers that appear after their animation, activities started
+ * from timer threads, activities that finish themselves.
+ */
+public abstract class PlayFlow extends MonkeyFlow {
+    private final List<Activity> opened = new ArrayList<>();
+
+    @Override
+    protected <T extends Activity> T next(Class<T> cls) {
+        T activity = super.next(cls);
+        opened.add(activity);
+        return activity;
+    }
+
+    /**
+     * A fight frees its handler only when it finishes; one left open would take the next test's
+     * quiz and rounds for its own. So the test's fights are finished as the user leaves them.
+     */
+    @After
+    public void leaveFights() {
+        for (Activity activity : opened) {
+            if (activity instanceof FightActivity && !activity.isDestroyed()) {
+                activity.finish();
+                ended(activity);
+            }
+        }
+    }
+
+    /** main_adventure → AdventureLayer → one of its entries (adventure_task, adventure_mine). */
+    protected <T extends Activity> T adventure(int entry, Class<T> cls) {
+        MonkeyActivity game = enterMonkey();
+        click(game.findViewById(R.id.main_adventure));
+        idleUntil(() -> layer(game, "AdventureLayer") != null);
+        click(layer(game, "AdventureLayer").findViewById(entry));
+        return next(cls);
+    }
+
+    protected TaskActivity stages() {
+        TaskActivity task = adventure(R.id.adventure_task, TaskActivity.class);
+        idleUntil(() -> task.findViewById(R.id.listView) != null && ((TextView) task.findViewById(R.id.task_free_num)).length() > 0);
+        return task;
+    }
+
+    /** The row shown at that list position (the header is position 0). */
+    protected static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a list row, as ListView does, past the click throttle. */
+    protected static void tapRow(ListView list, int position) {
+        try {
+            Field last = com.pelviro.bd.monkey.manager.CUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        list.performItemClick(row(list, position), position,
+                list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Lets posted delays run (layer animations, their enter and leave). */
+    protected static void elapse(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits while the screen's animations run along (the fight's rounds take some 10 s). */
+    protected static void playUntil(BooleanSupplier cond) {
+        Host.idleUntil(() -> {
+            elapse(20);
+            return cond.getAsBoolean();
+        }, 15000);
+    }
+
+    /** Waits for the app to ask for cls (also from a timer thread), then starts it. */
+    protected <T extends Activity> T await(Class<T> cls) {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(cls);
+    }
+
+    /** Waits for a layer of that tag (a fight's rounds take some 10 s), past its show animation. */
+    protected static View awaitLayer(Activity activity, String tag) {
+        playUntil(() -> layer(activity, tag) != null);
+        elapse(300);
+        return layer(activity, tag);
+    }
+
+    /** The system ends an activity that finished itself: pause, stop, destroy. */
+    protected static void ended(Activity activity) {
+        playUntil(activity::isFinishing);
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(activity);
+        in.callActivityOnStop(activity);
+        in.callActivityOnDestroy(activity);
+        idle();
+        assertTrue(activity.isDestroyed());
+    }
+
+    /** The last sound asked for, as its path under the resource server (e.g. "/sound/reward"). */
+    protected static String lastSound() {
+        String url = AudioPlayer.getInstance().getUrl();
+        return url == null ? null : url.replace("https://res.example", "").replace(".mp3", "");
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+}

@@ -1,0 +1,95 @@
+package com.pelviro.bd.monkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.pelviro.coll.app.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.GameServer;
+
+import static stubs.GameServer.MONKEY;
+import static stubs.GameServer.arr;
+import static stubs.GameServer.obj;
+
+/**
+ * Stages (TaskActivity), entered through the adventure layer: the list and its paging, locks,
+ * stars and tries, the intro story, and what a tap on a stage leads to.
+ */
+public class TaskTest extends PlayFlow {
+    private static final String PAGE = "monkeydu/app/section/customs/pageList";
+
+    @Test
+    public void stagesShowLocksStarsTriesAndTheIntroStoryPageOnAndStartAFight() {
+        TaskActivity task = stages();
+        ListView list = task.findViewById(R.id.listView);
+        assertEquals("当天剩余次数:3", text(task, R.id.task_free_num));
+        assertEquals("第1关", text(row(list, 1), R.id.task_name));
+        // Stage 1: three stars, open; stage 3: one star; stage 4: locked.
+        assertNull(((ImageView) row(list, 1).findViewById(R.id.task_star3)).getColorFilter());
+        assertNotNull(((ImageView) row(list, 3).findViewById(R.id.task_star2)).getColorFilter());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.task_lock).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.task_lock).getVisibility());
+        assertEquals(View.GONE, row(list, 4).findViewById(R.id.task_unlock).getVisibility());
+        // The section's intro story (startPlotId 11) plays over the list.
+        assertNotNull(awaitLayer(task, "StoryLayer"));
+        assertTrue(server.calls(MONKEY, "monkeydu/app/plot/detail").stream().anyMatch(c -> c.param("plotId").equals("11")));
+
+        // Scrolled to the end: the page after the last stage.
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idleUntil(() -> list.getAdapter().getCount() == 2 + 8);
+        GameServer.Call page = server.calls(MONKEY, PAGE).get(1);
+        assertEquals("1", page.param("type"));
+        assertEquals("4", page.param("customsId"));
+
+        tapRow(list, 5);
+        assertEquals("请先解锁前面关卡", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        tapRow(list, 2);
+        Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+        assertEquals("task", fight.getStringExtra("from"));
+        assertEquals(2, fight.getIntExtra("customsId", 0));
+        assertEquals(102, fight.getIntExtra("playerSectionId", 0));
+    }
+
+    @Test
+    public void withoutTriesTheDialogLeadsToTheShopAndAVipIsAskedToComeTomorrow() {
+        server.override(MONKEY, PAGE, GameServer.envelope("200", "ok", obj("freeNum", 0, "startPlotId", 0,
+                "customsList", arr(obj("customsId", 1, "playerSectionId", 101, "name", "第1关", "lock", 2, "starNum", 0)))));
+        TaskActivity task = stages();
+        ListView list = task.findViewById(R.id.listView);
+        assertEquals("当天剩余次数:0", text(task, R.id.task_free_num));
+
+        tapRow(list, 1);
+        assertEquals("/sound/needcishu", lastSound());
+        Dialog dialog = latestDialog();
+        assertEquals("冒险次数不足，开通特权增加挑战次数", text(dialog.getWindow().getDecorView(), R.id.tv_info));
+        click(dialog.findViewById(R.id.btn_confirm));
+        PurchaseActivity shop = next(PurchaseActivity.class);
+
+        // Bought a membership meanwhile; closing the shop refreshes the player.
+        server.setPaid(MONKEY, true);
+        click(shop.findViewById(R.id.btn_close));
+        ended(shop);
+        idleUntil(() -> com.pelviro.bd.monkey.manager.UserInfo.getInstance().getUser().hasVip());
+
+        tapRow(list, 1);
+        assertEquals("请明天再来挑战", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+}
