@@ -142,13 +142,17 @@ class MonkeyPlayServer {
                 "optionList", arr(obj("content", a), obj("content", b)));
     }
 
-    /** Mine mineId (dan * 10 + slot): slot 1 held by another player, slot 3 by the asking player, 2 and 4 empty. */
+    /**
+     * Mine mineId (dan * 10 + slot): slot 1 held by another player, slot 3 by the asking player, 2 and 4
+     * empty. The third dan's mines cost 1000 coins and give no free challenge.
+     */
     static JSONObject mine(int mineId, String askingPlayer) {
         int slot = mineId % 10;
         int owner = slot == 1 ? 30001 : slot == 3 ? Integer.parseInt(askingPlayer) : 0;
         return obj("mineId", mineId, "name", "矿" + mineId, "playerId", owner,
                 "nickname", slot == 1 ? "大猴" : slot == 3 ? "小猴" : null, "level", 5, "isVip", 0,
-                "freeTimes", 1, "coin", 50, "holdTime", owner > 0 ? "01:20:00" : null,
+                "freeTimes", mineId / 10 == 3 ? 0 : 1, "coin", mineId / 10 == 3 ? 1000 : 50,
+                "holdTime", owner > 0 ? "01:20:00" : null,
                 "petRations", slot == 3 ? 12.5 : 0, "petRationsSpeed", 0.05, "collectHint", slot == 3,
                 "storeStatus", 0, "leaveStatus", 0,
                 "challengePlayer", slot == 1 ? obj("isNpc", false, "playerId", 30001, "nickname", "大猴",

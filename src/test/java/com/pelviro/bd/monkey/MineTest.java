@@ -1,0 +1,161 @@
+package com.pelviro.bd.monkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static stubs.GameServer.MONKEY;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelviro.coll.app.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubs.GameServer;
+
+/**
+ * Mines (MineActivity) from the adventure layer: dans, the four slots, collecting, the battle
+ * reports, and a mine's detail (MineDetailLayer): collect, occupy, challenge through the quiz.
+ */
+public class MineTest extends PlayFlow {
+    private static final String INFO = "monkeydu/app/mine/info";
+
+    private MineActivity mines() {
+        MineActivity mine = adventure(R.id.adventure_mine, MineActivity.class);
+        idleUntil(() -> text(mine, R.id.mine_content_lv1_name).length() > 0);
+        return mine;
+    }
+
+    private View detail(MineActivity mine, int slot) {
+        click(mine.findViewById(slot));
+        View detail = awaitLayer(mine, "MineDetailLayer");
+        idleUntil(() -> server.calls(MONKEY, INFO).size() > 0 && text(detail, R.id.mine_detail_title).length() > 0);
+        idle();
+        return detail;
+    }
+
+    private List<GameServer.Call> calls(String path) {
+        return server.calls(MONKEY, "monkeydu/app/mine/" + path);
+    }
+
+    @Test
+    public void minesShowTheSlotsCollectListTheReportsAndSwitchDans() {
+        MineActivity mine = mines();
+        assertEquals("白银矿区", text(mine, R.id.mine_title));
+        assertEquals("大猴 占领", text(mine, R.id.mine_content_lv1_name));
+        assertEquals("无人占领", text(mine, R.id.mine_content_lv2_name));
+        assertEquals("小猴 占领", text(mine, R.id.mine_content_lv3_name));
+        // The player's own mine in green, with its hold time and its rations to collect.
+        assertEquals(Color.parseColor("#00ff12"), ((TextView) mine.findViewById(R.id.mine_content_lv3_name)).getCurrentTextColor());
+        assertEquals("01:20:00", text(mine, R.id.mine_content_lv3_time));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_content_lv3_goods).getVisibility());
+        assertEquals(View.INVISIBLE, mine.findViewById(R.id.mine_content_lv1_goods).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_message_news).getVisibility());
+
+        click(mine.findViewById(R.id.mine_content_lv3_goods));
+        View award = awaitLayer(mine, "AwardLayer");
+        assertEquals("23", calls("collect/ore").get(0).param("mineId"));
+        assertEquals("宠物口粮", text(award, R.id.goods_name));
+        assertEquals("x12", text(award, R.id.goods_num));
+        assertEquals("/sound/reward", lastSound());
+        click(award.findViewById(R.id.award_confirm));
+        elapse(300);
+
+        click(mine.findViewById(R.id.mine_message));
+        View news = awaitLayer(mine, "MineNewsLayer");
+        ListView list = news.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("大猴挑战了你的白银矿区，你守住了", text(list.getChildAt(0), R.id.msg_content));
+        assertEquals("2026-12-16 10:00", text(list.getChildAt(0), R.id.msg_time));
+        assertEquals(View.INVISIBLE, news.findViewById(R.id.txt_empty).getVisibility());
+        click(news.findViewById(R.id.btn_close));
+        elapse(300);
+
+        click(mine.findViewById(R.id.mine_switch_left));
+        idleUntil(() -> text(mine, R.id.mine_title).equals("青铜矿区"));
+        assertEquals("1", calls("list").get(calls("list").size() - 1).param("danType"));
+    }
+
+    @Test
+    public void theDetailCollectsTheOwnMineOccupiesAnEmptyOneAndLeadsToTheShopWhenShortOfCoins() {
+        MineActivity mine = mines();
+        View own = detail(mine, R.id.mine_content_lv3);
+        assertEquals("本人", text(own, R.id.mine_detail_name));
+        assertEquals("收取", text(own, R.id.mine_detail_operation_text));
+        assertEquals("12.500", text(own, R.id.mine_detail_goods_num));
+        assertEquals("3.000/分钟", text(own, R.id.mine_detail_goods_speed));
+        click(own.findViewById(R.id.mine_detail_operation));
+        awaitLayer(mine, "AwardLayer");
+        assertEquals("/sound/reward", lastSound());
+        idleUntil(() -> server.calls(MONKEY, INFO).size() == 2);
+        click(own.findViewById(R.id.btn_close));
+        elapse(300);
+
+        View empty = detail(mine, R.id.mine_content_lv2);
+        assertEquals("无人占领", text(empty, R.id.mine_detail_name));
+        assertEquals("剩余免费挑战次数:1", text(empty, R.id.mine_free_num));
+        assertEquals(View.GONE, empty.findViewById(R.id.mine_detail_operation_price_box).getVisibility());
+        click(empty.findViewById(R.id.mine_detail_operation));
+        idleUntil(() -> calls("challenge").size() == 1);
+        assertEquals("22", calls("enter").get(0).param("mineId"));
+        assertEquals("true", calls("challenge").get(0).param("watchFirst"));
+        // Message 114 refreshes the detail.
+        idleUntil(() -> server.calls(MONKEY, INFO).size() == 4);
+        click(empty.findViewById(R.id.btn_close));
+        elapse(300);
+
+        click(mine.findViewById(R.id.mine_switch_right));
+        idleUntil(() -> text(mine, R.id.mine_title).equals("黄金矿区"));
+        View dear = detail(mine, R.id.mine_content_lv2);
+        idleUntil(() -> text(dear, R.id.mine_free_num).equals("剩余免费挑战次数:0"));
+        assertEquals("X1000", text(dear, R.id.mine_detail_operation_price));
+        click(dear.findViewById(R.id.mine_detail_operation));
+        Dialog dialog = latestDialog();
+        assertEquals("宝石不足，是否前往获取?", text(dialog.getWindow().getDecorView(), R.id.tv_info));
+        click(dialog.findViewById(R.id.btn_confirm));
+        next(PurchaseActivity.class);
+        assertEquals(1, calls("challenge").size());
+    }
+
+    @Test
+    public void challengingAnotherPlayersMineGoesThroughTheQuizToTheSuccessLayer() {
+        MineActivity mine = mines();
+        View other = detail(mine, R.id.mine_content_lv1);
+        assertEquals("大猴", text(other, R.id.mine_detail_name));
+        assertEquals("5级", text(other, R.id.mine_detail_level));
+        click(other.findViewById(R.id.mine_detail_operation));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals("mine", intent.getStringExtra("from"));
+        assertEquals(30001, intent.getIntExtra("challengePlayerId", 0));
+        FightActivity fight = next(FightActivity.class);
+
+        SubjectActivity quiz = await(SubjectActivity.class);
+        idleUntil(() -> text(quiz, R.id.sub_content_text).equals("1+1=?"));
+        click(quiz.findViewById(R.id.sub_answer_1));
+        idleUntil(() -> text(quiz, R.id.sub_title_index).equals("2"));
+        click(quiz.findViewById(R.id.sub_answer_2));
+        ended(fight);
+        GameServer.Call challenge = calls("challenge").get(0);
+        assertEquals("21", challenge.param("mineId"));
+        assertEquals("30001", challenge.param("challengePlayerId"));
+        assertEquals("false", challenge.param("isNpc"));
+        assertEquals("true", challenge.param("watchFirst"));
+
+        View success = awaitLayer(mine, "MineChallengeSuccess");
+        assertEquals("矿21", text(success, R.id.mine_detail_name));
+        assertEquals("3.000/分钟", text(success, R.id.mine_detail_goods_speed_text));
+        click(success.findViewById(R.id.mine_success_confirm));
+        elapse(300);
+        elapse(300);
+        assertNull(layer(mine, "MineChallengeSuccess"));
+        assertNull(layer(mine, "MineDetailLayer"));
+    }
+}
