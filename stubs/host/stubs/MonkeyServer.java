@@ -4,6 +4,11 @@ import static stubs.GameServer.MONKEY;
 import static stubs.GameServer.arr;
 import static stubs.GameServer.obj;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
 /**
  * The monkey game's paths of its first part (login, the main screen and its layers) on the game server stand-in (see GameServer).
  * One plain player: a fresh one (story not seen, guides not done), a member once a test set its orders paid.
@@ -11,6 +16,7 @@ import static stubs.GameServer.obj;
 class MonkeyServer {
     static final String PLAYER_ID = "10001";
     static final String USER_ID = "20001";
+    static final String RES = "https://res.example";
 
     static void routes(GameServer server) {
         // Login and the player.
@@ -19,13 +25,22 @@ class MonkeyServer {
                 "users", arr(obj("userId", USER_ID, "playerId", PLAYER_ID))));
         server.route(MONKEY, "cif/login/userLoginRecord", call -> null);
         server.route(MONKEY, "cif/qrcode", call -> obj(
-                "voiceUrl", "https://res.example/sound/openvip.mp3",
-                "redirectUrl", "https://res.example/vip?userId=" + call.param("userId")));
+                "voiceUrl", RES + "/sound/openvip.mp3",
+                "redirectUrl", RES + "/vip?userId=" + call.param("userId")));
         server.route(MONKEY, "monkeydu/app/playerInfo", call -> obj(
-                "playerId", call.param("playerId"), "nickname", "小猴", "level", 3, "coin", 500,
-                "isMember", server.isPaid(MONKEY) ? 1 : 0, "icon", "https://res.example/art/icon/role.png"));
-        server.route(MONKEY, "monkeydu/app/playerInfo/getPlayerCenterInfo", call -> obj(
-                "grade", obj("grade", null), "sex", 1));
+                "playerId", call.param("playerId"), "level", 3, "coin", 500,
+                "nickname", saved(server, "monkeydu/app/playerInfo/update/nickname", "nickname", "小猴"),
+                "isMember", server.isPaid(MONKEY) ? 1 : 0, "icon", RES + "/art/icon/role.png"));
+        server.route(MONKEY, "monkeydu/app/playerInfo/getPlayerCenterInfo", call -> {
+            String grade = saved(server, "monkeydu/app/playerInfo/saveGrade", "grade", null);
+            return obj("grade", obj("grade", grade == null ? null : Integer.valueOf(grade)), "sex", 1);
+        });
+        server.route(MONKEY, "monkeydu/app/playerInfo/saveGrade", call -> null);
+        server.route(MONKEY, "monkeydu/app/playerInfo/update/nickname", call -> null);
+        server.route(MONKEY, "monkeydu/app/playerInfo/detail", call -> obj(
+                "expValue", 120, "nextExpValue", 100, "attrs", attrs(300, 40, 30, 0.25)));
+        server.route(MONKEY, "monkeydu/app/playerInfo/upgrade", call -> obj(
+                "level", 4, "expValue", 20, "nextExpValue", 200, "attrs", attrs(360, 48, 36, 0.3)));
 
         // The main screen: red dots, the first story, the study progress, the guides, the modules.
         server.route(MONKEY, "monkeydu/app/red/list", call -> arr(
@@ -35,9 +50,9 @@ class MonkeyServer {
                 "plotId", call.intParam("plotId", 0), "status", 1, "speed", 3, "totalProgress", 2, "progress", 0,
                 "dialogues", arr(
                         obj("type", 1, "roleType", 1, "name", "小猴", "content", "森林里来了怪兽",
-                                "icon", "https://res.example/art/icon/monkey.png", "voice", ""),
+                                "icon", RES + "/art/icon/monkey.png", "voice", ""),
                         obj("type", 2, "roleType", 2, "name", "怪兽", "content", "来比一比吧",
-                                "icon", "https://res.example/art/icon/monster.png", "voice", ""))));
+                                "icon", RES + "/art/icon/monster.png", "voice", ""))));
         server.route(MONKEY, "monkeydu/app/plot/finish", call -> null);
         server.route(MONKEY, "question/course/progress/api/list/v2", call -> obj(
                 "learnNum", 2, "records", arr(
@@ -47,5 +62,64 @@ class MonkeyServer {
         server.route(MONKEY, "monkeydu/app/player/task/saveGuide", call -> true);
         server.route(MONKEY, "operating/app/module/api/list", call -> arr(
                 obj("code", "pvp", "status", 1)));
+
+        // The treasure box: the pool and prices; a draw gives goods and costs the drawn type's price.
+        server.route(MONKEY, "operating/lottery/api/dial", call -> obj(
+                "costFreeNum", 1, "vipCostFreeNum", 3, "gold", 100, "tenGold", 900, "groupId", 7, "id", 70,
+                "prizes", arr(goods(1, "金币", 50), goods(2, "宠物碎片", 1), goods(3, "口粮", 5))));
+        server.route(MONKEY, "operating/lottery/api/draw", call -> obj(
+                "awardMenuList", arr(goods(1, "金币", 50)),
+                "coin", call.intParam("type", 1) == 2 ? -900 : -100));
+
+        // The rank season: three dans, the player in the second; the first dan's rewards and the
+        // second's showcase reward claimable.
+        server.route(MONKEY, "monkeydu/api/fight/rank/season", call -> obj(
+                "playerDanId", 2, "playerStarNum", 4, "surplusTimes", 3, "vipFreeTimes", 2, "danList", arr(
+                        dan(1, "青铜", 1, arr(award(1, 10, 11), award(1, 2, 12)), null),
+                        dan(2, "白银", 4, arr(award(0, 20, 21)), arr(award(1, 1, 22))),
+                        dan(3, "黄金", 7, arr(award(0, 30, 31)), arr(award(0, 1, 32))))));
+        server.route(MONKEY, "monkeydu/api/fight/rank/receiveDanAward", call -> {
+            JSONArray ids = call.body.optJSONArray("dropDetailIds");
+            JSONArray got = new JSONArray();
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                got.put(goods(ids.getInt(i), "金币", 10));
+            }
+            return got;
+        });
+        server.route(MONKEY, "monkeydu/api/fight/rank/match", call -> obj(
+                "combatResult", true, "starNum", 1, "awardMenuList", arr(goods(1, "金币", 20)),
+                "sessions", arr(obj("watchFirst", Boolean.parseBoolean(call.param("watchFirst")),
+                        "watchRole", obj("icon", RES + "/art/icon/rival.png"),
+                        "thumbnails", arr(),
+                        "bouts", arr(obj("watch", blood(100, 60), "fight", blood(100, 0)))))));
+    }
+
+    /** What the last call of path sent as key, else otherwise (the stand-in keeps what the client saves). */
+    private static String saved(GameServer server, String path, String key, String otherwise) {
+        List<GameServer.Call> calls = server.calls(MONKEY, path);
+        return calls.isEmpty() ? otherwise : calls.get(calls.size() - 1).param(key);
+    }
+
+    private static JSONArray attrs(int life, int attack, int defense, double critic) {
+        return arr(obj("type", 1, "attrValue", life), obj("type", 2, "attrValue", attack),
+                obj("type", 3, "attrValue", defense), obj("type", 4, "attrValue", critic));
+    }
+
+    private static JSONObject goods(int id, String name, int num) {
+        return obj("id", id, "name", name, "num", num, "img", RES + "/art/icon/goods" + id + ".png", "vipType", 0);
+    }
+
+    private static JSONObject award(int status, int num, int dropDetailId) {
+        return obj("awardStatus", status, "num", num, "icon", RES + "/art/icon/award" + dropDetailId + ".png",
+                "dropDetailId", dropDetailId);
+    }
+
+    private static JSONObject dan(int id, String name, int startStarNum, JSONArray awards, JSONArray showAwards) {
+        return obj("id", id, "name", name, "icon", RES + "/art/icon/dan" + id + ".png", "startStarNum", startStarNum,
+                "starRange", 3, "awardList", awards, "showAwardList", showAwards);
+    }
+
+    private static JSONObject blood(int start, int end) {
+        return obj("startBlood", start, "endBlood", end, "bloodLimit", 100);
     }
 }

@@ -83,6 +83,8 @@ public class MonkeyActivity extends BaseActivity implements View.OnClickListener
 		} catch (HandleManager.HandleException e) {
 			e.printStackTrace();
 		}
+		// The ten-minute play limit runs from the game's entry; it posts message 152 below.
+		com.pelviro.bd.monkey.manager.CUtils.enterApp();
 		mContext = this;
 		setContentView(R.layout.monkey_main_layout);
 		initView(getWindow().getDecorView());

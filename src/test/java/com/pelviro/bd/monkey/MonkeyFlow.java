@@ -1,14 +1,20 @@
 package com.pelviro.bd.monkey;
 
+import android.app.Activity;
 import android.view.View;
 
+import com.pelviro.bd.monkey.manager.CUtils;
 import com.pelviro.bd.monkey.manager.UserInfo;
 import com.pelviro.bd.monkey.model.Account;
 import com.pelviro.bd.monkey.model.User;
 import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.R;
 
+import org.junit.After;
 import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
 
 /**
  * Base of the monkey game's tests: the game entered from the menu's btn_monkey, after its
@@ -16,19 +22,41 @@ import org.junit.Before;
  */
 public abstract class MonkeyFlow extends AppFlow {
 
-    /** The player's data lives in singletons; each test starts as a new process would. */
+    /**
+     * The game keeps the player, its preferences and the play-limit timer in statics; each test
+     * starts as a new process would.
+     */
     @Before
-    public void freshPlayer() {
+    public void freshProcess() throws Exception {
         UserInfo info = UserInfo.getInstance();
         info.setAccount(new Account());
         info.setUser(new User());
         info.setRole(null);
         info.setVipVoice(null);
+        stopPlayLimit();
+        setStatic("sTimer", new Timer());
+        setStatic("sLeftUseTime", 10 * 60L);
+        setStatic("sharedPreferences", null);
+    }
+
+    @After
+    public void stopPlayLimit() throws Exception {
+        Field timer = CUtils.class.getDeclaredField("sTimer");
+        timer.setAccessible(true);
+        if (timer.get(null) != null) {
+            ((Timer) timer.get(null)).cancel();
+        }
+    }
+
+    private static void setStatic(String name, Object value) throws Exception {
+        Field f = CUtils.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /**
-     * Taps btn_monkey and waits for the login: the player shown (message 32) and the vip voice
-     * and first story that the login and the player info ask for.
+     * Taps btn_monkey and waits for the login: the player shown (message 32), the vip voice and
+     * the first story that the login and the player info ask for.
      */
     protected MonkeyActivity enterMonkey() {
         MonkeyActivity game = enterGame(R.id.btn_monkey, MonkeyActivity.class);
@@ -37,7 +65,16 @@ public abstract class MonkeyFlow extends AppFlow {
     }
 
     /** The layer (CustomView) of that tag over the activity, or null. */
-    protected static View layer(android.app.Activity activity, String tag) {
+    protected static View layer(Activity activity, String tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** Taps a view of a layer (found by tag) and runs what it starts. */
+    protected static void tap(Activity activity, String tag, int id) {
+        View layer = layer(activity, tag);
+        if (layer == null) {
+            throw new AssertionError("no layer " + tag);
+        }
+        click(layer.findViewById(id));
     }
 }

@@ -1,27 +1,154 @@
 package com.pelviro.bd.monkey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelviro.bd.monkey.manager.CUtils;
 import com.pelviro.coll.app.R;
+import com.pelviro.coll.app.layer.StudyPecLayer;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.GameServer;
 import stubs.Host;
 
 /**
- * The main screen from the entry: the auto-login and the player shown.
+ * The main screen from the entry: the auto-login, the red dots, the first story, the newbie
+ * guide, the adventure hub and the play limit.
  */
 public class MonkeyMainTest extends MonkeyFlow {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int visibility(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    /** Taps the story's next button until the story has ended. */
+    private static void finishStory(MonkeyActivity game) {
+        while (layer(game, "StoryLayer") != null) {
+            tap(game, "StoryLayer", R.id.story_btn);
+        }
+    }
 
     @Test
     public void entryLogsInWithTheImeiAndShowsThePlayer() {
         MonkeyActivity game = enterMonkey();
         GameServer.Call login = server.calls(GameServer.MONKEY, "cif/login/accountLoginWithDefault").get(0);
         assertEquals(Host.IMEI, login.param("defaultAccount"));
-        assertEquals("3", ((TextView) game.findViewById(R.id.main_level)).getText().toString());
-        assertEquals("500", ((TextView) game.findViewById(R.id.main_gold_jb)).getText().toString());
+        assertEquals(CUtils.stringToMD5("123456"), login.param("pwd"));
+        assertEquals("10001", server.calls(GameServer.MONKEY, "monkeydu/app/playerInfo").get(0).param("playerId"));
+        assertEquals("20001", server.calls(GameServer.MONKEY, "cif/login/userLoginRecord").get(0).param("userId"));
+        assertEquals("3", text(game, R.id.main_level));
+        assertEquals("500", text(game, R.id.main_gold_jb));
+        // Not a member: the VIP logo stays grey.
+        assertNotNull(((ImageView) game.findViewById(R.id.main_vip_lg)).getColorFilter());
+    }
+
+    @Test
+    public void redDotsFollowTheServerAndRefreshWhenTheBoxCloses() {
+        MonkeyActivity game = enterMonkey();
+        idleUntil(() -> visibility(game, R.id.main_role_news) == View.VISIBLE);
+        assertEquals(View.VISIBLE, visibility(game, R.id.main_pet_news));
+        assertEquals(View.VISIBLE, visibility(game, R.id.main_btn_box_news));
+
+        server.override(GameServer.MONKEY, "monkeydu/app/red/list", GameServer.envelope("200", "ok", new JSONArray()));
+        click(game.findViewById(R.id.main_btn_box));
+        tap(game, "BoxLayer", R.id.btn_close);
+        idleUntil(() -> visibility(game, R.id.main_role_news) == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, visibility(game, R.id.main_pet_news));
+        assertEquals(View.INVISIBLE, visibility(game, R.id.main_btn_box_news));
+    }
+
+    @Test
+    public void theFirstStoryPlaysThenTheStudyProgressOpens() {
+        MonkeyActivity game = enterMonkey();
+        assertEquals("1", server.calls(GameServer.MONKEY, "monkeydu/app/plot/detail").get(0).param("plotId"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("森林里来了怪兽", text(game, R.id.story_1_text));
+        assertEquals(View.VISIBLE, visibility(game, R.id.story_1));
+
+        tap(game, "StoryLayer", R.id.story_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, visibility(game, R.id.story_2));
+        assertEquals("来比一比吧", text(game, R.id.story_2_text));
+
+        finishStory(game);
+        idleUntil(() -> latestDialog() instanceof StudyPecLayer);
+        assertEquals("1", server.calls(GameServer.MONKEY, "monkeydu/app/plot/finish").get(0).param("plotId"));
+        assertEquals("2", ((TextView) latestDialog().findViewById(R.id.txt_count)).getText().toString());
+    }
+
+    @Test
+    public void theNewbieGuideLeadsToTheStagesAndIsSaved() {
+        MonkeyActivity game = enterMonkey();
+        finishStory(game);
+        idleUntil(() -> game.findViewById(R.id.guide_content) != null);
+        assertEquals("1001", server.calls(GameServer.MONKEY, "monkeydu/app/player/task/getGuide").get(0).param("bizType"));
+        dismissDialogs();
+
+        click(game.findViewById(R.id.guide_content));
+        idleUntil(() -> layer(game, "AdventureLayer") != null && game.findViewById(R.id.guide_content) != null);
+        click(game.findViewById(R.id.guide_content));
+        idleUntil(() -> !server.calls(GameServer.MONKEY, "monkeydu/app/player/task/saveGuide").isEmpty());
+        assertEquals("1001", server.calls(GameServer.MONKEY, "monkeydu/app/player/task/saveGuide").get(0).param("bizType"));
+        assertEquals(TaskActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAdventureHubLinksToStagesMinesAndRank() {
+        MonkeyActivity game = enterMonkey();
+        click(game.findViewById(R.id.main_adventure));
+        idleUntil(() -> layer(game, "AdventureLayer") != null);
+        View hub = layer(game, "AdventureLayer");
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.adventure_rank).getVisibility());
+
+        click(hub.findViewById(R.id.adventure_task));
+        assertEquals(TaskActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        click(hub.findViewById(R.id.adventure_mine));
+        assertEquals(MineActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        click(hub.findViewById(R.id.adventure_rank));
+        assertNotNull(layer(game, "RankLayer"));
+    }
+
+    @Test
+    public void theRankEntryNeedsThePvpModule() {
+        MonkeyActivity game = enterMonkey();
+        server.override(GameServer.MONKEY, "operating/app/module/api/list", GameServer.envelope("200", "ok", new JSONArray()));
+        click(game.findViewById(R.id.main_adventure));
+        idleUntil(() -> layer(game, "AdventureLayer") != null);
+        assertEquals(View.GONE, layer(game, "AdventureLayer").findViewById(R.id.adventure_rank).getVisibility());
+    }
+
+    @Test
+    public void enteringStartsThePlayLimit() {
+        long before = System.currentTimeMillis() / 1000;
+        enterMonkey();
+        assertTrue(CUtils.getLongData("lastStartTime") >= before);
+        assertEquals(0, CUtils.getLongData("useTime"));
+    }
+
+    @Test
+    public void aSpentPlayLimitIsToldOnEntry() {
+        CUtils.saveLongData("lastStartTime", System.currentTimeMillis() / 1000);
+        CUtils.saveLongData("useTime", 10 * 60);
+        enterMonkey();
+        assertEquals("已累计使用满10分钟，请休息10分钟后再尝试", ShadowToast.getTextOfLatestToast());
     }
 }
