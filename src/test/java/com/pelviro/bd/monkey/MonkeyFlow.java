@@ -9,6 +9,7 @@ import com.pelviro.bd.monkey.model.Account;
 import com.pelviro.bd.monkey.model.User;
 import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.R;
+import com.pelviro.coll.app.layer.StudyPecLayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,26 @@ public abstract class MonkeyFlow extends AppFlow {
     protected MonkeyActivity enterMonkey() {
         MonkeyActivity game = enterGame(R.id.btn_monkey, MonkeyActivity.class);
         idleUntil(() -> UserInfo.getInstance().getVipVoice() != null && layer(game, "StoryLayer") != null);
+        return game;
+    }
+
+    /** Taps the first story's next button until the story has ended. */
+    protected static void finishStory(MonkeyActivity game) {
+        while (layer(game, "StoryLayer") != null) {
+            tap(game, "StoryLayer", R.id.story_btn);
+        }
+    }
+
+    /**
+     * enterMonkey, then past the fresh player's first run: the story tapped through, the study
+     * progress that follows closed (guide 1001's overlay stays until tapped). No timer of the
+     * story is left to end it later.
+     */
+    protected MonkeyActivity enterMonkeyPastTheStory() {
+        MonkeyActivity game = enterMonkey();
+        finishStory(game);
+        idleUntil(() -> latestDialog() instanceof StudyPecLayer && game.findViewById(R.id.guide_content) != null);
+        dismissDialogs();
         return game;
     }
 

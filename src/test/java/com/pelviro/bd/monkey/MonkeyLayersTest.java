@@ -69,7 +69,7 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
     @Test
     public void theBoxDrawsFreeThenShowsTheAwardsAndTheCoinsLeft() {
-        MonkeyActivity game = enterMonkey();
+        MonkeyActivity game = enterMonkeyPastTheStory();
         View box = open(game, R.id.main_btn_box, "BoxLayer", "operating/lottery/api/dial");
         idleUntil(() -> text(box, R.id.prize_free).equals("每天免费次数：1"));
         assertEquals("x100", text(box, R.id.take_one_price));
@@ -90,7 +90,7 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
     @Test
     public void shortOfCoinsTheBoxOffersTheShop() {
-        MonkeyActivity game = enterMonkey();
+        MonkeyActivity game = enterMonkeyPastTheStory();
         View box = open(game, R.id.main_btn_box, "BoxLayer", "operating/lottery/api/dial");
         idleUntil(() -> text(box, R.id.prize_free).equals("每天免费次数：1"));
 
@@ -105,7 +105,7 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
     @Test
     public void theRoleLevelsUpWhileTheExpAllowsElseOffersTheStages() {
-        MonkeyActivity game = enterMonkey();
+        MonkeyActivity game = enterMonkeyPastTheStory();
         View role = open(game, R.id.main_role, "RoleLayer", "monkeydu/app/playerInfo/detail");
         idleUntil(() -> "120/100".equals(text(role, R.id.progress_exp)));
         assertEquals("3", text(role, R.id.level));
@@ -132,7 +132,7 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
     @Test
     public void theUserCentreSendsAndShowsTheNewGradeAndNickname() {
-        MonkeyActivity game = enterMonkey();
+        MonkeyActivity game = enterMonkeyPastTheStory();
         View centre = open(game, R.id.main_btn_center, "UserCenterLayer", "monkeydu/app/playerInfo/getPlayerCenterInfo");
         assertEquals("账号:20001", text(centre, R.id.user_account));
         assertEquals("昵称:小猴", text(centre, R.id.user_nickname));
@@ -159,7 +159,7 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
     @Test
     public void theRankSeasonMatchesAFightAndShowsItsResult() {
-        MonkeyActivity game = enterMonkey();
+        MonkeyActivity game = enterMonkeyPastTheStory();
         View rank = openRank(game);
         assertEquals("今日剩余：3次", text(rank, R.id.txt_count));
         assertEquals("开通VIP+2次", text(rank, R.id.txt_vip));
@@ -188,7 +188,7 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
     @Test
     public void rankRewardsAreClaimedFromTheListAndTheShowcase() throws Exception {
-        MonkeyActivity game = enterMonkey();
+        MonkeyActivity game = enterMonkeyPastTheStory();
         View rank = openRank(game);
 
         click(rank.findViewById(R.id.rank_award));

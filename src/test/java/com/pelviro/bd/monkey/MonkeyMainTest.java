@@ -40,13 +40,6 @@ public class MonkeyMainTest extends MonkeyFlow {
         return a.findViewById(id).getVisibility();
     }
 
-    /** Taps the story's next button until the story has ended. */
-    private static void finishStory(MonkeyActivity game) {
-        while (layer(game, "StoryLayer") != null) {
-            tap(game, "StoryLayer", R.id.story_btn);
-        }
-    }
-
     @Test
     public void entryLogsInWithTheImeiAndShowsThePlayer() {
         MonkeyActivity game = enterMonkey();
@@ -80,6 +73,10 @@ public class MonkeyMainTest extends MonkeyFlow {
     public void theFirstStoryPlaysThenTheStudyProgressOpens() {
         MonkeyActivity game = enterMonkey();
         assertEquals("1", server.calls(GameServer.MONKEY, "monkeydu/app/plot/detail").get(0).param("plotId"));
+        // Typed out at 120 ms a character.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(240));
+        String typed = text(game, R.id.story_1_text);
+        assertTrue(typed, !typed.isEmpty() && typed.length() < 7 && "森林里来了怪兽".startsWith(typed));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("森林里来了怪兽", text(game, R.id.story_1_text));
         assertEquals(View.VISIBLE, visibility(game, R.id.story_1));
