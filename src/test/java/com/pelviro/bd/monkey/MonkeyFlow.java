@@ -34,19 +34,20 @@ public abstract class MonkeyFlow extends AppFlow {
         info.setUser(new User());
         info.setRole(null);
         info.setVipVoice(null);
-        stopPlayLimit();
-        setStatic("sTimer", new Timer());
-        setStatic("sLeftUseTime", 10 * 60L);
         setStatic("sharedPreferences", null);
+        freshPlayLimit();
     }
 
+    /** Stops this test's play-limit timer and leaves a new one, as a new process has. */
     @After
-    public void stopPlayLimit() throws Exception {
+    public void freshPlayLimit() throws Exception {
         Field timer = CUtils.class.getDeclaredField("sTimer");
         timer.setAccessible(true);
         if (timer.get(null) != null) {
             ((Timer) timer.get(null)).cancel();
         }
+        setStatic("sTimer", new Timer());
+        setStatic("sLeftUseTime", 10 * 60L);
     }
 
     private static void setStatic(String name, Object value) throws Exception {
