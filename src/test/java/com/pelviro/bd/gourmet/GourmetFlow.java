@@ -1,0 +1,96 @@
+package com.pelviro.bd.gourmet;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.pelviro.bd.gourmet.manager.FriendManager;
+import com.pelviro.bd.gourmet.manager.UserInfo;
+import com.pelviro.bd.gourmet.model.Account;
+import com.pelviro.bd.gourmet.model.CHot;
+import com.pelviro.bd.gourmet.model.CFriendUser;
+import com.pelviro.bd.gourmet.model.User;
+import com.pelviro.coll.app.AppFlow;
+import com.pelviro.coll.app.R;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import stubs.GameServer;
+
+/**
+ * Base of the gourmet game's tests: enters the game from the menu's btn_gourmet and waits until
+ * the login and what it loads (player info, reminders, fitments, friends, marquee) show.
+ */
+public abstract class GourmetFlow extends AppFlow {
+    protected static final String HOST = GameServer.GOURMET;
+    protected GourmetActivity game;
+
+    /** Enters the game with no plot-1 story (its list answers no data), so no dialog is up. */
+    protected GourmetActivity enter() {
+        server.override(HOST, "food/configPlotDialogue/list", GameServer.envelope("200", "ok", null));
+        return enterWithStory();
+    }
+
+    /** Enters the game as the start does: the login's plot-1 story comes up too. */
+    protected GourmetActivity enterWithStory() {
+        resetSession();
+        final CHot before = UserInfo.getInstance().getHot();
+        game = enterGame(R.id.btn_gourmet, GourmetActivity.class);
+        idleUntil(() -> UserInfo.getInstance().isLogin()
+                && UserInfo.getInstance().getHot() != before
+                && UserInfo.getInstance().getVipVoice() != null
+                && !UserInfo.getInstance().getBuild().isEmpty()
+                && !FriendManager.getInstance().getFriendIds().isEmpty()
+                && text(R.id.main_coin_text).length() > 0
+                && text(R.id.marquee_text).length() > 0);
+        return game;
+    }
+
+    /** The text of the view id in the game's screen (or the given root). */
+    protected String text(int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until a dialog of cls is the latest one shown. */
+    protected static <T extends Dialog> T waitDialog(Class<T> cls) {
+        idleUntil(() -> cls.isInstance(latestDialog()) && latestDialog().isShowing());
+        return cls.cast(latestDialog());
+    }
+
+    /** The game's session (UserInfo, FriendManager) lives as long as the process: a new start has none. */
+    private static void resetSession() {
+        UserInfo info = UserInfo.getInstance();
+        info.setAccount(new Account());
+        info.setUser(new User());
+        info.setHot(new CHot());
+        info.clearBuild();
+        info.setVipVoice(null);
+        FriendManager.getInstance().getFriendIds().clear();
+        try {
+            Field map = FriendManager.class.getDeclaredField("mMapFriends");
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(FriendManager.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Dialogs left up keep their handlers on the bus: dismiss them before the activities end. */
+    @After
+    public void dismissShownDialogs() {
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing()) {
+                d.dismiss();
+            }
+        }
+        idle();
+    }
+}
