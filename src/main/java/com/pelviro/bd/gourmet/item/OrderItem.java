@@ -64,6 +64,7 @@ public class OrderItem extends RelativeLayout {
                     return;
                 }
                 OutOrderDetailLayer layer = new OutOrderDetailLayer(mContext);
+                layer.setTag("OutOrderDetailLayer");
                 layer.setOrderItemData(mCOutOrder);
                 layer.showWithScale();
             }

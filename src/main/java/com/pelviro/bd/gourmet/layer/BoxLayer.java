@@ -185,7 +185,7 @@ public class BoxLayer extends BaseDialog implements DialogInterface.OnDismissLis
             if (len > (i * 2) + 1) e2 = goodsList.get((i * 2) + 1);
 
             if (e1 != null) g1.setGoodsItemData(e1);
-            else g2.setVisibility(View.INVISIBLE);
+            else g1.setVisibility(View.INVISIBLE);
             if (e2 != null) g2.setGoodsItemData(e2);
             else g2.setVisibility(View.INVISIBLE);
         }

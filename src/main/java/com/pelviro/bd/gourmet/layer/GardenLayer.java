@@ -171,6 +171,7 @@ public class GardenLayer extends CustomView {
                                 }
 
                                 LandDetailLayer mLandDetailLayer = new LandDetailLayer(mContext);
+                                mLandDetailLayer.setTag("LandDetailLayer");
                                 mLandDetailLayer.setLandData(item);
                                 mLandDetailLayer.showWithScale();
                             } else {
@@ -183,6 +184,7 @@ public class GardenLayer extends CustomView {
                             }
 
                             SeedLayer mSeedLayer = new SeedLayer(mContext);
+                            mSeedLayer.setTag("SeedLayer");
                             mSeedLayer.setLandData(item);
                             mSeedLayer.showWithScale();
                         }

@@ -91,6 +91,7 @@ public class MatchLayer extends CustomView {
                 }
                 if (!CUtils.isStayView(mContext, MatchTitleDetailLayer.class.getSimpleName())) {
                     MatchTitleDetailLayer titleDetail = new MatchTitleDetailLayer(mContext);
+                    titleDetail.setTag(MatchTitleDetailLayer.class.getSimpleName());
                     titleDetail.showWithScale();
                 }
             }
