@@ -1,6 +1,9 @@
 package com.pelviro.bd.gourmet;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelviro.bd.gourmet.manager.FriendManager;
@@ -16,8 +19,11 @@ import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.GameServer;
 
@@ -57,6 +63,39 @@ public abstract class GourmetFlow extends AppFlow {
 
     protected static String text(android.view.View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Lets the app run until cond holds: the main looper's clock moves on (animations, posted
+     * delays) while its Timer threads and the network run in real time.
+     */
+    protected static void playUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the client has called path (count times in all) and gives its last call. */
+    protected GameServer.Call called(String path, int count) {
+        idleUntil(() -> server.calls(HOST, path).size() >= count);
+        List<GameServer.Call> calls = server.calls(HOST, path);
+        return calls.get(calls.size() - 1);
+    }
+
+    protected GameServer.Call called(String path) {
+        return called(path, 1);
     }
 
     /** Waits until a dialog of cls is the latest one shown. */
