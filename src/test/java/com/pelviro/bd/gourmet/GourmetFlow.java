@@ -1,21 +1,27 @@
 package com.pelviro.bd.gourmet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelviro.bd.gourmet.manager.FriendManager;
 import com.pelviro.bd.gourmet.manager.UserInfo;
 import com.pelviro.bd.gourmet.model.Account;
 import com.pelviro.bd.gourmet.model.CHot;
-import com.pelviro.bd.gourmet.model.CFriendUser;
 import com.pelviro.bd.gourmet.model.User;
 import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.R;
 
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -61,8 +67,12 @@ public abstract class GourmetFlow extends AppFlow {
         return ((TextView) game.findViewById(id)).getText().toString();
     }
 
-    protected static String text(android.view.View root, int id) {
+    protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     /**
@@ -96,6 +106,27 @@ public abstract class GourmetFlow extends AppFlow {
 
     protected GameServer.Call called(String path) {
         return called(path, 1);
+    }
+
+    /** A vertical swipe over the game's screen by dy pixels (GourmetActivity steps through homes). */
+    protected void swipe(float dy) {
+        long t = SystemClock.uptimeMillis();
+        game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        idle();
+        // The next touch starts with a press, which clears the swipe's flag that makes the layers ignore taps.
+        game.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 200, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 250, MotionEvent.ACTION_CANCEL, 100, 300, 0));
+        idle();
+    }
+
+    /** The activity the app asked to start last: it must be of class cls. */
+    protected static Intent started(Class<?> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Waits until a dialog of cls is the latest one shown. */
