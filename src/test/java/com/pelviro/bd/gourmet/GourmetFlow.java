@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelviro.bd.gourmet.manager.FriendManager;
@@ -60,6 +61,15 @@ public abstract class GourmetFlow extends AppFlow {
                 && text(R.id.main_coin_text).length() > 0
                 && text(R.id.marquee_text).length() > 0);
         return game;
+    }
+
+    /** The own home (MyLayer) and the friends' home (FriendLayer) in their hosts. */
+    protected View myLayer() {
+        return ((ViewGroup) game.findViewById(R.id.main_my)).getChildAt(0);
+    }
+
+    protected View friendLayer() {
+        return ((ViewGroup) game.findViewById(R.id.main_friend)).getChildAt(0);
     }
 
     /** The text of the view id in the game's screen (or the given root). */
@@ -129,10 +139,20 @@ public abstract class GourmetFlow extends AppFlow {
         return intent;
     }
 
-    /** Waits until a dialog of cls is the latest one shown. */
+    /** Waits until a dialog of cls is up and gives the latest one. */
     protected static <T extends Dialog> T waitDialog(Class<T> cls) {
-        idleUntil(() -> cls.isInstance(latestDialog()) && latestDialog().isShowing());
-        return cls.cast(latestDialog());
+        idleUntil(() -> shown(cls) != null);
+        return shown(cls);
+    }
+
+    protected static <T extends Dialog> T shown(Class<T> cls) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return cls.cast(dialogs.get(i));
+            }
+        }
+        return null;
     }
 
     /** The game's session (UserInfo, FriendManager) lives as long as the process: a new start has none. */
