@@ -1,8 +1,19 @@
 package com.pelviro.bd.island;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelviro.bd.island.layer.StoryLayer;
+import com.pelviro.bd.island.layer.TaskLayer;
 import com.pelviro.coll.app.R;
+import com.pelviro.coll.app.layer.StudyPecLayer;
 
 import org.junit.Test;
 
@@ -10,15 +21,65 @@ import stubs.GameServer;
 import stubs.Host;
 
 /**
- * The home from the menu's button: the login and what it loads.
+ * The home from the menu's button: the login and what it shows, the plot-1 story and the guide
+ * after it, and the handler entries 16 (error or remind text) and 153 (refresh).
  */
 public class LandTest extends IslandFlow {
+    private static final String ISLAND = GameServer.ISLAND;
+
     @Test
-    public void loginShowsThePlayer() {
+    public void theLoginShowsThePlayerAndTheNews() {
         enterLand();
-        GameServer.Call login = server.calls(GameServer.ISLAND, "cif/login/accountLoginWithDefault").get(0);
+        GameServer.Call login = server.calls(ISLAND, "cif/login/accountLoginWithDefault").get(0);
         assertEquals(Host.IMEI, login.param("defaultAccount"));
+        assertEquals("", login.param("cuid"));
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", login.param("pwd"));
+        assertFalse(login.body.has("account"));
+        // What the login chain then asked for, with the ids of the login's users[0].
+        assertEquals("2001", server.calls(ISLAND, "cif/login/userLoginRecord").get(0).param("userId"));
+        assertEquals("1001", server.calls(ISLAND, "island/playerInfo/detail").get(0).param("id"));
+        assertEquals("1", server.calls(ISLAND, "island/configPlotDialogue/list").get(0).param("plotId"));
+        assertEquals("vip", server.calls(ISLAND, "cif/qrcode").get(0).param("sceneId"));
+
         assertEquals("12.3k", text(R.id.main_coin_text));
-        System.out.println(stubs.Host.dump(land));
+        assertEquals("67", text(R.id.main_diamond_text));
+        assertEquals("35", text(R.id.main_attack));
+        assertEquals("120", text(R.id.main_blood));
+        assertEquals("18", text(R.id.main_strong));
+        assertEquals("40", text(R.id.main_stamina));
+        // Not a VIP: the logo is grey.
+        assertNotNull(((ImageView) land.findViewById(R.id.main_vip_lg)).getColorFilter());
+        assertEquals(View.VISIBLE, land.findViewById(R.id.war_news).getVisibility());
+        assertEquals(View.VISIBLE, land.findViewById(R.id.box_news).getVisibility());
+        idleUntil(() -> land.findViewById(R.id.marquee_box).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aVipPlayerSeesTheLogoInColour() {
+        server.setPaid(ISLAND, true);
+        enterLand();
+        assertNull(((ImageView) land.findViewById(R.id.main_vip_lg)).getColorFilter());
+    }
+
+    @Test
+    public void theStoryEndsInTheStudyAndTheGuideThatLeadsToTheTasks() {
+        enterLand();
+        StoryLayer story = (StoryLayer) latestDialog();
+        assertEquals("captain", ((TextView) story.findViewById(R.id.story_1_title)).getText().toString());
+        click(story.findViewById(R.id.story_btn));
+        assertTrue(story.isShowing());
+        click(story.findViewById(R.id.story_btn));
+        assertFalse(story.isShowing());
+
+        idleUntil(() -> !server.calls(ISLAND, "island/configPlotDialogue/commit").isEmpty()
+                && land.findViewById(R.id.guide_content) != null && latestDialog() instanceof StudyPecLayer);
+        assertEquals("1", server.calls(ISLAND, "island/configPlotDialogue/commit").get(0).param("plotId"));
+        assertEquals("1001", server.calls(ISLAND, "island/playerGuide/getGuide").get(0).param("bizType"));
+        dismissDialogs();
+
+        click(land.findViewById(R.id.guide_content));
+        idleUntil(() -> !server.calls(ISLAND, "island/playerGuide/saveGuide").isEmpty());
+        assertEquals("1001", server.calls(ISLAND, "island/playerGuide/saveGuide").get(0).param("bizType"));
+        assertNotNull(layer(TaskLayer.class));
     }
 }
