@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelviro.bd.island.layer.StoryLayer;
@@ -57,15 +59,16 @@ public abstract class IslandFlow extends AppFlow {
         return v;
     }
 
-    /** The last of the layers with the given tag or class that the home shows, or null. */
+    /** The last view of class cls that the home shows (a layer, an item), or null. */
     protected <T extends View> T layer(Class<T> cls) {
         return find(land.getWindow().getDecorView(), cls);
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
+    /** The last view of class cls under root, or null. */
+    protected static <T extends View> T find(View v, Class<T> cls) {
         T found = cls.isInstance(v) ? cls.cast(v) : null;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 T f = find(g.getChildAt(i), cls);
                 if (f != null) {
@@ -82,5 +85,49 @@ public abstract class IslandFlow extends AppFlow {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts that the latest toast with the game's own view (CustomToast) shows. */
+    protected static String customToast() {
+        StringBuilder out = new StringBuilder();
+        texts(ShadowToast.getLatestToast().getView(), out);
+        return out.toString().trim();
+    }
+
+    /** The texts shown under v, one after another, separated by spaces. */
+    protected static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        texts(v, out);
+        return out.toString().trim();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The row of a list that shows text, laid out on screen. */
+    protected static View row(ListView list, String text) {
+        settle(50);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** The number of rows with data that a list holds (its adapter's, without header or footer). */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }

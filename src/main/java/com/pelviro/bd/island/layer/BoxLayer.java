@@ -182,7 +182,7 @@ public class BoxLayer extends CustomView {
 			if (goods1 != null) {
 				item1.setGoodsItemData(goods1);
 			} else {
-				item2.setVisibility(INVISIBLE);
+				item1.setVisibility(INVISIBLE);
 			}
 			if (goods2 != null) {
 				item2.setGoodsItemData(goods2);

@@ -146,7 +146,7 @@ public class SignLayer extends CustomView {
             if (goods1 != null) {
                 mItem1.setSignItemData(goods1);
             } else {
-                mItem2.setVisibility(View.INVISIBLE);
+                mItem1.setVisibility(View.INVISIBLE);
             }
 
             if (goods2 != null) {
