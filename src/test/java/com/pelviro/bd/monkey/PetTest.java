@@ -20,7 +20,7 @@ public class PetTest extends PlayFlow {
     private PetActivity pets;
 
     private PetActivity pets() {
-        click(enterMonkey().findViewById(R.id.main_pet));
+        click(enterMonkeyPastTheStory().findViewById(R.id.main_pet));
         pets = next(PetActivity.class);
         idleUntil(() -> ((ViewGroup) pets.findViewById(R.id.pet_box)).getChildCount() == 2);
         return pets;

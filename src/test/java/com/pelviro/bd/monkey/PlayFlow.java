@@ -57,7 +57,7 @@ public abstract class PlayFlow extends MonkeyFlow {
 
     /** main_adventure → AdventureLayer → one of its entries (adventure_task, adventure_mine). */
     protected <T extends Activity> T adventure(int entry, Class<T> cls) {
-        MonkeyActivity game = enterMonkey();
+        MonkeyActivity game = enterMonkeyPastTheStory();
         click(game.findViewById(R.id.main_adventure));
         idleUntil(() -> layer(game, "AdventureLayer") != null);
         click(layer(game, "AdventureLayer").findViewById(entry));
