@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.GameServer.MONKEY;
+import static stubs.GameServer.obj;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.pelviro.coll.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -156,6 +158,18 @@ public class MineTest extends PlayFlow {
         elapse(300);
         elapse(300);
         assertNull(layer(mine, "MineChallengeSuccess"));
+        assertNull(layer(mine, "MineDetailLayer"));
+    }
+
+    @Test
+    public void aDanThatIsNotOpenShowsTheServersWordsInsteadOfItsSlots() {
+        server.override(MONKEY, "monkeydu/app/mine/list", GameServer.envelope("200", "ok",
+                obj("status", 0, "voice", obj("content", "该矿区暂未开放", "voiceUrl", ""))));
+        MineActivity mine = adventure(R.id.adventure_mine, MineActivity.class);
+        idleUntil(() -> "该矿区暂未开放".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(mine, R.id.mine_title));
+        click(mine.findViewById(R.id.mine_content_lv1));
+        elapse(300);
         assertNull(layer(mine, "MineDetailLayer"));
     }
 }

@@ -92,4 +92,13 @@ public class TaskTest extends PlayFlow {
         assertEquals("请明天再来挑战", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
+
+    @Test
+    public void aFailedStageListShowsTheServersMessageAndNoStage() {
+        server.override(MONKEY, PAGE, GameServer.envelope("500", "关卡加载失败，请稍后再试", null));
+        TaskActivity task = adventure(R.id.adventure_task, TaskActivity.class);
+        idleUntil(() -> "关卡加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((ListView) task.findViewById(R.id.listView)).getAdapter());
+        assertEquals("", text(task, R.id.task_free_num));
+    }
 }
