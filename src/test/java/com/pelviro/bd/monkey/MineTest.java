@@ -32,7 +32,7 @@ public class MineTest extends PlayFlow {
 
     private MineActivity mines() {
         MineActivity mine = adventure(R.id.adventure_mine, MineActivity.class);
-        idleUntil(() -> text(mine, R.id.mine_content_lv1_name).length() > 0);
+        idleUntil(() -> text(mine, R.id.mine_title).length() > 0);
         return mine;
     }
 
@@ -42,6 +42,15 @@ public class MineTest extends PlayFlow {
         idleUntil(() -> server.calls(MONKEY, INFO).size() > 0 && text(detail, R.id.mine_detail_title).length() > 0);
         idle();
         return detail;
+    }
+
+    /** Closes a detail; leaving it refreshes the mines (message 153). */
+    private void close(View detail) {
+        int lists = calls("list").size();
+        click(detail.findViewById(R.id.btn_close));
+        elapse(300);
+        idleUntil(() -> calls("list").size() > lists);
+        waitMs(300);
     }
 
     private List<GameServer.Call> calls(String path) {
@@ -98,8 +107,7 @@ public class MineTest extends PlayFlow {
         awaitLayer(mine, "AwardLayer");
         assertEquals("/sound/reward", lastSound());
         idleUntil(() -> server.calls(MONKEY, INFO).size() == 2);
-        click(own.findViewById(R.id.btn_close));
-        elapse(300);
+        close(own);
 
         View empty = detail(mine, R.id.mine_content_lv2);
         assertEquals("无人占领", text(empty, R.id.mine_detail_name));
@@ -111,8 +119,7 @@ public class MineTest extends PlayFlow {
         assertEquals("true", calls("challenge").get(0).param("watchFirst"));
         // Message 114 refreshes the detail.
         idleUntil(() -> server.calls(MONKEY, INFO).size() == 4);
-        click(empty.findViewById(R.id.btn_close));
-        elapse(300);
+        close(empty);
 
         click(mine.findViewById(R.id.mine_switch_right));
         idleUntil(() -> text(mine, R.id.mine_title).equals("黄金矿区"));

@@ -102,6 +102,12 @@ public abstract class PlayFlow extends MonkeyFlow {
         }, 15000);
     }
 
+    /** Lets the app's own timers and network run for a while. */
+    protected static void waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        Host.idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
     /** Waits for the app to ask for cls (also from a timer thread), then starts it. */
     protected <T extends Activity> T await(Class<T> cls) {
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

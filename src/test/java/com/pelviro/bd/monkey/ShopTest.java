@@ -58,12 +58,6 @@ public class ShopTest extends PlayFlow {
         return server.calls(MONKEY, POLL).stream().filter(c -> c.param("orderSn").equals(orderSn)).count();
     }
 
-    /** Lets the pay status timer (3 s a tick, on its own thread) run for a while. */
-    private static void waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        Host.idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
-    }
-
     @Test
     public void anOrderShowsItsQrCodeWaitsWhileUnpaidAndOncePaidShowsTheAwardsAndStopsPolling() throws Exception {
         PurchaseActivity shop = shop();
