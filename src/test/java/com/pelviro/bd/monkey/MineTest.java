@@ -134,8 +134,8 @@ public class MineTest extends PlayFlow {
         assertEquals(1, calls("challenge").size());
     }
 
-    @Test
-    public void challengingAnotherPlayersMineGoesThroughTheQuizToTheSuccessLayer() {
+    /** Another player's mine → its detail → the fight and its quiz, answered right or wrong. */
+    private MineActivity challenge(boolean right) {
         MineActivity mine = mines();
         View other = detail(mine, R.id.mine_content_lv1);
         assertEquals("大猴", text(other, R.id.mine_detail_name));
@@ -148,23 +148,39 @@ public class MineTest extends PlayFlow {
 
         SubjectActivity quiz = await(SubjectActivity.class);
         idleUntil(() -> text(quiz, R.id.sub_content_text).equals("1+1=?"));
-        click(quiz.findViewById(R.id.sub_answer_1));
+        click(quiz.findViewById(right ? R.id.sub_answer_1 : R.id.sub_answer_2));
         idleUntil(() -> text(quiz, R.id.sub_title_index).equals("2"));
-        click(quiz.findViewById(R.id.sub_answer_2));
+        click(quiz.findViewById(right ? R.id.sub_answer_2 : R.id.sub_answer_1));
         ended(fight);
         GameServer.Call challenge = calls("challenge").get(0);
         assertEquals("21", challenge.param("mineId"));
         assertEquals("30001", challenge.param("challengePlayerId"));
         assertEquals("false", challenge.param("isNpc"));
-        assertEquals("true", challenge.param("watchFirst"));
+        assertEquals(String.valueOf(right), challenge.param("watchFirst"));
+        return mine;
+    }
 
+    @Test
+    public void aWonChallengeOfAnotherPlayersMineShowsTheSuccessLayer() {
+        MineActivity mine = challenge(true);
         View success = awaitLayer(mine, "MineChallengeSuccess");
         assertEquals("矿21", text(success, R.id.mine_detail_name));
         assertEquals("3.000/分钟", text(success, R.id.mine_detail_goods_speed_text));
         click(success.findViewById(R.id.mine_success_confirm));
-        elapse(300);
-        elapse(300);
+        elapse(600);
         assertNull(layer(mine, "MineChallengeSuccess"));
+        assertNull(layer(mine, "MineDetailLayer"));
+    }
+
+    @Test
+    public void aLostChallengeShowsTheFailLayerWhoseShopButtonLeadsToTheShop() {
+        MineActivity mine = challenge(false);
+        View fail = awaitLayer(mine, "FightFailLayer");
+        assertEquals("/sound/lose", lastSound());
+        click(fail.findViewById(R.id.vip_up));
+        next(PurchaseActivity.class);
+        elapse(600);
+        assertNull(layer(mine, "FightFailLayer"));
         assertNull(layer(mine, "MineDetailLayer"));
     }
 
