@@ -55,9 +55,8 @@ public class MateLayer extends CustomView {
                 // thread.
                 count++;
                 Random rand = new Random();
-                // nextInt(size - 1) returns 0 to size - 2, so the last name is never picked, and
-                // fewer than two names makes nextInt throw IllegalArgumentException.
-                final int p = rand.nextInt(CNames.getNameList().size() - 1);
+                // nextInt(size) returns 0 to size - 1, so every name, the last one too, can be picked.
+                final int p = rand.nextInt(CNames.getNameList().size());
                 final String name = (String) CNames.getNameList().get(p);
                 mTvName.post(new Runnable() {
                     @Override

@@ -1,0 +1,78 @@
+package com.pelviro.bd.gourmet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.pelviro.bd.gourmet.manager.UserInfo;
+import com.pelviro.bd.gourmet.model.Account;
+import com.pelviro.bd.gourmet.model.User;
+import com.pelviro.coll.app.AppFlow;
+import com.pelviro.coll.app.R;
+
+import java.time.Duration;
+
+import stubs.GameServer;
+import stubs.Host;
+
+/**
+ * The second part's tests start here: the menu's gourmet button, the login, and the home's entries.
+ */
+abstract class PlayFlow extends AppFlow {
+    static final String G = GameServer.GOURMET;
+
+    /** Enters the game from the menu and waits for the login and the player's info. */
+    GourmetActivity home() {
+        UserInfo.getInstance().setAccount(new Account());
+        User before = new User();
+        UserInfo.getInstance().setUser(before);
+        GourmetActivity home = enterGame(R.id.btn_gourmet, GourmetActivity.class);
+        idleUntil(() -> UserInfo.getInstance().isLogin() && UserInfo.getInstance().getUser() != before);
+        idle();
+        return home;
+    }
+
+    /** The food trip, from the home's entry. */
+    TourActivity tour() {
+        click(home().findViewById(R.id.main_task));
+        return next(TourActivity.class);
+    }
+
+    /** Lets the main looper's clock run: layers enter when their show animation ends. */
+    static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle();
+    }
+
+    /** Waits, up to ms, for the client to call path count times. */
+    void awaitCalls(String path, int count, long ms) {
+        Host.idleUntil(() -> server.calls(G, path).size() >= count, ms);
+    }
+
+    void awaitCall(String path) {
+        awaitCalls(path, 1, 8000);
+    }
+
+    static <T extends View> T find(Activity a, Class<T> cls) {
+        return find(a.getWindow().getDecorView(), cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
