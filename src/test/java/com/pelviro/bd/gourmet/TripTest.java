@@ -17,7 +17,6 @@ public class TripTest extends PlayFlow {
     @Test
     public void theTripShowsTheRemindersAndOpensItsEntries() {
         TourActivity tour = tour();
-        System.out.println(Host.dump(tour));
         assertEquals(View.VISIBLE, tour.findViewById(R.id.iv_garden_news).getVisibility());
         assertEquals(View.INVISIBLE, tour.findViewById(R.id.iv_game_news).getVisibility());
 
