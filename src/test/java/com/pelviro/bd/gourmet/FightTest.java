@@ -108,7 +108,7 @@ public class FightTest extends PlayFlow {
         Dialog awards = latestDialog();
         assertTrue(awards.isShowing());
         assertTrue(Host.dump(awards.getWindow().getDecorView()).contains("x100"));
-        assertTrue(fight.isFinishing());
+        idleUntil(fight::isFinishing);
         assertEquals(List.of("第一回合", "展示厨艺", "开始答题", "全部答对啦!", "厨艺+5", "第一回合", "我方胜出", "胜利", "1:0"),
                 toasts());
     }

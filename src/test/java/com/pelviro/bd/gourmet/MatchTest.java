@@ -1,0 +1,141 @@
+package com.pelviro.bd.gourmet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubs.GameServer.arr;
+import static stubs.GameServer.envelope;
+import static stubs.GameServer.obj;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelviro.bd.gourmet.layer.AwardLayer;
+import com.pelviro.bd.gourmet.layer.MatchLayer;
+import com.pelviro.bd.gourmet.layer.MatchTitleDetailLayer;
+import com.pelviro.bd.gourmet.layer.MateLayer;
+import com.pelviro.bd.gourmet.layer.OperateSuccessLayer;
+import com.pelviro.bd.gourmet.model.CNames;
+import com.pelviro.coll.app.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import stubs.Host;
+
+/** Jobs 29 to 31: the contest, its matchmaking and fight, and the medals' awards. */
+public class MatchTest extends PlayFlow {
+    private TourActivity tour;
+
+    private MatchLayer match() {
+        tour = tour();
+        click(tour.findViewById(R.id.ll_match));
+        pass(300);
+        MatchLayer match = find(tour, MatchLayer.class);
+        LinearLayout medals = match.findViewById(R.id.match_box);
+        idleUntil(() -> medals.getChildCount() == 3);
+        return match;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theContestMatchesAnOpponentFightsAndShowsTheWin() {
+        MatchLayer match = match();
+        assertEquals("今日剩余:3次", text(match, R.id.match_tip));
+        assertEquals("参赛", text(match, R.id.match_btn));
+        assertEquals(View.VISIBLE, match.findViewById(R.id.match_title_news).getVisibility());
+        LinearLayout medals = match.findViewById(R.id.match_box);
+        assertEquals(View.VISIBLE, medals.getChildAt(1).findViewById(R.id.title_now).getVisibility());
+        assertEquals(View.INVISIBLE, medals.getChildAt(0).findViewById(R.id.title_now).getVisibility());
+        assertEquals(3, ((LinearLayout) medals.getChildAt(0).findViewById(R.id.title_star_box)).getChildCount());
+
+        // Matchmaking shows names from the pool, then the match, then starts the contest's fight.
+        click(match.findViewById(R.id.match_btn));
+        pass(300);
+        MateLayer mate = find(tour, MateLayer.class);
+        Set<String> names = new HashSet<>();
+        Host.idleUntil(() -> {
+            names.add(text(mate, R.id.tv_name));
+            return "匹配成功".equals(text(mate, R.id.tv_info));
+        }, 5000);
+        names.remove("");
+        assertTrue(names.size() > 0 && CNames.getNameList().containsAll(names));
+        Host.idleUntil(() -> {
+            pass(50);
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        }, 5000);
+        FightActivity fight = next(FightActivity.class);
+        awaitCall("food/playerMedal/pk/start");
+
+        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        SubjectActivity quiz = next(SubjectActivity.class);
+        idleUntil(() -> "1/2".equals(text(quiz.getWindow().getDecorView(), R.id.sub_title)));
+        click(quiz.findViewById(R.id.sub_answer_2));
+        idleUntil(() -> "2/2".equals(text(quiz.getWindow().getDecorView(), R.id.sub_title)));
+        click(quiz.findViewById(R.id.sub_answer_1));
+        awaitCall("food/playerMedal/pk/commit");
+        assertEquals(1, server.calls(G, "food/playerMedal/pk/commit").get(0).intParam("questionRight", -1));
+
+        // The result comes back to the contest: its awards, then the win.
+        Host.idleUntil(() -> latestDialog() instanceof AwardLayer, 20000);
+        idle();
+        idleUntil(fight::isFinishing);
+        click(latestDialog().findViewById(R.id.btn_confirm));
+        pass(300);
+        OperateSuccessLayer win = find(tour, OperateSuccessLayer.class);
+        assertNotNull(win);
+        assertEquals("挑战成功", text(win, R.id.title));
+        awaitCalls("food/playerMedal/list", 2, 8000);
+    }
+
+    @Test
+    public void aClaimableMedalGivesItsAwardsAndClearsTheDot() {
+        MatchLayer match = match();
+        click(match.findViewById(R.id.match_title));
+        pass(300);
+        MatchTitleDetailLayer titles = find(tour, MatchTitleDetailLayer.class);
+        LinearLayout box = titles.findViewById(R.id.match_title_box);
+        idleUntil(() -> box.getChildCount() == 3);
+        View claimable = box.getChildAt(1);
+        assertEquals(View.VISIBLE, claimable.findViewById(R.id.reward1_box_need_get).getVisibility());
+        assertEquals(View.VISIBLE, box.getChildAt(0).findViewById(R.id.reward1_box_get).getVisibility());
+        assertEquals("x10", text(claimable, R.id.reward2_num));
+
+        click(claimable);
+        awaitCall("food/playerMedal/takeAward");
+        assertEquals(52, server.calls(G, "food/playerMedal/takeAward").get(0).intParam("playerMedalId", 0));
+        idleUntil(() -> latestDialog() instanceof AwardLayer);
+        idle();
+        assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x500"));
+        assertEquals(View.VISIBLE, claimable.findViewById(R.id.reward1_box_get).getVisibility());
+        assertEquals(View.INVISIBLE, claimable.findViewById(R.id.reward1_box_need_get).getVisibility());
+        dismissDialogs();
+
+        // Nothing is left to claim: leaving clears the contest's dot.
+        click(titles.findViewById(R.id.close));
+        pass(300);
+        assertNull(find(tour, MatchTitleDetailLayer.class));
+        assertEquals(View.INVISIBLE, match.findViewById(R.id.match_title_news).getVisibility());
+    }
+
+    @Test
+    public void withoutPlaysANonVipIsSentToTheShop() {
+        server.override(G, "food/playerMedal/list", envelope("200", "ok",
+                obj("hasAward", false, "playNum", 0, "showMedalId", 0, "vos", arr(obj("id", 51), obj("id", 52), obj("id", 53)))));
+        MatchLayer match = match();
+        assertEquals("开通VIP赠送30次", text(match, R.id.match_btn));
+        assertEquals("今日剩余:0次", text(match, R.id.match_tip));
+        click(match.findViewById(R.id.match_btn));
+        assertEquals(PurchaseActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
