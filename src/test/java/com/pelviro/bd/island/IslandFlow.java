@@ -1,0 +1,133 @@
+package com.pelviro.bd.island;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelviro.bd.island.layer.StoryLayer;
+import com.pelviro.coll.app.AppFlow;
+import com.pelviro.coll.app.R;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Base of the island game's tests: the game entered from the menu's btn_island, with the login
+ * (account, player, news and the plot-1 story) answered by the stand-in.
+ */
+public abstract class IslandFlow extends AppFlow {
+    protected LandActivity land;
+
+    /** Enters the island and waits until the login has shown the player, the news and the story. */
+    protected LandActivity enterLand() {
+        land = enterGame(R.id.btn_island, LandActivity.class);
+        idleUntil(() -> !"0".equals(text(R.id.main_coin_text))
+                && land.findViewById(R.id.war_news).getVisibility() == View.VISIBLE
+                && latestDialog() instanceof StoryLayer && latestDialog().isShowing());
+        return land;
+    }
+
+    /** Enters the island as enterLand does and closes the story, so the home is free to use. */
+    protected LandActivity enterIsland() {
+        enterLand();
+        dismissDialogs();
+        return land;
+    }
+
+    /** Lets posted delays (layer animations, toasts) run for ms. */
+    protected static void settle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle();
+    }
+
+    /** Taps v and lets the layer it opens or closes finish its animation. */
+    protected static void tap(View v) {
+        click(v);
+        settle(500);
+    }
+
+    /** The view of the given id in the home, in a layer or in anything added over it. */
+    protected View view(int id) {
+        View v = land.getWindow().getDecorView().findViewById(id);
+        assertNotNull("no view " + id, v);
+        return v;
+    }
+
+    /** The last view of class cls that the home shows (a layer, an item), or null. */
+    protected <T extends View> T layer(Class<T> cls) {
+        return find(land.getWindow().getDecorView(), cls);
+    }
+
+    /** The last view of class cls under root, or null. */
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        T found = cls.isInstance(v) ? cls.cast(v) : null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T f = find(g.getChildAt(i), cls);
+                if (f != null) {
+                    found = f;
+                }
+            }
+        }
+        return found;
+    }
+
+    protected String text(int id) {
+        return ((TextView) land.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts that the latest toast with the game's own view (CustomToast) shows. */
+    protected static String customToast() {
+        StringBuilder out = new StringBuilder();
+        texts(ShadowToast.getLatestToast().getView(), out);
+        return out.toString().trim();
+    }
+
+    /** The texts shown under v, one after another, separated by spaces. */
+    protected static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        texts(v, out);
+        return out.toString().trim();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The row of a list that shows text, laid out on screen. */
+    protected static View row(ListView list, String text) {
+        settle(50);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** The number of rows with data that a list holds (its adapter's, without header or footer). */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+}
