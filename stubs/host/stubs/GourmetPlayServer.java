@@ -12,27 +12,10 @@ import org.json.JSONObject;
  * The gourmet game's paths of its second part (trip, tasks, fights, quiz, garden, contest, ranks, take-out and the shop) on the game server stand-in (see GameServer).
  */
 class GourmetPlayServer {
-    private static final String IMG = "http://img.gourmet-server.example/";
+    /** Part 1's image: a data URL that Glide loads without the network. */
+    private static final String IMG = GourmetServer.IMG;
 
     static void routes(GameServer server) {
-        // TEMP: part 1's login chain, until its routes reach main.
-        server.route(GOURMET, "cif/login/accountLoginWithDefault", call -> obj("token", "T1001", "userId", "U1001",
-                "playerId", 1001, "users", arr(obj("playerId", 1001, "userId", "U1001"))));
-        server.route(GOURMET, "cif/login/userLoginRecord", call -> null);
-        server.route(GOURMET, "food/playerInfo/detail", call -> obj("coin", 5000, "jewel", 50, "isMember", 0,
-                "userName", "小当家", "dayIncome", 8640, "income", 100, "incomeStopTimeSecond", 0, "friendFreeNum", 1));
-        server.route(GOURMET, "food/playerPackage/fitmentIndex", call -> arr());
-        server.route(GOURMET, "food/playerInfo/getPlayerCenterInfo", call -> obj("grade", obj("grade", 2)));
-        server.route(GOURMET, "food/playerPackage/remind", call -> obj("manorHasRemind", true, "medalHasRemind", false));
-        server.route(GOURMET, "food/friend/idList", call -> arr());
-        server.route(GOURMET, "food/configPlotDialogue/list", call -> arr());
-        server.route(GOURMET, "food/configPlotDialogue/commit", call -> null);
-        server.route(GOURMET, "cif/qrcode", call -> obj("voiceUrl", "", "redirectUrl", "http://vip.gourmet-server.example/"));
-        server.route(GOURMET, "cif/order/record/list", call -> arr());
-        server.route(GOURMET, "food/playerGuide/getGuide", call -> true);
-        server.route(GOURMET, "food/playerGuide/saveGuide", call -> null);
-        server.route(GOURMET, "food/playerPackage/indexImg", call -> IMG + "brand.png");
-        server.route(GOURMET, "question/course/progress/api/list/v2", call -> obj("learnNum", 0, "records", arr()));
         // Instances: a fixed catalogue, paged by id as the request asks (after, before or exact).
         server.route(GOURMET, "food/instanceInfo/page", call -> {
             long from = call.intParam("instanceId", 0);
@@ -50,12 +33,13 @@ class GourmetPlayServer {
             }
             return obj("todayFreeNum", 2, "memberEverydayFreeNum", 5, "plotId", 0, "instanceInfos", page);
         });
-        // Fights: one bout against one opponent; each commit answers the bout and the fight's end.
-        for (String kind : new String[]{"food/playerInstance/", "food/playerMedal/pk/"}) {
+        // Fights (a task's, a friend's, the contest's): one bout against one opponent; each commit
+        // answers the bout and the fight's end.
+        for (String kind : new String[]{"food/playerInstance/", "food/friend/pk/", "food/playerMedal/pk/"}) {
             server.route(GOURMET, kind + "start", call -> obj("totalBoutNum", 1, "plotId", 0,
                     "playerInstanceBoutList", arr(obj("id", 11, "battleType", 2,
-                            "p1Img", IMG + "p1.png", "p1Name", "小当家", "p1Property", 10,
-                            "p2Img", IMG + "p2.png", "p2Name", "解师傅", "p2Property", 12))));
+                            "p1Img", IMG, "p1Name", "小当家", "p1Property", 10,
+                            "p2Img", IMG, "p2Name", "解师傅", "p2Property", 12))));
             server.route(GOURMET, kind + "commit", call -> obj("p1AddProperty", 5, "p1Win", 1, "plotId", 0,
                     "instanceStatus", 2, "endScoreStr", "1:0", "popType", 2,
                     "addEventAwardVos", arr(award(1, "金币", 100))));
@@ -74,14 +58,14 @@ class GourmetPlayServer {
                 land(24, 4, 0, 0, 0).put("unlockCoin", 500), land(25, 5, 0, 0, 1)));
         server.route(GOURMET, "food/playerLand/unlock", call -> null);
         server.route(GOURMET, "food/playerSeed/list", call -> arr(
-                obj("id", 31, "seedName", "番茄种子", "img", IMG + "seed.png", "timeExplain", "成熟需要2小时", "hasNum", 3)));
+                obj("id", 31, "seedName", "番茄种子", "img", IMG, "timeExplain", "成熟需要2小时", "hasNum", 3)));
         server.route(GOURMET, "food/playerSeed/cultivate", call -> null);
         server.route(GOURMET, "food/playerSeed/receive", call -> arr(award(3, "番茄", 5)));
         server.route(GOURMET, "food/seedSpeed/list", call -> arr(
-                obj("id", 41, "name", "加速水壶", "img", IMG + "pot.png", "timeExplain", "减少30分钟", "num", 2,
-                        "needVip", 0, "payImg", IMG + "coin.png", "payNum", 1, "payType", 1),
-                obj("id", 42, "name", "神奇肥料", "img", IMG + "fat.png", "timeExplain", "立即成熟", "num", 1,
-                        "needVip", 1, "payImg", IMG + "diamond.png", "payNum", 5, "payType", 2)));
+                obj("id", 41, "name", "加速水壶", "img", IMG, "timeExplain", "减少30分钟", "num", 2,
+                        "needVip", 0, "payImg", IMG, "payNum", 1, "payType", 1),
+                obj("id", 42, "name", "神奇肥料", "img", IMG, "timeExplain", "立即成熟", "num", 1,
+                        "needVip", 1, "payImg", IMG, "payNum", 5, "payType", 2)));
         server.route(GOURMET, "food/seedSpeed/speedUp", call -> null);
 
         // Contest: medals, the medals' awards and their claim.
@@ -111,9 +95,9 @@ class GourmetPlayServer {
         // Shop: goods, the order (its number echoes the goods), the claim count and the pay status.
         server.route(GOURMET, "cif/order/api/getXmPayWay", call -> 0);
         server.route(GOURMET, "cif/member/goods/api/list", call -> obj("list", arr(
-                obj("id", 71, "name", "月卡VIP", "discountAmount", 30.0, "otherProductId", "p71", "bigPic", IMG + "g71.png"),
-                obj("id", 72, "name", "季卡VIP", "discountAmount", 68.0, "otherProductId", "p72", "bigPic", IMG + "g72.png"),
-                obj("id", 73, "name", "年卡VIP", "discountAmount", 198.0, "otherProductId", "p73", "bigPic", IMG + "g73.png"))));
+                obj("id", 71, "name", "月卡VIP", "discountAmount", 30.0, "otherProductId", "p71", "bigPic", IMG),
+                obj("id", 72, "name", "季卡VIP", "discountAmount", 68.0, "otherProductId", "p72", "bigPic", IMG),
+                obj("id", 73, "name", "年卡VIP", "discountAmount", 198.0, "otherProductId", "p73", "bigPic", IMG))));
         server.route(GOURMET, "cif/order/api/createOrder", call -> {
             String sn = "SN" + call.param("goodsId");
             return obj("orderSn", sn, "codeUrl", "weixin://wxpay/bizpayurl?pr=" + sn);
@@ -133,26 +117,26 @@ class GourmetPlayServer {
     }
 
     private static JSONObject award(int type, String name, int num) {
-        return obj("type", type, "name", name, "num", num, "img", IMG + "award" + type + ".png");
+        return obj("type", type, "name", name, "num", num, "img", IMG);
     }
 
     private static JSONObject land(long id, int landId, int status, int ripeSeconds, int unlockVip) {
         return obj("id", id, "landId", landId, "status", status, "ripeSeconds", ripeSeconds, "unlockVip", unlockVip,
-                "landName", "土地" + landId, "seedName", status == 2 ? "番茄" : null, "landImg", IMG + "land.png",
-                "startImg", IMG + "sprout.png", "endImg", IMG + "tomato.png", "grownTime", "2小时");
+                "landName", "土地" + landId, "seedName", status == 2 ? "番茄" : null, "landImg", IMG,
+                "startImg", IMG, "endImg", IMG, "grownTime", "2小时");
     }
 
     private static JSONObject medal(long id, int starNum, int lightStarNum, int awardStatus) {
-        return obj("id", id, "name", "勋章" + id, "img", IMG + "medal" + id + ".png", "starNum", starNum,
+        return obj("id", id, "name", "勋章" + id, "img", IMG, "starNum", starNum,
                 "lightStarNum", lightStarNum, "awardStatus", awardStatus,
-                "materials1Id", 1, "award1Img", IMG + "award1.png", "award1Num", 500, "award1Type", 1,
-                "materials2Id", 2, "award2Img", IMG + "award2.png", "award2Num", 10, "award2Type", 2);
+                "materials1Id", 1, "award1Img", IMG, "award1Num", 500, "award1Type", 1,
+                "materials2Id", 2, "award2Img", IMG, "award2Num", 10, "award2Type", 2);
     }
 
     private static JSONObject order(long id, long owner, int status) {
         return obj("id", id, "playerId", owner, "vipOrder", 0, "orderName", "外卖" + id, "orderNote", "多放辣",
-                "awardType", 1, "awardNum", 1200, "awardImg", IMG + "award1.png", "status", status,
-                "materials1Has", 1, "materials1Img", IMG + "egg.png", "materials1Name", "鸡蛋",
-                "materials2Has", 0, "materials2Img", IMG + "tomato.png", "materials2Name", "番茄");
+                "awardType", 1, "awardNum", 1200, "awardImg", IMG, "status", status,
+                "materials1Has", 1, "materials1Img", IMG, "materials1Name", "鸡蛋",
+                "materials2Has", 0, "materials2Img", IMG, "materials2Name", "番茄");
     }
 }

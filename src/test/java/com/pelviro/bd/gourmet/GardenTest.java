@@ -37,13 +37,7 @@ public class GardenTest extends PlayFlow {
         return grid;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
-    private static String startedActivity() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-    }
 
     @Test
     public void theLandsCountDownAndAreHarvestedUnlockedOrSentToTheShop() {
@@ -68,7 +62,7 @@ public class GardenTest extends PlayFlow {
         awaitCalls(LANDS, 3, 8000);
 
         tapItem(grid, 4);
-        assertEquals(PurchaseActivity.class.getName(), startedActivity());
+        started(PurchaseActivity.class);
     }
 
     @Test
@@ -108,7 +102,7 @@ public class GardenTest extends PlayFlow {
         assertEquals("VIP", text(box.getChildAt(1), R.id.order_reward_num));
 
         click(box.getChildAt(1).findViewById(R.id.seed_operate));
-        assertEquals(PurchaseActivity.class.getName(), startedActivity());
+        started(PurchaseActivity.class);
 
         click(box.getChildAt(0).findViewById(R.id.seed_operate));
         awaitCall("food/seedSpeed/speedUp");

@@ -43,9 +43,6 @@ public class MatchTest extends PlayFlow {
         return match;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theContestMatchesAnOpponentFightsAndShowsTheWin() {
@@ -135,7 +132,6 @@ public class MatchTest extends PlayFlow {
         assertEquals("开通VIP赠送30次", text(match, R.id.match_btn));
         assertEquals("今日剩余:0次", text(match, R.id.match_tip));
         click(match.findViewById(R.id.match_btn));
-        assertEquals(PurchaseActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(PurchaseActivity.class);
     }
 }

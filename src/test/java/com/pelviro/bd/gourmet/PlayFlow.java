@@ -6,10 +6,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import com.pelviro.bd.gourmet.manager.UserInfo;
-import com.pelviro.bd.gourmet.model.Account;
-import com.pelviro.bd.gourmet.model.User;
-import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.R;
 
 import java.time.Duration;
@@ -18,20 +14,14 @@ import stubs.GameServer;
 import stubs.Host;
 
 /**
- * The second part's tests start here: the menu's gourmet button, the login, and the home's entries.
+ * The second part's tests: part 1's entry (the menu's gourmet button and the login), then the home's entries.
  */
-abstract class PlayFlow extends AppFlow {
+abstract class PlayFlow extends GourmetFlow {
     static final String G = GameServer.GOURMET;
 
-    /** Enters the game from the menu and waits for the login and the player's info. */
+    /** Enters the game from the menu (as part 1's tests do) and waits for the login's data. */
     GourmetActivity home() {
-        UserInfo.getInstance().setAccount(new Account());
-        User before = new User();
-        UserInfo.getInstance().setUser(before);
-        GourmetActivity home = enterGame(R.id.btn_gourmet, GourmetActivity.class);
-        idleUntil(() -> UserInfo.getInstance().isLogin() && UserInfo.getInstance().getUser() != before);
-        idle();
-        return home;
+        return enter();
     }
 
     /** The food trip, from the home's entry. */

@@ -14,9 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 32: the six ranking tabs, their cache and the likes. */
 public class RankTest extends PlayFlow {
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);

@@ -48,9 +48,6 @@ public class ShopTest extends PlayFlow {
         return find(shop, PayQrcodeLayer.class);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theGoodsAreOrderedAfterTheConsentAndTheirQrCodeShows() throws Exception {

@@ -34,9 +34,6 @@ public class TakeOutTest extends PlayFlow {
         return box;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private OutOrderDetailLayer open(LinearLayout box) {
         click(box.getChildAt(0).findViewById(R.id.order_status_btn));
@@ -90,8 +87,7 @@ public class TakeOutTest extends PlayFlow {
         OutOrderDetailLayer detail = open(orders());
         assertEquals("开通VIP", text(detail, R.id.order_status_btn));
         click(detail.findViewById(R.id.order_status_btn));
-        assertEquals(PurchaseActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(PurchaseActivity.class);
         assertEquals(0, server.calls(G, "food/playerTakeoutOrder/taking").size());
     }
 }

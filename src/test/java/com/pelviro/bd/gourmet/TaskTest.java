@@ -35,9 +35,6 @@ public class TaskTest extends PlayFlow {
         return tapItem(tasks.findViewById(R.id.listView), index + 1);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theListShowsFreePlaysPricesAndLocksAndARowStartsItsFight() {

@@ -2,27 +2,37 @@ package com.pelviro.bd.gourmet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static stubs.GameServer.envelope;
+import static stubs.GameServer.obj;
 
 import android.view.View;
 
-import com.pelviro.bd.gourmet.layer.GardenLayer;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
 
-import stubs.Host;
-
-/** Job 2: the food trip hub. */
+/** Job 2: the food trip hub, its badges and entries. */
 public class TripTest extends PlayFlow {
     @Test
-    public void theTripShowsTheRemindersAndOpensItsEntries() {
+    public void theTripShowsItsBadgesAndOpensItsEntries() {
+        server.override(G, "food/playerPackage/remind", envelope("200", "ok", obj("manorHasRemind", true, "medalHasRemind", false)));
         TourActivity tour = tour();
         assertEquals(View.VISIBLE, tour.findViewById(R.id.iv_garden_news).getVisibility());
         assertEquals(View.INVISIBLE, tour.findViewById(R.id.iv_game_news).getVisibility());
 
+        click(tour.findViewById(R.id.ll_task));
+        started(TaskActivity.class);
         click(tour.findViewById(R.id.ll_garden));
-        assertNotNull(find(tour, GardenLayer.class));
-        pass(500);
+        assertNotNull(tour.getWindow().getDecorView().findViewWithTag("GardenLayer"));
+        click(tour.findViewById(R.id.ll_match));
+        assertNotNull(tour.getWindow().getDecorView().findViewWithTag("MatchLayer"));
+        click(tour.findViewById(R.id.ll_rank));
+        assertNotNull(tour.getWindow().getDecorView().findViewWithTag("RankLayer"));
+        pass(300);
         awaitCall("food/playerLand/list");
+        awaitCall("food/playerMedal/list");
+        awaitCall("food/rank/list");
+        click(tour.findViewById(R.id.close));
+        assertEquals(true, tour.isFinishing());
     }
 }
