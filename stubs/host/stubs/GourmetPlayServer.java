@@ -15,20 +15,21 @@ class GourmetPlayServer {
     /** Part 1's image: a data URL that Glide loads without the network. */
     private static final String IMG = GourmetServer.IMG;
 
+    private static final String[] TASKS = {"番茄炒蛋", "宫保鸡丁", "佛跳墙", "麻婆豆腐", "红烧狮子头", "糖醋排骨",
+            "水煮鱼", "北京烤鸭", "小笼包", "酸菜鱼", "东坡肉", "叫花鸡"};
+
     static void routes(GameServer server) {
-        // Instances: a fixed catalogue, paged by id as the request asks (after, before or exact).
+        // Instances: a fixed catalogue of 12, paged by id as the request asks (the first page, the
+        // page after or before an id, or that id alone), at most size a page.
         server.route(GOURMET, "food/instanceInfo/page", call -> {
             long from = call.intParam("instanceId", 0);
             int type = call.intParam("type", 0);
+            int size = call.intParam("size", 10);
             JSONArray page = new JSONArray();
-            JSONObject[] all = {
-                    obj("id", 1, "name", "番茄炒蛋", "unlock", 1, "priceJewels", 0),
-                    obj("id", 2, "name", "宫保鸡丁", "unlock", 1, "priceJewels", 10),
-                    obj("id", 3, "name", "佛跳墙", "unlock", 0, "priceJewels", 20, "lockTip", "通关宫保鸡丁解锁")};
-            for (JSONObject task : all) {
-                long id = task.getLong("id");
+            for (long id = type == 2 ? Math.max(1, from - size) : 1; id <= 12 && page.length() < size; id++) {
                 if (type == 0 || (type == 1 && id > from) || (type == 2 && id < from) || (type == 3 && id == from)) {
-                    page.put(task);
+                    page.put(obj("id", id, "name", TASKS[(int) id - 1], "unlock", id <= 2 ? 1 : 0,
+                            "priceJewels", id == 1 ? 0 : 10 * id, "lockTip", id <= 2 ? null : "通关前一关解锁"));
                 }
             }
             return obj("todayFreeNum", 2, "memberEverydayFreeNum", 5, "plotId", 0, "instanceInfos", page);
