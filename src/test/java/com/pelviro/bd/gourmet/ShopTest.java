@@ -100,6 +100,24 @@ public class ShopTest extends PlayFlow {
     }
 
     @Test
+    public void aPendingAwardIsClaimedInsteadOfBuying() {
+        server.override(G, "cif/memberGoodsAwardRecord/api/count", envelope("200", "ok", 1));
+        shop();
+        idleUntil(() -> shop.findViewById(R.id.tv_get_box).getVisibility() == View.VISIBLE);
+        assertEquals(Host.IMEI, server.calls(G, "cif/memberGoodsAwardRecord/api/count").get(0).param("account"));
+        assertEquals(View.GONE, shop.findViewById(R.id.tv_buy_box).getVisibility());
+
+        click(shop.findViewById(R.id.tv_get));
+        awaitCall("cif/memberGoodsAwardRecord/api/takeAward");
+        assertEquals(Host.IMEI, server.calls(G, "cif/memberGoodsAwardRecord/api/takeAward").get(0).param("account"));
+        idleUntil(() -> latestDialog() instanceof AwardLayer);
+        idle();
+        assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x100"));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.tv_buy_box).getVisibility());
+        assertEquals(View.GONE, shop.findViewById(R.id.tv_get_box).getVisibility());
+    }
+
+    @Test
     public void aRefusedOrderShowsTheServersMessageAndNoQrCode() {
         server.override(G, "cif/order/api/createOrder", envelope("500", "下单失败，请稍后再试", null));
         shop();
