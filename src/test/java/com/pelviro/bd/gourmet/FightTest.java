@@ -37,7 +37,7 @@ public class FightTest extends PlayFlow {
     private FightActivity fight() {
         click(tour().findViewById(R.id.ll_task));
         tasks = next(TaskActivity.class);
-        awaitCall("food/instanceInfo/page");
+        called("food/instanceInfo/page");
         idleUntil(() -> ((ListView) tasks.findViewById(R.id.listView)).getAdapter() != null);
         tapItem(tasks.findViewById(R.id.listView), 1);
         return next(FightActivity.class);
@@ -80,7 +80,7 @@ public class FightTest extends PlayFlow {
     @Test
     public void aWonFightRunsItsRoundWithTheQuizAndShowsTheAwards() throws Exception {
         FightActivity fight = fight();
-        assertEquals(1L, server.calls(G, "food/playerInstance/start").get(0).intParam("instanceId", 0));
+        assertEquals(1L, server.calls(HOST, "food/playerInstance/start").get(0).intParam("instanceId", 0));
 
         SubjectActivity quiz = quiz();
         assertEquals("1+1=?", on(quiz, R.id.sub_content_text));
@@ -92,8 +92,8 @@ public class FightTest extends PlayFlow {
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.sub_answer_3).getVisibility());
         answer(quiz, 1);
 
-        awaitCall("food/playerInstance/commit");
-        GameServer.Call commit = server.calls(G, "food/playerInstance/commit").get(0);
+        called("food/playerInstance/commit");
+        GameServer.Call commit = server.calls(HOST, "food/playerInstance/commit").get(0);
         assertEquals(11, commit.intParam("boutId", 0));
         assertEquals(1, commit.intParam("questionRight", -1));
         Host.idleUntil(() -> "15分".equals(on(fight, R.id.my_battle_attr_value)), 10000);
@@ -115,7 +115,7 @@ public class FightTest extends PlayFlow {
 
     @Test
     public void aWrongAnswerCommitsZeroAndALossShowsTheFailLayer() throws Exception {
-        server.override(G, "food/playerInstance/commit", envelope("200", "ok", obj("p1AddProperty", 0, "p1Win", 2,
+        server.override(HOST, "food/playerInstance/commit", envelope("200", "ok", obj("p1AddProperty", 0, "p1Win", 2,
                 "plotId", 0, "instanceStatus", 4, "endScoreStr", "0:1", "popType", 3, "addEventAwardVos", arr())));
         fight();
         SubjectActivity quiz = quiz();
@@ -124,15 +124,15 @@ public class FightTest extends PlayFlow {
         idleUntil(() -> "2/2".equals(on(quiz, R.id.sub_title)));
         answer(quiz, 1);
 
-        awaitCall("question/course/package/api/saveQuestion");
-        GameServer.Call save = server.calls(G, "question/course/package/api/saveQuestion").get(0);
+        called("question/course/package/api/saveQuestion");
+        GameServer.Call save = server.calls(HOST, "question/course/package/api/saveQuestion").get(0);
         assertEquals("S1", save.param("courseSectionId"));
         JSONArray results = save.body.getJSONArray("questionResultList");
         assertEquals("Q1", results.getJSONObject(0).getString("questionId"));
         assertEquals(1, results.getJSONObject(0).getInt("playerAnswer"));
         assertEquals(1, results.getJSONObject(1).getInt("playerAnswer"));
-        awaitCall("food/playerInstance/commit");
-        assertEquals(0, server.calls(G, "food/playerInstance/commit").get(0).intParam("questionRight", -1));
+        called("food/playerInstance/commit");
+        assertEquals(0, server.calls(HOST, "food/playerInstance/commit").get(0).intParam("questionRight", -1));
 
         Host.idleUntil(() -> latestDialog() instanceof FightFailLayer, 20000);
         Dialog fail = latestDialog();

@@ -49,17 +49,17 @@ public class GardenTest extends PlayFlow {
         assertEquals(View.VISIBLE, grid.getAdapter().getView(4, null, grid).findViewById(R.id.land_vip_box).getVisibility());
 
         tapItem(grid, 0);
-        awaitCall("food/playerSeed/receive");
-        assertEquals(21, server.calls(G, "food/playerSeed/receive").get(0).intParam("playerLandId", 0));
+        called("food/playerSeed/receive");
+        assertEquals(21, server.calls(HOST, "food/playerSeed/receive").get(0).intParam("playerLandId", 0));
         idleUntil(() -> latestDialog() instanceof AwardLayer);
         idle();
         assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x5"));
-        awaitCalls(LANDS, 2, 8000);
+        called(LANDS, 2);
 
         tapItem(grid, 3);
-        awaitCall("food/playerLand/unlock");
-        assertEquals(4, server.calls(G, "food/playerLand/unlock").get(0).intParam("landId", 0));
-        awaitCalls(LANDS, 3, 8000);
+        called("food/playerLand/unlock");
+        assertEquals(4, server.calls(HOST, "food/playerLand/unlock").get(0).intParam("landId", 0));
+        called(LANDS, 3);
 
         tapItem(grid, 4);
         started(PurchaseActivity.class);
@@ -78,14 +78,14 @@ public class GardenTest extends PlayFlow {
         assertEquals(View.INVISIBLE, seeds.findViewById(R.id.none_tip).getVisibility());
 
         click(box.getChildAt(0).findViewById(R.id.seed_btn));
-        awaitCall("food/playerSeed/cultivate");
-        GameServer.Call sow = server.calls(G, "food/playerSeed/cultivate").get(0);
+        called("food/playerSeed/cultivate");
+        GameServer.Call sow = server.calls(HOST, "food/playerSeed/cultivate").get(0);
         assertEquals(23, sow.intParam("playerLandId", 0));
         assertEquals(31, sow.intParam("playerSeedId", 0));
         idleUntil(() -> "培育成功".equals(ShadowToast.getTextOfLatestToast()));
         pass(300);
         assertNull(find(tour, SeedLayer.class));
-        awaitCalls(LANDS, 2, 8000);
+        called(LANDS, 2);
     }
 
     @Test
@@ -105,13 +105,13 @@ public class GardenTest extends PlayFlow {
         started(PurchaseActivity.class);
 
         click(box.getChildAt(0).findViewById(R.id.seed_operate));
-        awaitCall("food/seedSpeed/speedUp");
-        GameServer.Call speed = server.calls(G, "food/seedSpeed/speedUp").get(0);
+        called("food/seedSpeed/speedUp");
+        GameServer.Call speed = server.calls(HOST, "food/seedSpeed/speedUp").get(0);
         assertEquals(22, speed.intParam("playerLandId", 0));
         assertEquals(41, speed.intParam("seedSpeedId", 0));
         idleUntil(() -> "加速成功".equals(ShadowToast.getTextOfLatestToast()));
         pass(300);
         assertNull(find(tour, LandDetailLayer.class));
-        awaitCalls(LANDS, 2, 8000);
+        called(LANDS, 2);
     }
 }

@@ -71,7 +71,7 @@ public class MatchTest extends PlayFlow {
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         }, 5000);
         FightActivity fight = next(FightActivity.class);
-        awaitCall("food/playerMedal/pk/start");
+        called("food/playerMedal/pk/start");
 
         Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         SubjectActivity quiz = next(SubjectActivity.class);
@@ -79,8 +79,8 @@ public class MatchTest extends PlayFlow {
         click(quiz.findViewById(R.id.sub_answer_2));
         idleUntil(() -> "2/2".equals(text(quiz.getWindow().getDecorView(), R.id.sub_title)));
         click(quiz.findViewById(R.id.sub_answer_1));
-        awaitCall("food/playerMedal/pk/commit");
-        assertEquals(1, server.calls(G, "food/playerMedal/pk/commit").get(0).intParam("questionRight", -1));
+        called("food/playerMedal/pk/commit");
+        assertEquals(1, server.calls(HOST, "food/playerMedal/pk/commit").get(0).intParam("questionRight", -1));
 
         // The result comes back to the contest: its awards, then the win.
         Host.idleUntil(() -> latestDialog() instanceof AwardLayer, 20000);
@@ -91,7 +91,7 @@ public class MatchTest extends PlayFlow {
         OperateSuccessLayer win = find(tour, OperateSuccessLayer.class);
         assertNotNull(win);
         assertEquals("挑战成功", text(win, R.id.title));
-        awaitCalls("food/playerMedal/list", 2, 8000);
+        called("food/playerMedal/list", 2);
     }
 
     @Test
@@ -108,8 +108,8 @@ public class MatchTest extends PlayFlow {
         assertEquals("x10", text(claimable, R.id.reward2_num));
 
         click(claimable);
-        awaitCall("food/playerMedal/takeAward");
-        assertEquals(52, server.calls(G, "food/playerMedal/takeAward").get(0).intParam("playerMedalId", 0));
+        called("food/playerMedal/takeAward");
+        assertEquals(52, server.calls(HOST, "food/playerMedal/takeAward").get(0).intParam("playerMedalId", 0));
         idleUntil(() -> latestDialog() instanceof AwardLayer);
         idle();
         assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x500"));
@@ -126,7 +126,7 @@ public class MatchTest extends PlayFlow {
 
     @Test
     public void withoutPlaysANonVipIsSentToTheShop() {
-        server.override(G, "food/playerMedal/list", envelope("200", "ok",
+        server.override(HOST, "food/playerMedal/list", envelope("200", "ok",
                 obj("hasAward", false, "playNum", 0, "showMedalId", 0, "vos", arr(obj("id", 51), obj("id", 52), obj("id", 53)))));
         MatchLayer match = match();
         assertEquals("开通VIP赠送30次", text(match, R.id.match_btn));

@@ -10,23 +10,13 @@ import com.pelviro.coll.app.R;
 
 import java.time.Duration;
 
-import stubs.GameServer;
-import stubs.Host;
-
 /**
  * The second part's tests: part 1's entry (the menu's gourmet button and the login), then the home's entries.
  */
 abstract class PlayFlow extends GourmetFlow {
-    static final String G = GameServer.GOURMET;
-
-    /** Enters the game from the menu (as part 1's tests do) and waits for the login's data. */
-    GourmetActivity home() {
-        return enter();
-    }
-
     /** The food trip, from the home's entry. */
     TourActivity tour() {
-        click(home().findViewById(R.id.main_task));
+        click(enter().findViewById(R.id.main_task));
         return next(TourActivity.class);
     }
 
@@ -34,15 +24,6 @@ abstract class PlayFlow extends GourmetFlow {
     static void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         idle();
-    }
-
-    /** Waits, up to ms, for the client to call path count times. */
-    void awaitCalls(String path, int count, long ms) {
-        Host.idleUntil(() -> server.calls(G, path).size() >= count, ms);
-    }
-
-    void awaitCall(String path) {
-        awaitCalls(path, 1, 8000);
     }
 
     /** Lets the next tap through the game's 500 ms click throttle, as AppFlow.click does. */

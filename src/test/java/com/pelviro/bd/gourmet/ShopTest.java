@@ -29,7 +29,7 @@ public class ShopTest extends PlayFlow {
     private PurchaseActivity shop;
 
     private PurchaseActivity shop() {
-        click(home().findViewById(R.id.main_diamond));
+        click(enter().findViewById(R.id.main_diamond));
         shop = next(PurchaseActivity.class);
         idleUntil(() -> Long.valueOf(73).equals(shop.findViewById(R.id.purchase_3_box).getTag()));
         return shop;
@@ -59,11 +59,11 @@ public class ShopTest extends PlayFlow {
         // Closing the prompt orders nothing.
         click(shop.findViewById(R.id.tv_buy_alipay));
         click(latestDialog().findViewById(R.id.close));
-        assertEquals(0, server.calls(G, "cif/order/api/createOrder").size());
+        assertEquals(0, server.calls(HOST, "cif/order/api/createOrder").size());
 
         PayQrcodeLayer qr = order(R.id.purchase_2_box, R.id.tv_buy_wechat);
         assertNull(shop.findViewById(R.id.purchase_1_img).getBackground());
-        GameServer.Call order = server.calls(G, "cif/order/api/createOrder").get(0);
+        GameServer.Call order = server.calls(HOST, "cif/order/api/createOrder").get(0);
         assertEquals(UserInfo.getInstance().getAccount().getUserId(), order.param("userId"));
         assertEquals(72, order.intParam("goodsId", 0));
         assertEquals(1, order.intParam("payType", 0));
@@ -79,37 +79,37 @@ public class ShopTest extends PlayFlow {
     public void unpaidKeepsPollingAndPaidShowsTheAwardsAndStops() {
         shop();
         PayQrcodeLayer qr = order(R.id.purchase_1_box, R.id.tv_buy_alipay);
-        assertEquals(6, server.calls(G, "cif/order/api/createOrder").get(0).intParam("payType", 0));
+        assertEquals(6, server.calls(HOST, "cif/order/api/createOrder").get(0).intParam("payType", 0));
         assertEquals("请使用支付宝扫一扫", text(qr, R.id.payChannelText));
 
-        awaitCalls(STATUS, 2, 8000);
-        assertEquals("SN71", server.calls(G, STATUS).get(0).param("orderSn"));
+        called(STATUS, 2);
+        assertEquals("SN71", server.calls(HOST, STATUS).get(0).param("orderSn"));
         idle();
         assertFalse(latestDialog() instanceof AwardLayer);
 
-        server.setPaid(G, true);
+        server.setPaid(HOST, true);
         idleUntil(() -> latestDialog() instanceof AwardLayer);
         idle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x300"));
-        int polls = server.calls(G, STATUS).size();
+        int polls = server.calls(HOST, STATUS).size();
         // A poll's period (3 s) later, no poll followed.
         long later = System.currentTimeMillis() + 3500;
         Host.idleUntil(() -> System.currentTimeMillis() > later, 5000);
-        assertEquals(polls, server.calls(G, STATUS).size());
+        assertEquals(polls, server.calls(HOST, STATUS).size());
     }
 
     @Test
     public void aPendingAwardIsClaimedInsteadOfBuying() {
-        server.override(G, "cif/memberGoodsAwardRecord/api/count", envelope("200", "ok", 1));
+        server.override(HOST, "cif/memberGoodsAwardRecord/api/count", envelope("200", "ok", 1));
         shop();
         idleUntil(() -> shop.findViewById(R.id.tv_get_box).getVisibility() == View.VISIBLE);
-        assertEquals(Host.IMEI, server.calls(G, "cif/memberGoodsAwardRecord/api/count").get(0).param("account"));
+        assertEquals(Host.IMEI, server.calls(HOST, "cif/memberGoodsAwardRecord/api/count").get(0).param("account"));
         assertEquals(View.GONE, shop.findViewById(R.id.tv_buy_box).getVisibility());
 
         click(shop.findViewById(R.id.tv_get));
-        awaitCall("cif/memberGoodsAwardRecord/api/takeAward");
-        assertEquals(Host.IMEI, server.calls(G, "cif/memberGoodsAwardRecord/api/takeAward").get(0).param("account"));
+        called("cif/memberGoodsAwardRecord/api/takeAward");
+        assertEquals(Host.IMEI, server.calls(HOST, "cif/memberGoodsAwardRecord/api/takeAward").get(0).param("account"));
         idleUntil(() -> latestDialog() instanceof AwardLayer);
         idle();
         assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x100"));
@@ -119,11 +119,11 @@ public class ShopTest extends PlayFlow {
 
     @Test
     public void aRefusedOrderShowsTheServersMessageAndNoQrCode() {
-        server.override(G, "cif/order/api/createOrder", envelope("500", "下单失败，请稍后再试", null));
+        server.override(HOST, "cif/order/api/createOrder", envelope("500", "下单失败，请稍后再试", null));
         shop();
         click(shop.findViewById(R.id.tv_buy_alipay));
         click(latestDialog().findViewById(R.id.btn_confirm));
-        awaitCall("cif/order/api/createOrder");
+        called("cif/order/api/createOrder");
         idleUntil(() -> "下单失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         pass(300);
         assertNull(find(shop, PayQrcodeLayer.class));

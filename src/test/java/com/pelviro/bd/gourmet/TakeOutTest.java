@@ -27,7 +27,7 @@ public class TakeOutTest extends PlayFlow {
     private TakeOutActivity orders;
 
     private LinearLayout orders() {
-        click(home().findViewById(R.id.main_take_out));
+        click(enter().findViewById(R.id.main_take_out));
         orders = next(TakeOutActivity.class);
         LinearLayout box = orders.findViewById(R.id.order_box);
         idleUntil(() -> box.getChildCount() == 3);
@@ -47,7 +47,7 @@ public class TakeOutTest extends PlayFlow {
     public void anOrderIsTakenCookedAndPaid() {
         LinearLayout box = orders();
         long me = UserInfo.getInstance().getAccount().getPlayerId();
-        assertEquals(me, Long.parseLong(server.calls(G, "food/playerTakeoutOrder/list").get(0).param("playerId")));
+        assertEquals(me, Long.parseLong(server.calls(HOST, "food/playerTakeoutOrder/list").get(0).param("playerId")));
         assertEquals("查看", text(box.getChildAt(0), R.id.order_status_btn));
         assertEquals("x1.2k", text(box.getChildAt(0), R.id.order_reward_num));
         assertEquals(View.VISIBLE, box.getChildAt(1).findViewById(R.id.order_over).getVisibility());
@@ -55,7 +55,7 @@ public class TakeOutTest extends PlayFlow {
         assertEquals("完成", text(box.getChildAt(2), R.id.order_status_btn));
 
         OutOrderDetailLayer detail = open(box);
-        GameServer.Call asked = server.calls(G, "food/playerTakeoutOrder/detail").get(0);
+        GameServer.Call asked = server.calls(HOST, "food/playerTakeoutOrder/detail").get(0);
         assertEquals(61, asked.intParam("takeoutOrderId", 0));
         assertEquals(me, Long.parseLong(asked.param("takingPlayerId")));
         assertEquals("多放辣", text(detail, R.id.order_note));
@@ -69,9 +69,9 @@ public class TakeOutTest extends PlayFlow {
 
         // Taking it: the cooking shows, the list reloads, then the awards; closing them closes the order.
         click(detail.findViewById(R.id.order_status_btn));
-        awaitCall("food/playerTakeoutOrder/taking");
+        called("food/playerTakeoutOrder/taking");
         idleUntil(() -> detail.findViewById(R.id.cookingBox).getVisibility() == View.VISIBLE);
-        awaitCalls("food/playerTakeoutOrder/list", 2, 8000);
+        called("food/playerTakeoutOrder/list", 2);
         idleUntil(() -> latestDialog() instanceof AwardLayer);
         idle();
         assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x200"));
@@ -82,12 +82,12 @@ public class TakeOutTest extends PlayFlow {
 
     @Test
     public void aVipOrderSendsANonVipToTheShop() {
-        server.override(G, "food/playerTakeoutOrder/detail", envelope("200", "ok",
+        server.override(HOST, "food/playerTakeoutOrder/detail", envelope("200", "ok",
                 obj("id", 61, "playerId", 7, "vipOrder", 1, "orderName", "外卖61", "awardNum", 1200, "status", 1)));
         OutOrderDetailLayer detail = open(orders());
         assertEquals("开通VIP", text(detail, R.id.order_status_btn));
         click(detail.findViewById(R.id.order_status_btn));
         started(PurchaseActivity.class);
-        assertEquals(0, server.calls(G, "food/playerTakeoutOrder/taking").size());
+        assertEquals(0, server.calls(HOST, "food/playerTakeoutOrder/taking").size());
     }
 }

@@ -31,7 +31,7 @@ public class TaskTest extends PlayFlow {
     private TaskActivity tasks() {
         click(tour().findViewById(R.id.ll_task));
         TaskActivity tasks = next(TaskActivity.class);
-        awaitCall("food/instanceInfo/page");
+        called("food/instanceInfo/page");
         idleUntil(() -> ((ListView) tasks.findViewById(R.id.listView)).getAdapter() != null);
         pass(100);
         return tasks;
@@ -48,7 +48,7 @@ public class TaskTest extends PlayFlow {
         TaskActivity tasks = tasks();
         assertEquals("今日剩余免费次数:2", ((TextView) tasks.findViewById(R.id.task_free_tip)).getText().toString());
         assertEquals(View.GONE, tasks.findViewById(R.id.task_vip_take).getVisibility());
-        assertEquals(10, server.calls(G, "food/instanceInfo/page").get(0).intParam("size", 0));
+        assertEquals(10, server.calls(HOST, "food/instanceInfo/page").get(0).intParam("size", 0));
 
         View locked = tap(tasks, 2);
         assertEquals("佛跳墙", text(locked, R.id.task_name));
@@ -79,7 +79,7 @@ public class TaskTest extends PlayFlow {
     /** The page requests of a paging type (1 after an id, 2 before it). */
     private List<GameServer.Call> pages(int type) {
         List<GameServer.Call> found = new ArrayList<>();
-        for (GameServer.Call c : server.calls(G, "food/instanceInfo/page")) {
+        for (GameServer.Call c : server.calls(HOST, "food/instanceInfo/page")) {
             if (c.intParam("type", 0) == type) {
                 found.add(c);
             }
@@ -109,8 +109,8 @@ public class TaskTest extends PlayFlow {
 
     @Test
     public void withoutFreePlaysAndGemsTheShopIsOffered() {
-        server.override(G, "food/playerInfo/detail", envelope("200", "ok", obj("coin", 100, "jewel", 0, "isMember", 0)));
-        server.override(G, "food/instanceInfo/page", envelope("200", "ok", obj("todayFreeNum", 0,
+        server.override(HOST, "food/playerInfo/detail", envelope("200", "ok", obj("coin", 100, "jewel", 0, "isMember", 0)));
+        server.override(HOST, "food/instanceInfo/page", envelope("200", "ok", obj("todayFreeNum", 0,
                 "memberEverydayFreeNum", 5, "plotId", 0,
                 "instanceInfos", arr(obj("id", 2, "name", "宫保鸡丁", "unlock", 1, "priceJewels", 10)))));
         TaskActivity tasks = tasks();

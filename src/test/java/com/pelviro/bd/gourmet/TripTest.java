@@ -15,7 +15,7 @@ import org.junit.Test;
 public class TripTest extends PlayFlow {
     @Test
     public void theTripShowsItsBadgesAndOpensItsEntries() {
-        server.override(G, "food/playerPackage/remind", envelope("200", "ok", obj("manorHasRemind", true, "medalHasRemind", false)));
+        server.override(HOST, "food/playerPackage/remind", envelope("200", "ok", obj("manorHasRemind", true, "medalHasRemind", false)));
         TourActivity tour = tour();
         assertEquals(View.VISIBLE, tour.findViewById(R.id.iv_garden_news).getVisibility());
         assertEquals(View.INVISIBLE, tour.findViewById(R.id.iv_game_news).getVisibility());
@@ -29,9 +29,9 @@ public class TripTest extends PlayFlow {
         click(tour.findViewById(R.id.ll_rank));
         assertNotNull(tour.getWindow().getDecorView().findViewWithTag("RankLayer"));
         pass(300);
-        awaitCall("food/playerLand/list");
-        awaitCall("food/playerMedal/list");
-        awaitCall("food/rank/list");
+        called("food/playerLand/list");
+        called("food/playerMedal/list");
+        called("food/rank/list");
         click(tour.findViewById(R.id.close));
         assertEquals(true, tour.isFinishing());
     }
