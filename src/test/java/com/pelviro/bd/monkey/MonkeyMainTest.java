@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubs.GameServer;
@@ -146,5 +147,29 @@ public class MonkeyMainTest extends MonkeyFlow {
         CUtils.saveLongData("useTime", 10 * 60);
         enterMonkey();
         assertEquals("已累计使用满10分钟，请休息10分钟后再尝试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheLimitRanOutAndTheRestTheGameEntersWithANewLimit() throws Exception {
+        enterMonkey();
+        // Stands for the ten minutes played and the 30 s the timer ticks on past them.
+        Field left = CUtils.class.getDeclaredField("sLeftUseTime");
+        left.setAccessible(true);
+        left.setLong(null, -29);
+        idleUntil(() -> {
+            try {
+                return left.getLong(null) == -30;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // Ten minutes of rest after the limit.
+        long now = System.currentTimeMillis() / 1000;
+        CUtils.saveLongData("lastStartTime", now - 20 * 60);
+        CUtils.saveLongData("useTime", 10 * 60);
+
+        enterMonkey();
+        assertEquals(0, CUtils.getLongData("useTime"));
+        assertTrue(CUtils.getLongData("lastStartTime") >= now);
     }
 }

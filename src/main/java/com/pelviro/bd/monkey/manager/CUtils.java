@@ -256,10 +256,9 @@ public class CUtils {
                     Log.d("CUtils", "剩余使用时间" + sLeftUseTime + "秒");
                     saveLongData("useTime", sMaxUseTime - sLeftUseTime);
                 }
-                // Keeps ticking 30 s past zero, then cancels the timer.
+                // Keeps ticking 30 s past zero, then stops; the timer stays for the next entry.
                 if (sLeftUseTime <= -30) {
-                    sTimer.cancel();
-                    sTimer = null;
+                    cancel();
                 } else if (sLeftUseTime == 0) {
                     HandleManager.getInstance().postMessage(
                             CConstants.MESSAGE_TIME_VIEW);
