@@ -11,7 +11,9 @@ import java.util.List;
 
 /**
  * The monkey game's paths of its first part (login, the main screen and its layers) on the game server stand-in (see GameServer).
- * One plain player: a fresh one (story not seen, guides not done), a member once a test set its orders paid.
+ * One plain player: a fresh one (story not seen, guides not done, no grade), a member once a test set its orders
+ * paid. What the client saves (a finished story, a done guide, the grade, the nickname) is read back from the calls
+ * the stand-in has seen, which each test's reset clears.
  */
 class MonkeyServer {
     static final String PLAYER_ID = "10001";
@@ -47,7 +49,8 @@ class MonkeyServer {
                 obj("type", 1, "status", 1), obj("type", 2, "status", 0), obj("type", 3, "status", 1),
                 obj("type", 7, "status", 1)));
         server.route(MONKEY, "monkeydu/app/plot/detail", call -> obj(
-                "plotId", call.intParam("plotId", 0), "status", 1, "speed", 3, "totalProgress", 2, "progress", 0,
+                "plotId", call.intParam("plotId", 0), "speed", 3, "totalProgress", 2, "progress", 0,
+                "status", sent(server, "monkeydu/app/plot/finish", "plotId", call.param("plotId")) ? 2 : 1,
                 "dialogues", arr(
                         obj("type", 1, "roleType", 1, "name", "小猴", "content", "森林里来了怪兽",
                                 "icon", RES + "/art/icon/monkey.png", "voice", ""),
@@ -58,7 +61,8 @@ class MonkeyServer {
                 "learnNum", 2, "records", arr(
                         obj("level", 1, "status", 1, "achievement", "识字"),
                         obj("level", 2, "status", 0, "achievement", "算术"))));
-        server.route(MONKEY, "monkeydu/app/player/task/getGuide", call -> false);
+        server.route(MONKEY, "monkeydu/app/player/task/getGuide", call ->
+                sent(server, "monkeydu/app/player/task/saveGuide", "bizType", call.param("bizType")));
         server.route(MONKEY, "monkeydu/app/player/task/saveGuide", call -> true);
         server.route(MONKEY, "operating/app/module/api/list", call -> arr(
                 obj("code", "pvp", "status", 1)));
@@ -98,6 +102,16 @@ class MonkeyServer {
     private static String saved(GameServer server, String path, String key, String otherwise) {
         List<GameServer.Call> calls = server.calls(MONKEY, path);
         return calls.isEmpty() ? otherwise : calls.get(calls.size() - 1).param(key);
+    }
+
+    /** Whether a call of path sent value as key. */
+    private static boolean sent(GameServer server, String path, String key, String value) {
+        for (GameServer.Call c : server.calls(MONKEY, path)) {
+            if (c.param(key).equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JSONArray attrs(int life, int attack, int defense, double critic) {

@@ -2,6 +2,7 @@ package com.pelviro.bd.monkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,17 @@ public class MonkeyMainTest extends MonkeyFlow {
         idleUntil(() -> !server.calls(GameServer.MONKEY, "monkeydu/app/player/task/saveGuide").isEmpty());
         assertEquals("1001", server.calls(GameServer.MONKEY, "monkeydu/app/player/task/saveGuide").get(0).param("bizType"));
         assertEquals(TaskActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // Left and entered again: the story was seen and the guide done, so only the study
+        // progress opens.
+        dismissDialogs();
+        game.finish();
+        MonkeyActivity again = enterGame(R.id.btn_monkey, MonkeyActivity.class);
+        idleUntil(() -> latestDialog() instanceof StudyPecLayer && latestDialog().isShowing()
+                && server.calls(GameServer.MONKEY, "monkeydu/app/player/task/getGuide").size() == 2);
+        idle();
+        assertNull(layer(again, "StoryLayer"));
+        assertNull(again.findViewById(R.id.guide_content));
     }
 
     @Test
