@@ -115,8 +115,11 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
         // The role info can't be reloaded after this level-up: the upgrade's own exp stays.
         server.override(GameServer.MONKEY, "monkeydu/app/playerInfo/detail", GameServer.envelope("500", "稍后再试", null));
+        int dots = calls("monkeydu/app/red/list").size();
         click(role.findViewById(R.id.level_up));
-        idleUntil(() -> layer(game, "LevelUpDialog") != null && "4".equals(text(game, R.id.main_level)));
+        // The main screen shows the new level and asks for its red dots again (message 33).
+        idleUntil(() -> layer(game, "LevelUpDialog") != null && "4".equals(text(game, R.id.main_level))
+                && calls("monkeydu/app/red/list").size() > dots);
         View levelUp = layer(game, "LevelUpDialog");
         idleUntil(() -> "生命：360".equals(text(levelUp, R.id.pow_life)));
         assertEquals("暴发：30%", text(levelUp, R.id.pow_critic));
