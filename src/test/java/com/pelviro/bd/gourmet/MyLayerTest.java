@@ -3,6 +3,7 @@ package com.pelviro.bd.gourmet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +15,10 @@ import com.pelviro.bd.gourmet.layer.MsgLayer;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.GameServer;
 
 /**
  * The own home (MyLayer): coins, diamonds, VIP and red dots, the room coins' collection and the
@@ -49,6 +53,18 @@ public class MyLayerTest extends GourmetFlow {
     }
 
     @Test
+    public void aRefusedCollectionShowsTheServersMessageAndKeepsTheCoins() {
+        server.override(HOST, "food/playerInfo/takeCoin", GameServer.envelope("500", "稍后再来收金币", null));
+        enter();
+        View bubble = game.findViewById(R.id.main_room_coin);
+        idleUntil(() -> bubble.getVisibility() == View.VISIBLE);
+        click(bubble);
+        called("food/playerInfo/takeCoin");
+        idleUntil(() -> "稍后再来收金币".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1200", text(R.id.main_coin_text));
+    }
+
+    @Test
     public void theEntriesOpenTheirScreens() {
         enter();
         click(game.findViewById(R.id.main_box));
@@ -76,6 +92,6 @@ public class MyLayerTest extends GourmetFlow {
 
         click(game.findViewById(R.id.main_friend_lg));
         idleUntil(() -> friendLayer().getVisibility() == View.VISIBLE);
-        assertNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
