@@ -79,7 +79,7 @@ class GourmetServer {
                 prizes.put(obj("id", 501 + i, "name", names[i], "num", i + 1, "vipType", i == 1 ? 1 : 0,
                         "icon", IMG, "pic", IMG));
             }
-            return obj("id", 7, "groupId", 3, "gold", 20, "tenGold", 180, "costFreeNum", 1,
+            return obj("id", 7, "groupId", 3, "gold", 20, "tenGold", 180, "costFreeNum", 10,
                     "vipCostFreeNum", 3, "prizes", prizes);
         });
         server.route(GOURMET, "operating/lottery/api/draw", call -> obj("awardMenuList", arr(

@@ -36,12 +36,24 @@ public class MasterTest extends GourmetFlow {
 
     /** Taps the grid's first good (to build) and waits for its detail. */
     private View openFirstGood(MasterActivity goods) {
+        return openGood(goods, 0, R.id.goods_1);
+    }
+
+    /** Taps a good of the grid and waits until its detail shows. */
+    private View openGood(MasterActivity goods, int row, int place) {
+        int details = server.calls(HOST, "food/playerPackage/detail").size();
         ViewGroup rows = goods.findViewById(R.id.goods_box);
-        click(rows.getChildAt(0).findViewById(R.id.goods_1));
+        click(rows.getChildAt(row).findViewById(place));
         View detail = goods.getWindow().getDecorView().findViewWithTag("GoodsDetailLayer");
         assertNotNull(detail);
-        playUntil(() -> detail.findViewById(R.id.materials_use_box).getVisibility() == View.VISIBLE);
+        called("food/playerPackage/detail", details + 1);
+        playUntil(() -> detail.findViewById(R.id.goods_now_detail_box).getVisibility() == View.VISIBLE);
         return detail;
+    }
+
+    private void close(MasterActivity goods, View layer, String tag) {
+        click(layer.findViewById(R.id.close));
+        playUntil(() -> goods.getWindow().getDecorView().findViewWithTag(tag) == null);
     }
 
     @Test
@@ -95,6 +107,37 @@ public class MasterTest extends GourmetFlow {
         click(detail.findViewById(R.id.close));
         playUntil(() -> goods.getWindow().getDecorView().findViewWithTag("GoodsDetailLayer") == null);
         called("food/playerPackage/page", 2);
+    }
+
+    @Test
+    public void aCooksDetailShowsItsTrainingStarAndTopLevel() {
+        MasterActivity goods = openGoods(R.id.ll_cook);
+        View trained = openGood(goods, 0, R.id.goods_2);
+        assertEquals("201", called("food/playerPackage/detail").param("mark"));
+        assertEquals("培训", text(trained, R.id.materials_use_btn_name));
+        assertEquals("Lv.3", text(trained, R.id.goods_lv_detail));
+        assertEquals("收入:", text(trained, R.id.goods_lv_detail_attr1_name));
+        assertEquals("厨艺:", text(trained, R.id.goods_lv_detail_attr2_name));
+        assertEquals("8", text(trained, R.id.goods_lv_detail_attr2_num));
+        close(goods, trained, "GoodsDetailLayer");
+
+        View starred = openGood(goods, 1, R.id.goods_1);
+        assertEquals("升星", text(starred, R.id.materials_use_btn_name));
+        assertEquals(2, ((ViewGroup) starred.findViewById(R.id.goods_now_detail_stars)).getChildCount());
+        assertEquals(3, ((ViewGroup) starred.findViewById(R.id.goods_step_detail_stars)).getChildCount());
+        click(starred.findViewById(R.id.materials_use_btn_name));
+        assertEquals("202", called("food/playerPackage/up").param("mark"));
+        idleUntil(() -> goods.getWindow().getDecorView().findViewWithTag("OperateSuccessLayer") != null);
+        View success = goods.getWindow().getDecorView().findViewWithTag("OperateSuccessLayer");
+        assertEquals("升星成功", text(success, R.id.title));
+        assertEquals(2, ((ViewGroup) success.findViewById(R.id.step_box_stars)).getChildCount());
+        close(goods, success, "OperateSuccessLayer");
+        close(goods, starred, "GoodsDetailLayer");
+
+        View top = openGood(goods, 1, R.id.goods_2);
+        assertEquals(View.VISIBLE, top.findViewById(R.id.materials_max_level_box).getVisibility());
+        assertEquals(View.GONE, top.findViewById(R.id.materials_use_box).getVisibility());
+        assertEquals("Lv.5", text(top, R.id.goods_lv_detail));
     }
 
     @Test
