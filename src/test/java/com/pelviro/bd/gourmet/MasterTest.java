@@ -47,7 +47,7 @@ public class MasterTest extends GourmetFlow {
         View detail = goods.getWindow().getDecorView().findViewWithTag("GoodsDetailLayer");
         assertNotNull(detail);
         called("food/playerPackage/detail", details + 1);
-        playUntil(() -> detail.findViewById(R.id.goods_now_detail_box).getVisibility() == View.VISIBLE);
+        playUntil(() -> !text(detail, R.id.goods_now_detail_name).isEmpty());
         return detail;
     }
 
