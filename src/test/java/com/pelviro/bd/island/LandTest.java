@@ -10,12 +10,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelviro.bd.island.layer.AwardLayer;
+import com.pelviro.bd.island.layer.SignLayer;
 import com.pelviro.bd.island.layer.StoryLayer;
 import com.pelviro.bd.island.layer.TaskLayer;
 import com.pelviro.coll.app.R;
 import com.pelviro.coll.app.layer.StudyPecLayer;
 
+import com.zz.virtual.ox.core.media.LocalMediaPlayer;
+
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import stubs.GameServer;
 import stubs.Host;
@@ -81,5 +87,36 @@ public class LandTest extends IslandFlow {
         idleUntil(() -> !server.calls(ISLAND, "island/playerGuide/saveGuide").isEmpty());
         assertEquals("1001", server.calls(ISLAND, "island/playerGuide/saveGuide").get(0).param("bizType"));
         assertNotNull(layer(TaskLayer.class));
+    }
+
+    @Test
+    public void anErrorOrARemindIsToldWithItsVoice() throws Exception {
+        enterIsland();
+        String voice = "https://media-bucket.example/sound_island/busy.mp3";
+        server.override(ISLAND, "island/friendMsg/list",
+                GameServer.envelope("500", "服务器开小差了", null).put("voice", voice));
+        tap(view(R.id.main_msg));
+        idleUntil(() -> "服务器开小差了".equals(toast()));
+        assertEquals(voice, playing());
+
+        // A remind in a 200 answer wins over the data: it is told, and the claim shows no award.
+        String remind = "https://media-bucket.example/sound_island/remind.mp3";
+        server.override(ISLAND, "operating/permit/api/draw", GameServer.envelope("200", "ok",
+                GameServer.obj("remind", "今天已经领过了", "voice", remind)));
+        tap(view(R.id.main_box));
+        tap(view(R.id.tv_sign));
+        View grid = layer(SignLayer.class).findViewById(R.id.goods_box);
+        idleUntil(() -> grid.findViewWithTag("box1") != null);
+        click(grid.findViewWithTag("box1").findViewById(R.id.goods_1));
+        idleUntil(() -> "今天已经领过了".equals(toast()));
+        assertEquals(remind, playing());
+        assertFalse(latestDialog() instanceof AwardLayer);
+    }
+
+    /** The voice that the game's player was last asked to play. */
+    private static String playing() throws Exception {
+        Field url = LocalMediaPlayer.class.getDeclaredField("currentUrl");
+        url.setAccessible(true);
+        return (String) url.get(LocalMediaPlayer.getInstance());
     }
 }
