@@ -16,6 +16,9 @@ import com.pelviro.coll.app.R;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.Host;
 
 /**
  * Base of the island game's tests: the game entered from the menu's btn_island, with the login
@@ -38,6 +41,11 @@ public abstract class IslandFlow extends AppFlow {
         enterLand();
         dismissDialogs();
         return land;
+    }
+
+    /** Runs the main looper until cond holds; the machine may be busy, so it waits up to 30 s. */
+    protected static void idleUntil(BooleanSupplier cond) {
+        Host.idleUntil(cond, 30000);
     }
 
     /** Lets posted delays (layer animations, toasts) run for ms. */

@@ -41,18 +41,19 @@ public class RankTest extends IslandFlow {
         assertEquals("5 player 1001 生命:101 0", texts(row(list, "player 1001")));
         assertEquals(View.VISIBLE, row(list, "小明").findViewById(R.id.rank_vip).getVisibility());
 
+        String[] names = {"", "生命", "力量", "防御", "耐力"};
         for (int tab = 2; tab <= 4; tab++) {
             tap(ranks.findViewById(new int[]{0, 0, R.id.btn_rank_2, R.id.btn_rank_3, R.id.btn_rank_4}[tab]));
-            String type = String.valueOf(tab);
-            idleUntil(() -> type.equals(lastRankType()));
+            String shown = "小红 " + names[tab] + ":40" + tab + " 7";
+            idleUntil(() -> shown.equals(texts(row(list, "小红"))));
+            assertEquals(String.valueOf(tab), lastRankType());
         }
-        idleUntil(() -> texts(row(list, "小红")).contains("耐力:404"));
         assertEquals("耐力排行榜", texts(ranks.findViewById(R.id.title)));
         // Back to a board seen before: it is shown again without asking.
         int asked = server.calls(ISLAND, "island/rank/list").size();
         tap(ranks.findViewById(R.id.btn_rank_2));
         assertEquals("力量排行榜", texts(ranks.findViewById(R.id.title)));
-        assertEquals("小红 力量:402 7", texts(row(list, "小红")));
+        idleUntil(() -> "小红 力量:402 7".equals(texts(row(list, "小红"))));
         assertEquals(asked, server.calls(ISLAND, "island/rank/list").size());
     }
 
