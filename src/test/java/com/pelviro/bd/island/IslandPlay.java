@@ -1,0 +1,202 @@
+package com.pelviro.bd.island;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelviro.bd.island.manager.UserInfo;
+import com.pelviro.bd.island.view.MapSurfaceView;
+import com.pelviro.coll.app.AppFlow;
+import com.pelviro.coll.app.R;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.GameServer;
+
+/**
+ * Helpers of the island game's part-2 tests: the way in from the menu to the adventure, the
+ * instance list and a run, and taps on what the screens show (layers, dialogs, the map).
+ */
+public abstract class IslandPlay extends AppFlow {
+    protected static final String ISLAND = GameServer.ISLAND;
+    protected LandActivity land;
+
+    @Before
+    public void forgetOldScreens() throws Exception {
+        // The bus is a singleton of the JVM: screens of earlier tests must not answer this one's messages.
+        Field f = com.pelviro.coll.app.handler.HandleBus.class.getDeclaredField("handlers");
+        f.setAccessible(true);
+        ((List<?>) f.get(com.pelviro.bd.island.message.HandleManager.getInstance()))
+                .removeIf(h -> h instanceof com.pelviro.coll.app.handler.WeakHandler);
+    }
+
+    /** The menu's island button, the login and the home screen. */
+    protected LandActivity home() {
+        land = enterGame(R.id.btn_island, LandActivity.class);
+        idleUntil(() -> UserInfo.getInstance().getUser().getImage() != null
+                && !server.calls(ISLAND, "island/playerInfo/detail").isEmpty()
+                && !server.calls(ISLAND, "cif/order/record/list").isEmpty());
+        dismissDialogs();
+        return land;
+    }
+
+    /** Home, then main_adventure: the adventure layer. */
+    protected View adventure() {
+        home();
+        click(land.findViewById(R.id.main_adventure));
+        return waitTag(land, "AdventureLayer");
+    }
+
+    /** The adventure's tv_task: the instance list with its guide closed and a grade chosen. */
+    protected View taskList() {
+        View adventure = adventure();
+        click(adventure.findViewById(R.id.tv_task));
+        View tasks = waitTag(land, "TaskLayer");
+        passTime(300);
+        idleUntil(() -> ((ListView) tasks.findViewById(R.id.listView)).getAdapter() != null
+                && land.findViewById(R.id.guide_content) != null);
+        return tasks;
+    }
+
+    /** Closes the task guide; without a grade the grade layer opens, and grade 3 is chosen. */
+    protected void closeGuideAndChooseGrade() {
+        click(land.findViewById(R.id.guide_content));
+        View grade = waitTag(land, "UserGradeLayer");
+        passTime(300);
+        click(grade.findViewById(R.id.user_grade_3));
+        idleUntil(() -> UserInfo.getInstance().getAccount().getGrade() == 3);
+        passTime(300);
+    }
+
+    /** Taps row index of a CustomListView (position 0 is its header). */
+    protected static void tapRow(ListView list, int position) {
+        resetClicks();
+        list.performItemClick(null, position, 0);
+        idle();
+    }
+
+    /** From the menu into a run of the first instance: the map with its events. */
+    protected RiskActivity run() {
+        View tasks = taskList();
+        closeGuideAndChooseGrade();
+        tapRow((ListView) tasks.findViewById(R.id.listView), 1);
+        RiskActivity risk = next(RiskActivity.class);
+        passTime(150);
+        idleUntil(() -> map(risk).getEvent("4_3") != null && topText(R.id.risk_stamina_v) != null
+                && topText(R.id.risk_stamina_v).length() > 0);
+        return risk;
+    }
+
+    protected static MapSurfaceView map(RiskActivity risk) {
+        return risk.findViewById(R.id.risk_frame);
+    }
+
+    /** Taps map tile (x, y) as a finger would: down and up on its middle. */
+    protected static void tapTile(MapSurfaceView map, int x, int y) {
+        resetClicks();
+        float px = map.mMapOffsetX + map.mMapPosX + x * MapSurfaceView.TILE_WIDTH + 48;
+        float py = map.mMapOffsetY + map.mMapPosY + y * MapSurfaceView.TILE_HEIGHT + 48;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
+        idle();
+    }
+
+    /** A text of the run's top bar (a popup window). */
+    protected static String topText(int id) {
+        View v = onScreen(id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** The view of that id in any window on screen (activities, dialogs, popups), the latest first. */
+    protected static View onScreen(int id) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static View waitTag(Activity activity, String tag) {
+        idleUntil(() -> activity.getWindow().getDecorView().findViewWithTag(tag) != null);
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** Lets the main looper's clock run (layer animations, posted delays). */
+    protected static void passTime(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The started activity of that class, if the app asked for one since the last check. */
+    protected static boolean started(Class<?> cls) {
+        android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return i != null && i.getComponent().getClassName().equals(cls.getName());
+    }
+
+    protected static void resetClicks() {
+        for (Class<?> utils : new Class<?>[]{com.pelviro.coll.app.util.CUtils.class, com.pelviro.bd.island.manager.CUtils.class}) {
+            try {
+                Field last = utils.getDeclaredField("lastClickTime");
+                last.setAccessible(true);
+                last.setLong(null, 0L);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static <T> T notNull(T t) {
+        assertNotNull(t);
+        return t;
+    }
+}
