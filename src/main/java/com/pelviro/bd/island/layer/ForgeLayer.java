@@ -178,9 +178,9 @@ public class ForgeLayer extends BaseDialog implements DialogInterface.OnDismissL
                                     } else {
                                         //打造、培养
                                         if (ForgeLayer.this.mCLandRiskDetail.getType() >= 16 && ForgeLayer.this.mCLandRiskDetail.getType() <= 19) {
-                                            ForgeLayer.this.mGoods2Btn.setText("打造");
+                                            ForgeLayer.this.mGoods1Btn.setText("打造");
                                         } else if (ForgeLayer.this.mCLandRiskDetail.getType() >= 20 && ForgeLayer.this.mCLandRiskDetail.getType() <= 23) {
-                                            ForgeLayer.this.mGoods2Btn.setText("培养");
+                                            ForgeLayer.this.mGoods1Btn.setText("培养");
                                         }
                                     }
 

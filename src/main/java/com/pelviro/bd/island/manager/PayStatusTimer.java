@@ -32,6 +32,7 @@ public class PayStatusTimer {
 
     public void startTimer(String url) {
         this.mUrl = url;
+        mCount = 0;
 
         mTimer = new Timer();
         // The first poll runs after 3 s. step() runs on the Timer's own thread, not the main

@@ -813,6 +813,7 @@ public class HttpRequest {
 							Bundle args = new Bundle();
 							args.putString("addEventAwardVos", ary.toString());
 							args.putBoolean("isToast", isToast);
+							args.putString("from", "risk");
 							HandleManager.getInstance().postMessage(97, args);
 			            }
 					}
