@@ -182,7 +182,7 @@ public abstract class IslandPlay extends AppFlow {
     }
 
     private static void collect(View v, StringBuilder out) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView) {

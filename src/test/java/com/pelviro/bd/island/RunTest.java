@@ -1,15 +1,32 @@
 package com.pelviro.bd.island;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelviro.bd.island.layer.AwardLayer;
+import com.pelviro.bd.island.layer.ChallengeLayer;
+import com.pelviro.bd.island.layer.ForgeLayer;
+import com.pelviro.bd.island.layer.SupplyLayer;
+import com.pelviro.bd.island.layer.TalkLayer;
+import com.pelviro.bd.island.manager.UserInfo;
+import com.pelviro.bd.island.model.CRiskRecord;
 import com.pelviro.bd.island.view.CustomDialog;
+import com.pelviro.bd.island.view.MapSurfaceView;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.GameServer;
 
 /**
  * The instance list and a run on the map, from the menu's island button.
@@ -37,5 +54,142 @@ public class RunTest extends IslandPlay {
         tapRow(list, 1);
         RiskActivity risk = next(RiskActivity.class);
         assertEquals(1, risk.getIntent().getIntExtra("playerInstanceId", 0));
+    }
+
+    @Test
+    public void theMapIsBuiltFromTheRunAndAStepCostsOneStamina() {
+        RiskActivity risk = run();
+        MapSurfaceView map = map(risk);
+        // 5x5 tiles inside a border ring, the hero where the server put him, one event a tile.
+        assertEquals(7, map.TILE_WIDTH_COUNT);
+        assertEquals(3, map.mHeroPosition.x);
+        assertEquals(3, map.mHeroPosition.y);
+        assertEquals(4, map.mMapView[2][4]);
+        assertEquals(0, map.mMapView[0][3]);
+        assertEquals(2, map.getEvent("2_4").getEventType());
+        assertEquals("100/100", topText(R.id.risk_blood_v));
+        assertEquals("10/10", topText(R.id.risk_stamina_v));
+
+        tapTile(map, 2, 2);
+        assertTrue(map.mNeedMove);
+        assertEquals("9/10", topText(R.id.risk_stamina_v));
+        CRiskRecord record = UserInfo.getInstance().getRiskRecord();
+        assertEquals(2, record.getPlayerX());
+        assertEquals(9, record.getStamina());
+        assertEquals(1, record.getRiskId());
+    }
+
+    @Test
+    public void withoutStaminaAStepOffersSupplyWhichRefillsOrEndsTheRun() {
+        // The device kept this run's record from an earlier session: one step left.
+        RuntimeEnvironment.getApplication().getSharedPreferences("RISK_RECORD_USER8001", Context.MODE_PRIVATE).edit()
+                .putString("RISK_RECORD_USER8001", "{\"riskId\":1,\"playerX\":3,\"playerY\":3,\"stamina\":1}").commit();
+        RiskActivity risk = run();
+        assertEquals("1/10", topText(R.id.risk_stamina_v));
+        tapTile(map(risk), 2, 2);
+        assertEquals("0/10", topText(R.id.risk_stamina_v));
+        tapTile(map(risk), 2, 2);
+        SupplyLayer supply = (SupplyLayer) latestDialog();
+        idleUntil(() -> texts(supply.getWindow().getDecorView()).contains("x2"));
+        assertTrue(texts(supply.getWindow().getDecorView()).contains("行动力不足|"));
+
+        click(supply.findViewById(R.id.risk_full_free));
+        assertTrue(started(PurchaseActivity.class));
+        click(supply.findViewById(R.id.risk_full));
+        idleUntil(() -> !supply.isShowing());
+        assertEquals("301", server.calls(ISLAND, "island/playerPackage/handler").get(0).param("playerPackageId"));
+        assertEquals("10/10", topText(R.id.risk_stamina_v));
+
+        tapTile(map(risk), 2, 2);
+        assertEquals(1, server.calls(ISLAND, "island/playerInstance/getRecover").size());
+        risk.onPause();
+    }
+
+    @Test
+    public void collectingRemovesTheEventAndShowsTheAward() {
+        RiskActivity risk = run();
+        tapTile(map(risk), 4, 3);
+        idleUntil(() -> map(risk).getEvent("4_3") == null);
+        GameServer.Call commit = server.calls(ISLAND, "island/playerInstanceEvent/commit").get(0);
+        assertEquals("11", commit.param("playerInstanceEventId"));
+        assertEquals("10", commit.param("stamina"));
+        idleUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains("+20"));
+    }
+
+    @Test
+    public void aTalkCommitsOnConfirmAndItsStaminaReachesTheBar() {
+        RiskActivity risk = run();
+        tapTile(map(risk), 2, 3);
+        idleUntil(() -> latestDialog() instanceof TalkLayer);
+        Dialog talk = latestDialog();
+        String shown = texts(talk.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("事件12|") && shown.contains("住一晚|") && shown.contains("100/20|"));
+
+        click(talk.findViewById(R.id.btn_confirm));
+        idleUntil(() -> !talk.isShowing());
+        assertEquals("12", server.calls(ISLAND, "island/playerInstanceEvent/commit").get(0).param("playerInstanceEventId"));
+        idleUntil(() -> "15/10".equals(topText(R.id.risk_stamina_v)));
+        assertNull(map(risk).getEvent("2_3"));
+    }
+
+    @Test
+    public void theForgeLabelsItsButtonsBuildsAndSendsVipAwardsToTheShop() {
+        RiskActivity risk = run();
+        tapTile(map(risk), 3, 2);
+        idleUntil(() -> latestDialog() instanceof ForgeLayer);
+        Dialog forge = latestDialog();
+        TextView first = forge.findViewById(R.id.shop_goods1_btn);
+        TextView second = forge.findViewById(R.id.shop_goods2_btn);
+        assertEquals("打造", first.getText().toString());
+        assertEquals("VIP", second.getText().toString());
+
+        click(second);
+        assertTrue(started(PurchaseActivity.class));
+        assertTrue(server.calls(ISLAND, "island/playerInstanceEvent/commit").isEmpty());
+
+        click(first);
+        idleUntil(() -> latestDialog() instanceof AwardLayer);
+        assertEquals("131", server.calls(ISLAND, "island/playerInstanceEvent/commit").get(0).param("awardId"));
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("铁剑|"));
+        assertEquals("缺货", first.getText().toString());
+        assertTrue(map(risk).getEvent("3_2") != null);
+    }
+
+    @Test
+    public void theVipChallengeOffersTheShopOrTheFight() {
+        RiskActivity risk = run();
+        tapTile(map(risk), 3, 4);
+        idleUntil(() -> latestDialog() instanceof ChallengeLayer);
+        Dialog challenge = latestDialog();
+        assertTrue(texts(challenge.getWindow().getDecorView()).contains("说明14"));
+        click(challenge.findViewById(R.id.btn_buy));
+        next(PurchaseActivity.class);
+
+        click(challenge.findViewById(R.id.btn_challenge));
+        assertFalse(challenge.isShowing());
+        FightActivity fight = next(FightActivity.class);
+        assertEquals(14, fight.getIntent().getLongExtra("operationId", 0));
+        assertEquals("risk", fight.getIntent().getStringExtra("from"));
+    }
+
+    @Test
+    public void leavingTheRunTellsTheServerAndReloadsTheList() {
+        View tasks = taskList();
+        closeGuideAndChooseGrade();
+        tapRow((ListView) tasks.findViewById(R.id.listView), 1);
+        RiskActivity risk = next(RiskActivity.class);
+        passTime(150);
+        idleUntil(() -> onScreen(R.id.risk_leave) != null && !server.calls(ISLAND, "island/playerInstance/start").isEmpty());
+        idleUntil(() -> map(risk).getEvent("4_3") != null);
+        int loads = server.calls(ISLAND, "island/instanceInfo/page").size();
+
+        click(onScreen(R.id.risk_leave));
+        CustomDialog end = (CustomDialog) latestDialog();
+        assertTrue(texts(end.getWindow().getDecorView()).contains("结束副本"));
+        click(end.findViewById(R.id.btn_cancel));
+        idleUntil(risk::isFinishing);
+        assertEquals("901", server.calls(ISLAND, "island/playerInstance/leave").get(0).param("playerInstanceId"));
+        risk.onPause();
+        idleUntil(() -> server.calls(ISLAND, "island/instanceInfo/page").size() > loads);
     }
 }
