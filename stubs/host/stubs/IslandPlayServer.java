@@ -196,11 +196,11 @@ class IslandPlayServer {
         return r;
     }
 
-    /** Two bouts: the hero hits, then the rival hits back. */
+    /** One bout: the hero's blow that wins, or the rival's that loses. */
     static JSONObject combat(int addPower, boolean won) {
-        return obj("addPower", addPower, "combatResult", won, "bouts", arr(
-                obj("fight", obj("startBlood", 60, "endBlood", won ? 0 : 40, "bloodLimit", 60),
-                        "watch", obj("startBlood", 100, "endBlood", won ? 90 : 0, "bloodLimit", 100))));
+        return obj("addPower", addPower, "combatResult", won, "bouts", arr(won
+                ? obj("fight", obj("startBlood", 60, "endBlood", 0, "bloodLimit", 60))
+                : obj("watch", obj("startBlood", 100, "endBlood", 0, "bloodLimit", 100))));
     }
 
     static void put(JSONObject o, String key, Object value) {

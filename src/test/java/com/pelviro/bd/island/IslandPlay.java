@@ -152,6 +152,25 @@ public abstract class IslandPlay extends AppFlow {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
+    protected static void idleUntil(java.util.function.BooleanSupplier cond) {
+        try {
+            AppFlow.idleUntil(cond);
+        } catch (AssertionError e) {
+            System.out.println("DEBUG bus=" + FightTest.bus());
+            try {
+                Field f = GameServer.class.getDeclaredField("calls");
+                f.setAccessible(true);
+                List<?> calls = new ArrayList<>((List<?>) f.get(GameServer.start()));
+                for (Object c : calls.subList(Math.max(0, calls.size() - 15), calls.size())) {
+                    System.out.println("DEBUG call " + ((GameServer.Call) c).path + " " + ((GameServer.Call) c).body);
+                }
+            } catch (Exception x) {
+                x.printStackTrace();
+            }
+            throw e;
+        }
+    }
+
     /** Lets the main looper's clock run (layer animations, posted delays). */
     protected static void passTime(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -173,6 +192,22 @@ public abstract class IslandPlay extends AppFlow {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether a toast with that text was shown (CustomToast's toasts carry a view). */
+    protected static boolean toasted(String text) {
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() != null && texts(t.getView()).contains(text)) {
+                return true;
+            }
+        }
+        return org.robolectric.shadows.ShadowToast.showedToast(text);
+    }
+
+    /** The system pauses an activity that finished itself. */
+    protected static void paused(Activity activity) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        idle();
     }
 
     protected static String texts(View root) {

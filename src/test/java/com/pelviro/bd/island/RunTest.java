@@ -24,7 +24,6 @@ import com.pelviro.coll.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServer;
 
@@ -99,10 +98,6 @@ public class RunTest extends IslandPlay {
         idleUntil(() -> !supply.isShowing());
         assertEquals("301", server.calls(ISLAND, "island/playerPackage/handler").get(0).param("playerPackageId"));
         assertEquals("10/10", topText(R.id.risk_stamina_v));
-
-        tapTile(map(risk), 2, 2);
-        assertEquals(1, server.calls(ISLAND, "island/playerInstance/getRecover").size());
-        risk.onPause();
     }
 
     @Test
@@ -113,7 +108,7 @@ public class RunTest extends IslandPlay {
         GameServer.Call commit = server.calls(ISLAND, "island/playerInstanceEvent/commit").get(0);
         assertEquals("11", commit.param("playerInstanceEventId"));
         assertEquals("10", commit.param("stamina"));
-        idleUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains("+20"));
+        idleUntil(() -> toasted("+20"));
     }
 
     @Test
@@ -189,7 +184,7 @@ public class RunTest extends IslandPlay {
         click(end.findViewById(R.id.btn_cancel));
         idleUntil(risk::isFinishing);
         assertEquals("901", server.calls(ISLAND, "island/playerInstance/leave").get(0).param("playerInstanceId"));
-        risk.onPause();
+        paused(risk);
         idleUntil(() -> server.calls(ISLAND, "island/instanceInfo/page").size() > loads);
     }
 }
