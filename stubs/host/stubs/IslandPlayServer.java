@@ -17,32 +17,12 @@ class IslandPlayServer {
     static final String IMG = "https://assets-cdn.example/island/";
 
     static void routes(GameServer server) {
-        // TEMP: part 1's login chain, until its IslandServer reaches main.
-        server.route(ISLAND, "cif/login/accountLoginWithDefault", c -> obj("token", "tk-island",
-                "users", arr(obj("userId", "7001", "playerId", "8001"))));
-        server.route(ISLAND, "cif/login/userLoginRecord", c -> obj());
-        server.route(ISLAND, "island/playerInfo/detail", c -> obj("userName", "海岛玩家", "coin", 100,
-                "jewel", 10, "isMember", 0, "image", IMG + "hero.png",
-                "blood", 100, "power", 12, "stamina", 10, "strong", 8));
-        server.route(ISLAND, "island/playerInfo/getPlayerCenterInfo", c -> obj("grade", obj("grade", null)));
-        server.route(ISLAND, "island/playerInfo/saveGrade", c -> obj());
-        server.route(ISLAND, "island/playerPackage/remind", c -> obj("totalRemind", false, "totalBoxRemind", false));
-        server.route(ISLAND, "island/configPlotDialogue/list", c -> arr());
-        server.route(ISLAND, "cif/qrcode", c -> obj("voiceUrl", "", "redirectUrl", "https://pay.example/vip"));
-        server.route(ISLAND, "cif/order/record/list", c -> arr());
-        server.route(ISLAND, "island/playerGuide/getGuide", c -> false);
-        server.route(ISLAND, "island/playerGuide/saveGuide", c -> obj());
-        server.route(ISLAND, "operating/app/module/api/list", c -> arr(obj("code", "pvp", "status", 1)));
-        server.route(ISLAND, "question/course/progress/api/list/v2", c -> obj("records", arr(), "learnNum", 0));
-        server.route(ISLAND, "island/playerPackage/handler", c -> obj("stamina", 0, "blood", 100));
-
-        // Adventure: the running instance and the instance list.
-        server.route(ISLAND, "island/playerInstance/queryInstanceIdByPlayerId", c -> obj("instanceId", 0));
+        // The instance list.
         server.route(ISLAND, "island/instanceInfo/page", c -> obj("todayFreeNum", 0, "memberEverydayFreeNum", 3,
                 "pageInfo", obj("total", 3, "list", arr(
                         obj("id", 1, "name", "迷雾森林", "priceJewels", 0, "unlock", 1),
-                        obj("id", 2, "name", "火山岛", "priceJewels", 50, "unlock", 1),
-                        obj("id", 3, "name", "冰封海岸", "priceJewels", 80, "unlock", 0, "lockTip", "通关火山岛解锁")))));
+                        obj("id", 2, "name", "火山岛", "priceJewels", 100, "unlock", 1),
+                        obj("id", 3, "name", "冰封海岸", "priceJewels", 150, "unlock", 0, "lockTip", "通关火山岛解锁")))));
 
         // The run on the map.
         server.route(ISLAND, "island/playerInstance/start", c -> obj("id", 901, "instanceId", c.intParam("instanceId", 0),

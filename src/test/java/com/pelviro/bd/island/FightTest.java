@@ -104,7 +104,7 @@ public class FightTest extends IslandPlay {
 
         // The bout plays, then the fight ends and the map shows the awards.
         idleUntil(() -> latestDialog() instanceof AwardLayer);
-        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("x50|"));
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("x50"));
         assertNull(map(risk).getEvent("4_2"));
     }
 
@@ -137,7 +137,7 @@ public class FightTest extends IslandPlay {
 
         idleUntil(() -> latestDialog() instanceof SupplyLayer);
         Dialog supply = latestDialog();
-        idleUntil(() -> texts(supply.getWindow().getDecorView()).contains("生命不足|"));
+        idleUntil(() -> texts(supply.getWindow().getDecorView()).contains("生命不足 "));
         assertEquals("1", server.calls(ISLAND, "island/playerInstance/getRecover").get(0).param("type"));
         click(supply.findViewById(R.id.risk_over));
         idleUntil(risk::isFinishing);

@@ -31,9 +31,8 @@ import stubs.GameServer;
  * Helpers of the island game's part-2 tests: the way in from the menu to the adventure, the
  * instance list and a run, and taps on what the screens show (layers, dialogs, the map).
  */
-public abstract class IslandPlay extends AppFlow {
+public abstract class IslandPlay extends IslandFlow {
     protected static final String ISLAND = GameServer.ISLAND;
-    protected LandActivity land;
 
     @Before
     public void forgetOldScreens() throws Exception {
@@ -44,19 +43,9 @@ public abstract class IslandPlay extends AppFlow {
                 .removeIf(h -> h instanceof com.pelviro.coll.app.handler.WeakHandler);
     }
 
-    /** The menu's island button, the login and the home screen. */
-    protected LandActivity home() {
-        land = enterGame(R.id.btn_island, LandActivity.class);
-        idleUntil(() -> UserInfo.getInstance().getUser().getImage() != null
-                && !server.calls(ISLAND, "island/playerInfo/detail").isEmpty()
-                && !server.calls(ISLAND, "cif/order/record/list").isEmpty());
-        dismissDialogs();
-        return land;
-    }
-
     /** Home, then main_adventure: the adventure layer. */
     protected View adventure() {
-        home();
+        enterIsland();
         click(land.findViewById(R.id.main_adventure));
         return waitTag(land, "AdventureLayer");
     }
@@ -72,7 +61,7 @@ public abstract class IslandPlay extends AppFlow {
         return tasks;
     }
 
-    /** Closes the task guide; without a grade the grade layer opens, and grade 3 is chosen. */
+    /** Closes the task guide of a player without a grade: the grade layer opens, and grade 3 is chosen. */
     protected void closeGuideAndChooseGrade() {
         click(land.findViewById(R.id.guide_content));
         View grade = waitTag(land, "UserGradeLayer");
@@ -89,11 +78,10 @@ public abstract class IslandPlay extends AppFlow {
         idle();
     }
 
-    /** From the menu into a run of the first instance: the map with its events. */
+    /** From the menu into a run: closing the task guide of a player with a grade starts the first instance. */
     protected RiskActivity run() {
-        View tasks = taskList();
-        closeGuideAndChooseGrade();
-        tapRow((ListView) tasks.findViewById(R.id.listView), 1);
+        taskList();
+        click(land.findViewById(R.id.guide_content));
         RiskActivity risk = next(RiskActivity.class);
         passTime(150);
         idleUntil(() -> map(risk).getEvent("4_3") != null && topText(R.id.risk_stamina_v) != null
@@ -208,26 +196,6 @@ public abstract class IslandPlay extends AppFlow {
     protected static void paused(Activity activity) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         idle();
-    }
-
-    protected static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     protected static <T> T notNull(T t) {

@@ -34,10 +34,13 @@ public class RunTest extends IslandPlay {
 
     @Test
     public void theTaskListAsksTheGradeFirstThenStartsARunOrOffersGems() {
+        // A player who has not chosen a grade yet.
+        server.override(ISLAND, "island/playerInfo/getPlayerCenterInfo", GameServer.envelope("200", "ok", GameServer.obj("grade", null)));
         View tasks = taskList();
-        assertEquals("开通特权每日免费3次", texts(tasks.findViewById(R.id.task_free_tip)).replace("|", ""));
+        assertEquals("开通特权每日免费3次", texts(tasks.findViewById(R.id.task_free_tip)));
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.task_vip_take).getVisibility());
-        assertTrue(texts(tasks), texts(tasks).contains("迷雾森林|") && texts(tasks).contains("火山岛|50|"));
+        assertEquals(View.VISIBLE, tasks.findViewById(R.id.top_grade).getVisibility());
+        assertTrue(texts(tasks), texts(tasks).contains("迷雾森林 ") && texts(tasks).contains("火山岛 100 "));
 
         closeGuideAndChooseGrade();
         assertEquals(1, server.calls(ISLAND, "island/playerGuide/saveGuide").size());
@@ -81,8 +84,8 @@ public class RunTest extends IslandPlay {
     @Test
     public void withoutStaminaAStepOffersSupplyWhichRefillsOrEndsTheRun() {
         // The device kept this run's record from an earlier session: one step left.
-        RuntimeEnvironment.getApplication().getSharedPreferences("RISK_RECORD_USER8001", Context.MODE_PRIVATE).edit()
-                .putString("RISK_RECORD_USER8001", "{\"riskId\":1,\"playerX\":3,\"playerY\":3,\"stamina\":1}").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("RISK_RECORD_USER1001", Context.MODE_PRIVATE).edit()
+                .putString("RISK_RECORD_USER1001", "{\"riskId\":1,\"playerX\":3,\"playerY\":3,\"stamina\":1}").commit();
         RiskActivity risk = run();
         assertEquals("1/10", topText(R.id.risk_stamina_v));
         tapTile(map(risk), 2, 2);
@@ -90,7 +93,7 @@ public class RunTest extends IslandPlay {
         tapTile(map(risk), 2, 2);
         SupplyLayer supply = (SupplyLayer) latestDialog();
         idleUntil(() -> texts(supply.getWindow().getDecorView()).contains("x2"));
-        assertTrue(texts(supply.getWindow().getDecorView()).contains("行动力不足|"));
+        assertTrue(texts(supply.getWindow().getDecorView()).contains("行动力不足 "));
 
         click(supply.findViewById(R.id.risk_full_free));
         assertTrue(started(PurchaseActivity.class));
@@ -118,7 +121,7 @@ public class RunTest extends IslandPlay {
         idleUntil(() -> latestDialog() instanceof TalkLayer);
         Dialog talk = latestDialog();
         String shown = texts(talk.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("事件12|") && shown.contains("住一晚|") && shown.contains("100/20|"));
+        assertTrue(shown, shown.contains("事件12 ") && shown.contains("住一晚") && shown.contains("100/20"));
 
         click(talk.findViewById(R.id.btn_confirm));
         idleUntil(() -> !talk.isShowing());
@@ -145,7 +148,7 @@ public class RunTest extends IslandPlay {
         click(first);
         idleUntil(() -> latestDialog() instanceof AwardLayer);
         assertEquals("131", server.calls(ISLAND, "island/playerInstanceEvent/commit").get(0).param("awardId"));
-        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("铁剑|"));
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("铁剑"));
         assertEquals("缺货", first.getText().toString());
         assertTrue(map(risk).getEvent("3_2") != null);
     }
@@ -169,13 +172,7 @@ public class RunTest extends IslandPlay {
 
     @Test
     public void leavingTheRunTellsTheServerAndReloadsTheList() {
-        View tasks = taskList();
-        closeGuideAndChooseGrade();
-        tapRow((ListView) tasks.findViewById(R.id.listView), 1);
-        RiskActivity risk = next(RiskActivity.class);
-        passTime(150);
-        idleUntil(() -> onScreen(R.id.risk_leave) != null && !server.calls(ISLAND, "island/playerInstance/start").isEmpty());
-        idleUntil(() -> map(risk).getEvent("4_3") != null);
+        RiskActivity risk = run();
         int loads = server.calls(ISLAND, "island/instanceInfo/page").size();
 
         click(onScreen(R.id.risk_leave));
