@@ -2,6 +2,7 @@ package com.pelviro.bd.monkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubs.GameServer;
@@ -105,6 +107,17 @@ public class MonkeyMainTest extends MonkeyFlow {
         idleUntil(() -> !server.calls(GameServer.MONKEY, "monkeydu/app/player/task/saveGuide").isEmpty());
         assertEquals("1001", server.calls(GameServer.MONKEY, "monkeydu/app/player/task/saveGuide").get(0).param("bizType"));
         assertEquals(TaskActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // Left and entered again: the story was seen and the guide done, so only the study
+        // progress opens.
+        dismissDialogs();
+        game.finish();
+        MonkeyActivity again = enterGame(R.id.btn_monkey, MonkeyActivity.class);
+        idleUntil(() -> latestDialog() instanceof StudyPecLayer && latestDialog().isShowing()
+                && server.calls(GameServer.MONKEY, "monkeydu/app/player/task/getGuide").size() == 2);
+        idle();
+        assertNull(layer(again, "StoryLayer"));
+        assertNull(again.findViewById(R.id.guide_content));
     }
 
     @Test
@@ -146,5 +159,29 @@ public class MonkeyMainTest extends MonkeyFlow {
         CUtils.saveLongData("useTime", 10 * 60);
         enterMonkey();
         assertEquals("已累计使用满10分钟，请休息10分钟后再尝试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheLimitRanOutAndTheRestTheGameEntersWithANewLimit() throws Exception {
+        enterMonkey();
+        // Stands for the ten minutes played and the 30 s the timer ticks on past them.
+        Field left = CUtils.class.getDeclaredField("sLeftUseTime");
+        left.setAccessible(true);
+        left.setLong(null, -29);
+        idleUntil(() -> {
+            try {
+                return left.getLong(null) == -30;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // Ten minutes of rest after the limit.
+        long now = System.currentTimeMillis() / 1000;
+        CUtils.saveLongData("lastStartTime", now - 20 * 60);
+        CUtils.saveLongData("useTime", 10 * 60);
+
+        enterMonkey();
+        assertEquals(0, CUtils.getLongData("useTime"));
+        assertTrue(CUtils.getLongData("lastStartTime") >= now);
     }
 }
