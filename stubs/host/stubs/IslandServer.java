@@ -7,6 +7,9 @@ import static stubs.GameServer.obj;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The island game's paths of its first part (login, the home and its layers, the bag, equipment and pets) on the game server stand-in (see GameServer).
  */
@@ -79,13 +82,8 @@ class IslandServer {
                         obj("id", 1, "name", "金币", "icon", "", "pic", "https://media-bucket.example/box/coin.png", "num", 50, "vipType", 0),
                         obj("id", 2, "name", "宝石", "icon", "", "pic", "https://media-bucket.example/box/jewel.png", "num", 5, "vipType", 1),
                         obj("id", 3, "name", "苹果", "icon", "", "pic", "https://media-bucket.example/box/apple.png", "num", 2, "vipType", 0))));
-        server.route(ISLAND, "operating/lottery/api/draw", call -> {
-            JSONArray awards = new JSONArray();
-            for (int i = 0; i < (call.intParam("type", 1) == 2 ? 10 : 1); i++) {
-                awards.put(obj("awardType", 1, "awardNum", 50, "img", "https://media-bucket.example/box/coin.png", "materialsName", "金币"));
-            }
-            return obj("awardMenuList", awards);
-        });
+        server.route(ISLAND, "operating/lottery/api/draw", call -> obj("awardMenuList", arr(
+                obj("awardType", 1, "awardNum", 50, "img", "https://media-bucket.example/box/coin.png", "materialsName", "金币"))));
 
         // Messages, the user center and the leaderboards.
         server.route(ISLAND, "island/friendMsg/list", call -> arr(
@@ -104,8 +102,8 @@ class IslandServer {
         server.route(ISLAND, "island/rank/like", call -> null);
 
         // The bag, the equipment and pet slots, and the owned items of one slot's type.
-        server.route(ISLAND, "island/playerPackage/page", call -> page(!call.param("materialsType").isEmpty()
-                ? owned(call.intParam("materialsType", 0)) : BAG, call.intParam("page", 1), call.intParam("size", 10)));
+        server.route(ISLAND, "island/playerPackage/page", call -> page(call.param("materialsType").isEmpty()
+                ? BAG : OWNED.get(call.intParam("materialsType", 0)), call.intParam("page", 1), call.intParam("size", 10)));
         server.route(ISLAND, "island/playerPackage/decorateList", call -> {
             int first = call.intParam("packageType", 2) == 2 ? 2 : 6;
             JSONArray slots = new JSONArray();
@@ -115,51 +113,36 @@ class IslandServer {
             }
             return slots;
         });
-        server.route(ISLAND, "island/playerPackage/handler", call -> effect(call.param("playerPackageId")));
+        server.route(ISLAND, "island/playerPackage/handler", call -> GAINS.getOrDefault(call.param("playerPackageId"), obj()));
     }
 
-    /** The bag: 13 items, those with an odd id used for a gain, the others sold. */
+    /** The bag: 13 items, the odd ones eaten for blood, the even ones sold. */
     private static final JSONArray BAG = new JSONArray();
+    /** The owned items of each materialsType (2-5 equipment, 6-9 pets): two, each adding to one stat. */
+    private static final Map<Integer, JSONArray> OWNED = new HashMap<>();
+    /** What operating an item answers, by the item's id: its gain as the server holds it. */
+    private static final Map<String, JSONObject> GAINS = new HashMap<>();
 
     static {
         for (int i = 1; i <= 13; i++) {
-            boolean use = i % 2 == 1;
-            BAG.put(obj("id", 300 + i, "materialsName", (use ? "apple " : "stone ") + i, "img", "https://media-bucket.example/goods/b" + i + ".png",
-                    "num", i % 3 + 1, "explainText", use ? "生命+10" : "可以出售", "blood", use ? 10 : 0, "salePrice", use ? 0 : 30,
-                    "handlerStatus", use ? 1 : 3, "handlerText", use ? "食用" : "出售", "remind", i == 1 ? 1 : 0));
+            boolean eat = i % 2 == 1;
+            BAG.put(obj("id", 300 + i, "materialsName", (eat ? "apple " : "stone ") + i, "img", "https://media-bucket.example/goods/b" + i + ".png",
+                    "num", i % 3 + 1, "explainText", eat ? "生命+10" : "可以出售", "salePrice", eat ? 0 : 30,
+                    "handlerStatus", eat ? 1 : 3, "handlerText", eat ? "食用" : "出售", "remind", i == 1 ? 1 : 0));
+            GAINS.put(String.valueOf(300 + i), eat ? obj("blood", 10) : obj("salePrice", 30));
         }
-    }
-
-    /** The owned items of one materialsType: two, each adding to one stat. */
-    private static JSONArray owned(int type) {
         String[] stats = {"power", "blood"};
-        JSONArray items = new JSONArray();
-        for (int i = 0; i < stats.length; i++) {
-            items.put(obj("id", 500 + type * 10 + i, "materialsType", type, "materialsName", "item " + type + "-" + i,
-                    "img", "https://media-bucket.example/goods/" + type + "-" + i + ".png", "num", 1, stats[i], 5 + i,
-                    "salePrice", 20, "handlerStatus", 2, "handlerText", type >= 6 ? "上阵" : "穿戴"));
-        }
-        return items;
-    }
-
-    /** What operating an item gives: the stored sale price, or the stored stats of the item. */
-    private static JSONObject effect(String id) throws Exception {
-        for (int i = 0; i < BAG.length(); i++) {
-            JSONObject item = BAG.getJSONObject(i);
-            if (item.getString("id").equals(id)) {
-                return item.getInt("salePrice") > 0 ? obj("salePrice", item.getInt("salePrice")) : obj("blood", item.getInt("blood"));
-            }
-        }
         for (int type = 2; type <= 9; type++) {
-            JSONArray items = owned(type);
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                if (item.getString("id").equals(id)) {
-                    return obj("power", item.optInt("power"), "blood", item.optInt("blood"));
-                }
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < stats.length; i++) {
+                int id = 500 + type * 10 + i;
+                items.put(obj("id", id, "materialsType", type, "materialsName", "item " + type + "-" + i,
+                        "img", "https://media-bucket.example/goods/" + type + "-" + i + ".png", "num", 1, stats[i], 5 + i,
+                        "salePrice", 20, "handlerStatus", 2, "handlerText", type >= 6 ? "上阵" : "穿戴"));
+                GAINS.put(String.valueOf(id), obj(stats[i], 5 + i));
             }
+            OWNED.put(type, items);
         }
-        return obj();
     }
 
     /** One page of a list, as {list, total}. */
