@@ -90,6 +90,15 @@ public class LandTest extends IslandFlow {
     }
 
     @Test
+    public void aStoryAlreadySeenGoesStraightToTheStudyAndTheGuide() {
+        server.override(ISLAND, "island/configPlotDialogue/list", GameServer.envelope("95001", "剧情已结束", null));
+        land = enterGame(R.id.btn_island, LandActivity.class);
+        idleUntil(() -> land.findViewById(R.id.guide_content) != null && latestDialog() instanceof StudyPecLayer);
+        assertEquals("1001", server.calls(ISLAND, "island/playerGuide/getGuide").get(0).param("bizType"));
+        assertTrue(server.calls(ISLAND, "island/configPlotDialogue/commit").isEmpty());
+    }
+
+    @Test
     public void anErrorOrARemindIsToldWithItsVoice() throws Exception {
         enterIsland();
         String voice = "https://media-bucket.example/sound_island/busy.mp3";

@@ -57,6 +57,16 @@ public class RankTest extends IslandFlow {
         assertEquals(asked, server.calls(ISLAND, "island/rank/list").size());
     }
 
+    @Test
+    public void theServersNoToALikeIsToldAndCountsNothing() {
+        server.override(ISLAND, "island/rank/like", GameServer.envelope("200", "ok",
+                GameServer.obj("remind", "今天已经为他点过赞了")));
+        openRanks();
+        tap(row(list, "小红").findViewById(R.id.rank_operation));
+        idleUntil(() -> "今天已经为他点过赞了".equals(toast()));
+        assertEquals("小红 生命:401 7", texts(row(list, "小红")));
+    }
+
     private String lastRankType() {
         java.util.List<GameServer.Call> calls = server.calls(ISLAND, "island/rank/list");
         return calls.get(calls.size() - 1).param("rankType");

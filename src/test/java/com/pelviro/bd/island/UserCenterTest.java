@@ -52,4 +52,15 @@ public class UserCenterTest extends IslandFlow {
         tap(center.findViewById(R.id.contact));
         assertNotNull(layer(ContactLayer.class).findViewById(R.id.qrcode_img));
     }
+
+    @Test
+    public void aPlayerWithoutAGradeSeesItUnset() {
+        server.override(ISLAND, "island/playerInfo/getPlayerCenterInfo", GameServer.envelope("200", "ok",
+                GameServer.obj("grade", GameServer.obj("grade", null))));
+        enterIsland();
+        tap(view(R.id.main_setting));
+        idleUntil(() -> server.calls(ISLAND, "island/playerInfo/getPlayerCenterInfo").size() == 2);
+        settle(100);
+        assertEquals("未设置", texts(layer(UserCenterLayer.class).findViewById(R.id.user_grade)));
+    }
 }
