@@ -72,6 +72,9 @@ public class LandTest extends IslandFlow {
         enterLand();
         StoryLayer story = (StoryLayer) latestDialog();
         assertEquals("captain", ((TextView) story.findViewById(R.id.story_1_title)).getText().toString());
+        // The line is typed out, a letter each 120 ms.
+        settle(1000);
+        assertEquals("land ho", ((TextView) story.findViewById(R.id.story_1_text)).getText().toString());
         click(story.findViewById(R.id.story_btn));
         assertTrue(story.isShowing());
         click(story.findViewById(R.id.story_btn));
@@ -87,6 +90,15 @@ public class LandTest extends IslandFlow {
         idleUntil(() -> !server.calls(ISLAND, "island/playerGuide/saveGuide").isEmpty());
         assertEquals("1001", server.calls(ISLAND, "island/playerGuide/saveGuide").get(0).param("bizType"));
         assertNotNull(layer(TaskLayer.class));
+    }
+
+    @Test
+    public void aStoryAlreadySeenGoesStraightToTheStudyAndTheGuide() {
+        server.override(ISLAND, "island/configPlotDialogue/list", GameServer.envelope("95001", "剧情已结束", null));
+        land = enterGame(R.id.btn_island, LandActivity.class);
+        idleUntil(() -> land.findViewById(R.id.guide_content) != null && latestDialog() instanceof StudyPecLayer);
+        assertEquals("1001", server.calls(ISLAND, "island/playerGuide/getGuide").get(0).param("bizType"));
+        assertTrue(server.calls(ISLAND, "island/configPlotDialogue/commit").isEmpty());
     }
 
     @Test
