@@ -37,25 +37,6 @@ public class FightTest extends IslandPlay {
         return quiz;
     }
 
-    static String bus() {
-        try {
-            java.lang.reflect.Field f = com.pelviro.coll.app.handler.HandleBus.class.getDeclaredField("handlers");
-            f.setAccessible(true);
-            StringBuilder b = new StringBuilder();
-            for (Object h : (java.util.List<?>) f.get(com.pelviro.bd.island.message.HandleManager.getInstance())) {
-                b.append(h.getClass().getName());
-                if (h instanceof com.pelviro.coll.app.handler.WeakHandler) {
-                    Object o = ((com.pelviro.coll.app.handler.WeakHandler<?>) h).getHolder();
-                    b.append("(").append(o == null ? "null" : o instanceof android.app.Activity ? "fin=" + ((android.app.Activity) o).isFinishing() + " looper=" + (((android.os.Handler) h).getLooper() == android.os.Looper.getMainLooper()) : "v").append(")");
-                }
-                b.append(", ");
-            }
-            return b.toString();
-        } catch (Exception e) {
-            return e.toString();
-        }
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -65,13 +46,7 @@ public class FightTest extends IslandPlay {
         click(quiz.findViewById(first));
         idleUntil(() -> "2/2".equals(text(quiz, R.id.sub_title)));
         click(quiz.findViewById(second));
-        try {
-            idleUntil(() -> !server.calls(ISLAND, "island/playerInstanceEvent/commit").isEmpty());
-        } catch (AssertionError e) {
-            System.out.println("DEBUG save=" + server.calls(ISLAND, "mission/question/record/api/save").size()
-                    + " match=" + server.calls(ISLAND, "island/api/fight/rank/match").size() + " bus=" + bus());
-            throw e;
-        }
+        idleUntil(() -> !server.calls(ISLAND, "island/playerInstanceEvent/commit").isEmpty());
         return server.calls(ISLAND, "island/playerInstanceEvent/commit").get(0);
     }
 

@@ -1,27 +1,22 @@
 package com.pelviro.bd.island;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelviro.bd.island.manager.UserInfo;
 import com.pelviro.bd.island.view.MapSurfaceView;
-import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.R;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +45,12 @@ public abstract class IslandPlay extends IslandFlow {
         return waitTag(land, "AdventureLayer");
     }
 
-    /** The adventure's tv_task: the instance list with its guide closed and a grade chosen. */
+    /** The adventure's tv_task: the instance list, loaded, under its guide (1002). */
     protected View taskList() {
         View adventure = adventure();
         click(adventure.findViewById(R.id.tv_task));
         View tasks = waitTag(land, "TaskLayer");
-        passTime(300);
+        settle(300);
         idleUntil(() -> ((ListView) tasks.findViewById(R.id.listView)).getAdapter() != null
                 && land.findViewById(R.id.guide_content) != null);
         return tasks;
@@ -65,10 +60,10 @@ public abstract class IslandPlay extends IslandFlow {
     protected void closeGuideAndChooseGrade() {
         click(land.findViewById(R.id.guide_content));
         View grade = waitTag(land, "UserGradeLayer");
-        passTime(300);
+        settle(300);
         click(grade.findViewById(R.id.user_grade_3));
         idleUntil(() -> UserInfo.getInstance().getAccount().getGrade() == 3);
-        passTime(300);
+        settle(300);
     }
 
     /** Taps row index of a CustomListView (position 0 is its header). */
@@ -83,7 +78,7 @@ public abstract class IslandPlay extends IslandFlow {
         taskList();
         click(land.findViewById(R.id.guide_content));
         RiskActivity risk = next(RiskActivity.class);
-        passTime(150);
+        settle(150);
         idleUntil(() -> map(risk).getEvent("4_3") != null && topText(R.id.risk_stamina_v) != null
                 && topText(R.id.risk_stamina_v).length() > 0);
         return risk;
@@ -140,31 +135,7 @@ public abstract class IslandPlay extends IslandFlow {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    protected static void idleUntil(java.util.function.BooleanSupplier cond) {
-        try {
-            AppFlow.idleUntil(cond);
-        } catch (AssertionError e) {
-            System.out.println("DEBUG bus=" + FightTest.bus());
-            try {
-                Field f = GameServer.class.getDeclaredField("calls");
-                f.setAccessible(true);
-                List<?> calls = new ArrayList<>((List<?>) f.get(GameServer.start()));
-                for (Object c : calls.subList(Math.max(0, calls.size() - 15), calls.size())) {
-                    System.out.println("DEBUG call " + ((GameServer.Call) c).path + " " + ((GameServer.Call) c).body);
-                }
-            } catch (Exception x) {
-                x.printStackTrace();
-            }
-            throw e;
-        }
-    }
-
-    /** Lets the main looper's clock run (layer animations, posted delays). */
-    protected static void passTime(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The started activity of that class, if the app asked for one since the last check. */
+    /** Whether the oldest start the app asked for and no test has started yet is of that class. */
     protected static boolean started(Class<?> cls) {
         android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         return i != null && i.getComponent().getClassName().equals(cls.getName());
@@ -196,10 +167,5 @@ public abstract class IslandPlay extends IslandFlow {
     protected static void paused(Activity activity) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         idle();
-    }
-
-    protected static <T> T notNull(T t) {
-        assertNotNull(t);
-        return t;
     }
 }
