@@ -147,7 +147,6 @@ class IslandPlayServer {
                 break;
             case 7:
                 put(r, "addEventAwardVos", arr(obj("awardType", 4, "awardNum", 5)));
-                put(r, "subtractNum", 0);
                 break;
             case 16:
                 put(r, "eventStatus", 1);

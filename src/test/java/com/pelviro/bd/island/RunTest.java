@@ -23,6 +23,8 @@ import com.pelviro.bd.island.view.MapSurfaceView;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.GameServer;
@@ -38,7 +40,8 @@ public class RunTest extends IslandPlay {
         server.override(ISLAND, "island/playerInfo/getPlayerCenterInfo", GameServer.envelope("200", "ok", GameServer.obj("grade", null)));
         View tasks = taskList();
         assertEquals("开通特权每日免费3次", texts(tasks.findViewById(R.id.task_free_tip)));
-        assertEquals(View.VISIBLE, tasks.findViewById(R.id.task_vip_take).getVisibility());
+        click(tasks.findViewById(R.id.task_vip_take));
+        next(PurchaseActivity.class);
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.top_grade).getVisibility());
         assertTrue(texts(tasks), texts(tasks).contains("迷雾森林 ") && texts(tasks).contains("火山岛 100 "));
 
@@ -59,9 +62,13 @@ public class RunTest extends IslandPlay {
     }
 
     @Test
-    public void theMapIsBuiltFromTheRunAndAStepCostsOneStamina() {
+    public void theMapIsBuiltFromTheRunAndAStepCostsOneStamina() throws Exception {
         RiskActivity risk = run();
         MapSurfaceView map = map(risk);
+        // The tile sheet holds 3x3 tiles of 97 px.
+        Field sheet = MapSurfaceView.class.getDeclaredField("mWidthTileCount");
+        sheet.setAccessible(true);
+        assertEquals(3, sheet.getInt(map));
         // 5x5 tiles inside a border ring, the hero where the server put him, one event a tile.
         assertEquals(7, map.TILE_WIDTH_COUNT);
         assertEquals(3, map.mHeroPosition.x);
@@ -183,5 +190,17 @@ public class RunTest extends IslandPlay {
         assertEquals("901", server.calls(ISLAND, "island/playerInstance/leave").get(0).param("playerInstanceId"));
         paused(risk);
         idleUntil(() -> server.calls(ISLAND, "island/instanceInfo/page").size() > loads);
+    }
+
+    @Test
+    public void aRunPastTheDaysLimitEndsWithTheServersMessage() {
+        RiskActivity risk = run();
+        server.override(ISLAND, "island/playerInstanceEvent/commit", GameServer.envelope("91009", "今日冒险次数已用完", null));
+        tapTile(map(risk), 4, 3);
+        idleUntil(() -> latestDialog() instanceof CustomDialog && latestDialog().isShowing());
+        CustomDialog end = (CustomDialog) latestDialog();
+        assertTrue(texts(end.getWindow().getDecorView()), texts(end.getWindow().getDecorView()).contains("结束 今日冒险次数已用完"));
+        click(end.findViewById(R.id.btn_confirm));
+        assertTrue(risk.isFinishing());
     }
 }
