@@ -34,7 +34,7 @@ class IslandPlayServer {
         server.route(ISLAND, "island/playerInstance/leave", c -> obj());
         server.route(ISLAND, "island/playerPackage/petAndWeaponImg", c -> obj("petImg", IMG + "pet.png",
                 "weaponImg", IMG + "sword.png"));
-        server.route(ISLAND, "island/playerInstance/getRecover", c -> obj("medicineNum", 2, "memberRecoverNum", 0,
+        server.route(ISLAND, "island/playerInstance/getRecover", c -> obj("medicineNum", 2, "memberRecoverNum", 1,
                 "medicineImg", IMG + "medicine.png", "playerPackageId", 301));
         server.route(ISLAND, "island/playerInstance/recover", c -> obj());
         server.route(ISLAND, "island/playerInstanceEvent/detail", c -> detail(c.intParam("playerInstanceEventId", 0)));

@@ -99,6 +99,8 @@ public class FightTest extends IslandPlay {
 
     @Test
     public void aFightThatEmptiesTheBloodOffersSupplyWhoseEndLeavesTheRun() {
+        // A VIP player (the shop's order was paid).
+        server.setPaid(ISLAND, true);
         RiskActivity risk = run();
         tapTile(map(risk), 3, 4);
         idleUntil(() -> latestDialog() != null && latestDialog().findViewById(R.id.btn_challenge) != null);
@@ -113,6 +115,7 @@ public class FightTest extends IslandPlay {
         idleUntil(() -> latestDialog() instanceof SupplyLayer);
         Dialog supply = latestDialog();
         idleUntil(() -> texts(supply.getWindow().getDecorView()).contains("生命不足 "));
+        assertEquals("剩余：1", texts(supply.findViewById(R.id.risk_vip_flag)));
         assertEquals("1", server.calls(ISLAND, "island/playerInstance/getRecover").get(0).param("type"));
         click(supply.findViewById(R.id.risk_over));
         idleUntil(risk::isFinishing);
