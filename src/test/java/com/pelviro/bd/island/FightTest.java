@@ -37,25 +37,6 @@ public class FightTest extends IslandPlay {
         return quiz;
     }
 
-    static String bus() {
-        try {
-            java.lang.reflect.Field f = com.pelviro.coll.app.handler.HandleBus.class.getDeclaredField("handlers");
-            f.setAccessible(true);
-            StringBuilder b = new StringBuilder();
-            for (Object h : (java.util.List<?>) f.get(com.pelviro.bd.island.message.HandleManager.getInstance())) {
-                b.append(h.getClass().getName());
-                if (h instanceof com.pelviro.coll.app.handler.WeakHandler) {
-                    Object o = ((com.pelviro.coll.app.handler.WeakHandler<?>) h).getHolder();
-                    b.append("(").append(o == null ? "null" : o instanceof android.app.Activity ? "fin=" + ((android.app.Activity) o).isFinishing() + " looper=" + (((android.os.Handler) h).getLooper() == android.os.Looper.getMainLooper()) : "v").append(")");
-                }
-                b.append(", ");
-            }
-            return b.toString();
-        } catch (Exception e) {
-            return e.toString();
-        }
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -65,13 +46,7 @@ public class FightTest extends IslandPlay {
         click(quiz.findViewById(first));
         idleUntil(() -> "2/2".equals(text(quiz, R.id.sub_title)));
         click(quiz.findViewById(second));
-        try {
-            idleUntil(() -> !server.calls(ISLAND, "island/playerInstanceEvent/commit").isEmpty());
-        } catch (AssertionError e) {
-            System.out.println("DEBUG save=" + server.calls(ISLAND, "mission/question/record/api/save").size()
-                    + " match=" + server.calls(ISLAND, "island/api/fight/rank/match").size() + " bus=" + bus());
-            throw e;
-        }
+        idleUntil(() -> !server.calls(ISLAND, "island/playerInstanceEvent/commit").isEmpty());
         return server.calls(ISLAND, "island/playerInstanceEvent/commit").get(0);
     }
 
@@ -124,6 +99,8 @@ public class FightTest extends IslandPlay {
 
     @Test
     public void aFightThatEmptiesTheBloodOffersSupplyWhoseEndLeavesTheRun() {
+        // A VIP player (the shop's order was paid).
+        server.setPaid(ISLAND, true);
         RiskActivity risk = run();
         tapTile(map(risk), 3, 4);
         idleUntil(() -> latestDialog() != null && latestDialog().findViewById(R.id.btn_challenge) != null);
@@ -138,6 +115,7 @@ public class FightTest extends IslandPlay {
         idleUntil(() -> latestDialog() instanceof SupplyLayer);
         Dialog supply = latestDialog();
         idleUntil(() -> texts(supply.getWindow().getDecorView()).contains("生命不足 "));
+        assertEquals("剩余：1", texts(supply.findViewById(R.id.risk_vip_flag)));
         assertEquals("1", server.calls(ISLAND, "island/playerInstance/getRecover").get(0).param("type"));
         click(supply.findViewById(R.id.risk_over));
         idleUntil(risk::isFinishing);
