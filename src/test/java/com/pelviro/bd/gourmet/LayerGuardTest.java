@@ -62,7 +62,7 @@ public class LayerGuardTest extends PlayFlow {
 
     @Test
     public void anOrdersDetailComesUpOnce() {
-        click(home().findViewById(R.id.main_take_out));
+        click(enter().findViewById(R.id.main_take_out));
         TakeOutActivity orders = next(TakeOutActivity.class);
         LinearLayout box = orders.findViewById(R.id.order_box);
         idleUntil(() -> box.getChildCount() == 3);
