@@ -1,0 +1,69 @@
+package com.pelviro.bd.gourmet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.pelviro.coll.app.R;
+
+import java.time.Duration;
+
+/**
+ * The second part's tests: part 1's entry (the menu's gourmet button and the login), then the home's entries.
+ */
+abstract class PlayFlow extends GourmetFlow {
+    /** The food trip, from the home's entry. */
+    TourActivity tour() {
+        click(enter().findViewById(R.id.main_task));
+        return next(TourActivity.class);
+    }
+
+    /** Lets the main looper's clock run: layers enter when their show animation ends. */
+    static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle();
+    }
+
+    /** Lets the next tap through the game's 500 ms click throttle, as AppFlow.click does. */
+    static void unthrottle() {
+        try {
+            java.lang.reflect.Field last = com.pelviro.bd.gourmet.manager.CUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps an item of a list or grid through its own item listener. */
+    static View tapItem(android.widget.AbsListView list, int position) {
+        View item = list.getAdapter().getView(position, null, list);
+        unthrottle();
+        list.performItemClick(item, position, position);
+        idle();
+        return item;
+    }
+
+    static <T extends View> T find(Activity a, Class<T> cls) {
+        return find(a.getWindow().getDecorView(), cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
