@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -55,6 +56,14 @@ public class TaskTest extends PlayFlow {
         assertEquals("1", page.param("type"));
         assertEquals("4", page.param("customsId"));
 
+        // Pulled down at the top: the page before the first stage, of which there is none.
+        pull(list, 0, 400);
+        idleUntil(() -> text(list, R.id.tv_listview_header_state).equals("加载结束"));
+        page = server.calls(MONKEY, PAGE).get(2);
+        assertEquals("2", page.param("type"));
+        assertEquals("1", page.param("customsId"));
+        assertEquals(2 + 8, list.getAdapter().getCount());
+
         tapRow(list, 5);
         assertEquals("请先解锁前面关卡", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -65,6 +74,15 @@ public class TaskTest extends PlayFlow {
         assertEquals("task", fight.getStringExtra("from"));
         assertEquals(2, fight.getIntExtra("customsId", 0));
         assertEquals(102, fight.getIntExtra("playerSectionId", 0));
+    }
+
+    /** A finger pulling the list down from y0 to y1. */
+    private static void pull(ListView list, float y0, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, y1, 0));
+        idle();
     }
 
     @Test
