@@ -144,7 +144,8 @@ class MonkeyPlayServer {
 
     /**
      * Mine mineId (dan * 10 + slot): slot 1 held by another player, slot 3 by the asking player, 2 and 4
-     * empty. The third dan's mines cost 1000 coins and give no free challenge.
+     * empty. The third dan's mines cost 1000 coins and give no free challenge; in the first dan the player's
+     * hold has ended (leaveStatus 1).
      */
     static JSONObject mine(int mineId, String askingPlayer) {
         int slot = mineId % 10;
@@ -154,7 +155,7 @@ class MonkeyPlayServer {
                 "freeTimes", mineId / 10 == 3 ? 0 : 1, "coin", mineId / 10 == 3 ? 1000 : 50,
                 "holdTime", owner > 0 ? "01:20:00" : null,
                 "petRations", slot == 3 ? 12.5 : 0, "petRationsSpeed", 0.05, "collectHint", slot == 3,
-                "storeStatus", 0, "leaveStatus", 0,
+                "storeStatus", 0, "leaveStatus", mineId == 13 ? 1 : 0,
                 "challengePlayer", slot == 1 ? obj("isNpc", false, "playerId", 30001, "nickname", "大猴",
                         "level", 5, "isVip", 0, "playerIcon", RES + "monster.png") : null);
     }

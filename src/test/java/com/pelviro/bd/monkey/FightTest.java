@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static stubs.GameServer.MONKEY;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.pelviro.coll.app.R;

@@ -93,6 +93,10 @@ public class MineTest extends PlayFlow {
         click(mine.findViewById(R.id.mine_switch_left));
         idleUntil(() -> text(mine, R.id.mine_title).equals("青铜矿区"));
         assertEquals("1", calls("list").get(calls("list").size() - 1).param("danType"));
+        // There the player's hold has ended: the mine is let go and shown free.
+        idleUntil(() -> calls("free").size() == 1);
+        assertEquals("13", calls("free").get(0).param("mineId"));
+        assertEquals("无人占领", text(mine, R.id.mine_content_lv3_name));
     }
 
     @Test
