@@ -14,9 +14,12 @@ import com.pelviro.coll.app.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.GameServer;
 
@@ -111,7 +114,16 @@ public class FightTest extends PlayFlow {
 
     @Test
     public void theQuizMarksAndSavesEachAnswerAndHalfRightDoesNotStrikeFirst() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        DataSource voice = DataSource.toDataSource("https://res.example/sound/q1.mp3");
+        ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(2000, 0));
         SubjectActivity quiz = quiz();
+        // The question's voice plays, and plays again on sub_sound.
+        idleUntil(() -> players.stream().filter(p -> voice.equals(p.getDataSource())).count() == 1);
+        click(quiz.findViewById(R.id.sub_sound));
+        idleUntil(() -> players.stream().filter(p -> voice.equals(p.getDataSource())).count() == 2);
+
         answer(quiz, 1, 0);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.sub_right).getVisibility());
         assertEquals("/sound/sub_right", lastSound());
