@@ -95,7 +95,7 @@ public class ActivityLayerTest extends IslandFlow {
 
         // 67 gems are short of the ten draw's 90.
         click(box.findViewById(R.id.box_ten));
-        assertTrue(latestDialog() instanceof CustomDialog);
+        assertTrue(String.valueOf(latestDialog()), latestDialog() instanceof CustomDialog);
         assertEquals("宝石不足，是否前往获取?", texts(latestDialog().findViewById(R.id.tv_info)));
         click(latestDialog().findViewById(R.id.btn_confirm));
         assertEquals(PurchaseActivity.class.getName(),

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelviro.bd.island.layer.StoryLayer;
 import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.R;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -26,6 +28,7 @@ import stubs.Host;
  */
 public abstract class IslandFlow extends AppFlow {
     protected LandActivity land;
+    private StoryLayer story;
 
     /** Enters the island and waits until the login has shown the player, the news and the story. */
     protected LandActivity enterLand() {
@@ -33,7 +36,19 @@ public abstract class IslandFlow extends AppFlow {
         idleUntil(() -> !"0".equals(text(R.id.main_coin_text))
                 && land.findViewById(R.id.war_news).getVisibility() == View.VISIBLE
                 && latestDialog() instanceof StoryLayer && latestDialog().isShowing());
+        story = (StoryLayer) latestDialog();
         return land;
+    }
+
+    /**
+     * A story left showing goes on by its own timer (java.util.Timer) and, at its end, would post
+     * 130 into a later test: it is closed, which stops that timer.
+     */
+    @After
+    public void closeTheStory() {
+        if (story != null && story.isShowing()) {
+            story.dismiss();
+        }
     }
 
     /** Enters the island as enterLand does and closes the story, so the home is free to use. */
@@ -95,11 +110,10 @@ public abstract class IslandFlow extends AppFlow {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The texts that the latest toast with the game's own view (CustomToast) shows. */
+    /** The texts that the latest toast with the game's own view (CustomToast) shows, or "". */
     protected static String customToast() {
-        StringBuilder out = new StringBuilder();
-        texts(ShadowToast.getLatestToast().getView(), out);
-        return out.toString().trim();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? "" : texts(toast.getView());
     }
 
     /** The texts shown under v, one after another, separated by spaces. */
