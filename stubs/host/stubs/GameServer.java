@@ -144,6 +144,12 @@ public class GameServer {
         return found;
     }
 
+    /** What the last call of host/path sent as key, else otherwise (the stand-in keeps what the client saves). */
+    public String saved(String host, String path, String key, String otherwise) {
+        List<Call> found = calls(host, path);
+        return found.isEmpty() ? otherwise : found.get(found.size() - 1).param(key);
+    }
+
     public static JSONObject envelope(String code, String message, Object data) {
         JSONObject o = new JSONObject();
         try {

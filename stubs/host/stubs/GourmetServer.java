@@ -22,9 +22,10 @@ class GourmetServer {
         server.route(GOURMET, "food/playerInfo/detail", call -> obj(
                 "coin", 1200, "jewel", 30, "cooking", 15, "dayClient", 40, "dayIncome", 86400,
                 "delicacy", 12, "income", 50, "incomeStopTimeSecond", 3600, "isMember", 0,
-                "userName", "小厨师", "friendFreeNum", 1, "friendInstancePayJewel", 10,
+                "userName", server.saved(GOURMET, "food/playerInfo/update/nickname", "nickname", "小厨师"), "friendFreeNum", 1, "friendInstancePayJewel", 10,
                 "expeditionDays", 0, "expeditionDaysProportion", 0, "canContinue", false));
-        server.route(GOURMET, "food/playerInfo/getPlayerCenterInfo", call -> obj("grade", obj("grade", 1)));
+        server.route(GOURMET, "food/playerInfo/getPlayerCenterInfo", call -> obj("grade", obj("grade",
+                Integer.parseInt(server.saved(GOURMET, "food/playerInfo/saveGrade", "grade", "1")))));
         server.route(GOURMET, "food/playerPackage/remind", call -> obj(
                 "totalRemind", true, "medalHasRemind", false, "manorHasRemind", false,
                 "foodTripRemind", false, "cookRemind", true, "foodRemind", false,

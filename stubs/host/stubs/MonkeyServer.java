@@ -7,7 +7,6 @@ import static stubs.GameServer.obj;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.List;
 
 /**
  * The monkey game's paths of its first part (login, the main screen and its layers) on the game server stand-in (see GameServer).
@@ -31,10 +30,10 @@ class MonkeyServer {
                 "redirectUrl", RES + "/vip?userId=" + call.param("userId")));
         server.route(MONKEY, "monkeydu/app/playerInfo", call -> obj(
                 "playerId", call.param("playerId"), "level", 3, "coin", 500,
-                "nickname", saved(server, "monkeydu/app/playerInfo/update/nickname", "nickname", "小猴"),
+                "nickname", server.saved(MONKEY, "monkeydu/app/playerInfo/update/nickname", "nickname", "小猴"),
                 "isMember", server.isPaid(MONKEY) ? 1 : 0, "icon", RES + "/art/icon/role.png"));
         server.route(MONKEY, "monkeydu/app/playerInfo/getPlayerCenterInfo", call -> {
-            String grade = saved(server, "monkeydu/app/playerInfo/saveGrade", "grade", null);
+            String grade = server.saved(MONKEY, "monkeydu/app/playerInfo/saveGrade", "grade", null);
             return obj("grade", obj("grade", grade == null ? null : Integer.valueOf(grade)), "sex", 1);
         });
         server.route(MONKEY, "monkeydu/app/playerInfo/saveGrade", call -> null);
@@ -96,12 +95,6 @@ class MonkeyServer {
                         "watchRole", obj("icon", RES + "/art/icon/rival.png"),
                         "thumbnails", arr(),
                         "bouts", arr(obj("watch", blood(100, 60), "fight", blood(100, 0)))))));
-    }
-
-    /** What the last call of path sent as key, else otherwise (the stand-in keeps what the client saves). */
-    private static String saved(GameServer server, String path, String key, String otherwise) {
-        List<GameServer.Call> calls = server.calls(MONKEY, path);
-        return calls.isEmpty() ? otherwise : calls.get(calls.size() - 1).param(key);
     }
 
     /** Whether a call of path sent value as key. */

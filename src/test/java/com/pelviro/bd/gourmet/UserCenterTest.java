@@ -98,6 +98,6 @@ public class UserCenterTest extends GourmetFlow {
         called("food/playerInfo/getPlayerCenterInfo", centers + 1);
         idleUntil(() -> "年级设置成功".equals(ShadowToast.getTextOfLatestToast()));
         playUntil(() -> gone("UserGradeLayer"));
-        assertEquals("一年级", text(center.getWindow().getDecorView(), R.id.user_grade));
+        idleUntil(() -> "三年级".equals(text(center.getWindow().getDecorView(), R.id.user_grade)));
     }
 }
