@@ -22,9 +22,10 @@ class GourmetServer {
         server.route(GOURMET, "food/playerInfo/detail", call -> obj(
                 "coin", 1200, "jewel", 30, "cooking", 15, "dayClient", 40, "dayIncome", 86400,
                 "delicacy", 12, "income", 50, "incomeStopTimeSecond", 3600, "isMember", 0,
-                "userName", "小厨师", "friendFreeNum", 1, "friendInstancePayJewel", 10,
+                "userName", server.saved(GOURMET, "food/playerInfo/update/nickname", "nickname", "小厨师"), "friendFreeNum", 1, "friendInstancePayJewel", 10,
                 "expeditionDays", 0, "expeditionDaysProportion", 0, "canContinue", false));
-        server.route(GOURMET, "food/playerInfo/getPlayerCenterInfo", call -> obj("grade", obj("grade", 1)));
+        server.route(GOURMET, "food/playerInfo/getPlayerCenterInfo", call -> obj("grade", obj("grade",
+                Integer.parseInt(server.saved(GOURMET, "food/playerInfo/saveGrade", "grade", "1")))));
         server.route(GOURMET, "food/playerPackage/remind", call -> obj(
                 "totalRemind", true, "medalHasRemind", false, "manorHasRemind", false,
                 "foodTripRemind", false, "cookRemind", true, "foodRemind", false,
@@ -79,7 +80,7 @@ class GourmetServer {
                 prizes.put(obj("id", 501 + i, "name", names[i], "num", i + 1, "vipType", i == 1 ? 1 : 0,
                         "icon", IMG, "pic", IMG));
             }
-            return obj("id", 7, "groupId", 3, "gold", 20, "tenGold", 180, "costFreeNum", 1,
+            return obj("id", 7, "groupId", 3, "gold", 20, "tenGold", 180, "costFreeNum", 10,
                     "vipCostFreeNum", 3, "prizes", prizes);
         });
         server.route(GOURMET, "operating/lottery/api/draw", call -> obj("awardMenuList", arr(

@@ -7,11 +7,12 @@ import static stubs.GameServer.obj;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.List;
 
 /**
  * The monkey game's paths of its first part (login, the main screen and its layers) on the game server stand-in (see GameServer).
- * One plain player: a fresh one (story not seen, guides not done), a member once a test set its orders paid.
+ * One plain player: a fresh one (story not seen, guides not done, no grade), a member once a test set its orders
+ * paid. What the client saves (a finished story, a done guide, the grade, the nickname) is read back from the calls
+ * the stand-in has seen, which each test's reset clears.
  */
 class MonkeyServer {
     static final String PLAYER_ID = "10001";
@@ -29,10 +30,10 @@ class MonkeyServer {
                 "redirectUrl", RES + "/vip?userId=" + call.param("userId")));
         server.route(MONKEY, "monkeydu/app/playerInfo", call -> obj(
                 "playerId", call.param("playerId"), "level", 3, "coin", 500,
-                "nickname", saved(server, "monkeydu/app/playerInfo/update/nickname", "nickname", "小猴"),
+                "nickname", server.saved(MONKEY, "monkeydu/app/playerInfo/update/nickname", "nickname", "小猴"),
                 "isMember", server.isPaid(MONKEY) ? 1 : 0, "icon", RES + "/art/icon/role.png"));
         server.route(MONKEY, "monkeydu/app/playerInfo/getPlayerCenterInfo", call -> {
-            String grade = saved(server, "monkeydu/app/playerInfo/saveGrade", "grade", null);
+            String grade = server.saved(MONKEY, "monkeydu/app/playerInfo/saveGrade", "grade", null);
             return obj("grade", obj("grade", grade == null ? null : Integer.valueOf(grade)), "sex", 1);
         });
         server.route(MONKEY, "monkeydu/app/playerInfo/saveGrade", call -> null);
@@ -47,7 +48,8 @@ class MonkeyServer {
                 obj("type", 1, "status", 1), obj("type", 2, "status", 0), obj("type", 3, "status", 1),
                 obj("type", 7, "status", 1)));
         server.route(MONKEY, "monkeydu/app/plot/detail", call -> obj(
-                "plotId", call.intParam("plotId", 0), "status", 1, "speed", 3, "totalProgress", 2, "progress", 0,
+                "plotId", call.intParam("plotId", 0), "speed", 3, "totalProgress", 2, "progress", 0,
+                "status", sent(server, "monkeydu/app/plot/finish", "plotId", call.param("plotId")) ? 2 : 1,
                 "dialogues", arr(
                         obj("type", 1, "roleType", 1, "name", "小猴", "content", "森林里来了怪兽",
                                 "icon", RES + "/art/icon/monkey.png", "voice", ""),
@@ -58,7 +60,8 @@ class MonkeyServer {
                 "learnNum", 2, "records", arr(
                         obj("level", 1, "status", 1, "achievement", "识字"),
                         obj("level", 2, "status", 0, "achievement", "算术"))));
-        server.route(MONKEY, "monkeydu/app/player/task/getGuide", call -> false);
+        server.route(MONKEY, "monkeydu/app/player/task/getGuide", call ->
+                sent(server, "monkeydu/app/player/task/saveGuide", "bizType", call.param("bizType")));
         server.route(MONKEY, "monkeydu/app/player/task/saveGuide", call -> true);
         server.route(MONKEY, "operating/app/module/api/list", call -> arr(
                 obj("code", "pvp", "status", 1)));
@@ -94,10 +97,14 @@ class MonkeyServer {
                         "bouts", arr(obj("watch", blood(100, 60), "fight", blood(100, 0)))))));
     }
 
-    /** What the last call of path sent as key, else otherwise (the stand-in keeps what the client saves). */
-    private static String saved(GameServer server, String path, String key, String otherwise) {
-        List<GameServer.Call> calls = server.calls(MONKEY, path);
-        return calls.isEmpty() ? otherwise : calls.get(calls.size() - 1).param(key);
+    /** Whether a call of path sent value as key. */
+    private static boolean sent(GameServer server, String path, String key, String value) {
+        for (GameServer.Call c : server.calls(MONKEY, path)) {
+            if (c.param(key).equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JSONArray attrs(int life, int attack, int defense, double critic) {
