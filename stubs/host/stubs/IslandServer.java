@@ -29,7 +29,7 @@ class IslandServer {
         server.route(ISLAND, "cif/order/record/list", call -> arr(
                 "<font color='#ffed23'>player 3</font> opened VIP"));
         server.route(ISLAND, "island/playerInfo/detail", call -> obj(
-                "userName", "player " + call.param("id"),
+                "userName", server.saved(ISLAND, "island/playerInfo/update/nickname", "nickname", "player " + call.param("id")),
                 "headImg", "https://media-bucket.example/head/1.png",
                 "image", "https://media-bucket.example/role/1.png",
                 "coin", 12345,
@@ -39,7 +39,8 @@ class IslandServer {
                 "power", 35,
                 "strong", 18,
                 "stamina", 40));
-        server.route(ISLAND, "island/playerInfo/getPlayerCenterInfo", call -> obj("grade", obj("grade", 2)));
+        server.route(ISLAND, "island/playerInfo/getPlayerCenterInfo", call -> obj("grade", obj("grade",
+                Integer.parseInt(server.saved(ISLAND, "island/playerInfo/saveGrade", "grade", "2")))));
         server.route(ISLAND, "island/playerPackage/remind", call -> obj(
                 "boxRemind", true,
                 "equipmentRemind", false,

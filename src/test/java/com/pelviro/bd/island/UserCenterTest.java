@@ -46,8 +46,9 @@ public class UserCenterTest extends IslandFlow {
         tap(layer(UserGradeLayer.class).findViewById(R.id.user_grade_3));
         idleUntil(() -> "年级设置成功".equals(toast()));
         assertEquals("3", server.calls(ISLAND, "island/playerInfo/saveGrade").get(0).param("grade"));
-        // 34: the center asks for the grade again.
-        idleUntil(() -> server.calls(ISLAND, "island/playerInfo/getPlayerCenterInfo").size() > centerCalls);
+        // 34: the center asks for the grade again and shows it.
+        idleUntil(() -> "三年级".equals(texts(center.findViewById(R.id.user_grade))));
+        assertEquals(centerCalls + 1, server.calls(ISLAND, "island/playerInfo/getPlayerCenterInfo").size());
 
         tap(center.findViewById(R.id.contact));
         assertNotNull(layer(ContactLayer.class).findViewById(R.id.qrcode_img));
