@@ -29,7 +29,7 @@ public class UserCenterTest extends IslandFlow {
         UserCenterLayer center = layer(UserCenterLayer.class);
         assertEquals("2001", texts(center.findViewById(R.id.user_account)));
         assertEquals("player 1001", texts(center.findViewById(R.id.user_nickname)));
-        assertEquals("二年级", texts(center.findViewById(R.id.user_grade)));
+        idleUntil(() -> "二年级".equals(texts(center.findViewById(R.id.user_grade))));
 
         tap(center.findViewById(R.id.user_nickname_btn));
         EditText edit = layer(UserNickNameLayer.class).findViewById(R.id.user_nickname_edit);
