@@ -36,16 +36,18 @@ public class LandTest extends IslandFlow {
     @Test
     public void theLoginShowsThePlayerAndTheNews() {
         enterLand();
-        GameServer.Call login = server.calls(ISLAND, "cif/login/accountLoginWithDefault").get(0);
+        GameServer.Call login = first("cif/login/accountLoginWithDefault");
         assertEquals(Host.IMEI, login.param("defaultAccount"));
         assertEquals("", login.param("cuid"));
         assertEquals("e10adc3949ba59abbe56e057f20f883e", login.param("pwd"));
         assertFalse(login.body.has("account"));
         // What the login chain then asked for, with the ids of the login's users[0].
-        assertEquals("2001", server.calls(ISLAND, "cif/login/userLoginRecord").get(0).param("userId"));
-        assertEquals("1001", server.calls(ISLAND, "island/playerInfo/detail").get(0).param("id"));
-        assertEquals("1", server.calls(ISLAND, "island/configPlotDialogue/list").get(0).param("plotId"));
-        assertEquals("vip", server.calls(ISLAND, "cif/qrcode").get(0).param("sceneId"));
+        assertEquals("2001", first("cif/login/userLoginRecord").param("userId"));
+        assertEquals("1001", first("island/playerInfo/detail").param("id"));
+        assertEquals("1001", first("island/playerInfo/getPlayerCenterInfo").param("playerId"));
+        assertEquals("1", first("island/configPlotDialogue/list").param("plotId"));
+        assertEquals("vip", first("cif/qrcode").param("sceneId"));
+        assertEquals("island", first("cif/order/record/list").param("appCode"));
 
         assertEquals("12.3k", text(R.id.main_coin_text));
         assertEquals("67", text(R.id.main_diamond_text));
@@ -123,6 +125,12 @@ public class LandTest extends IslandFlow {
         idleUntil(() -> "今天已经领过了".equals(toast()));
         assertEquals(remind, playing());
         assertFalse(latestDialog() instanceof AwardLayer);
+    }
+
+    /** The first call of path, once the client has sent it. */
+    private GameServer.Call first(String path) {
+        idleUntil(() -> !server.calls(ISLAND, path).isEmpty());
+        return server.calls(ISLAND, path).get(0);
     }
 
     /** The voice that the game's player was last asked to play. */
