@@ -38,9 +38,15 @@ public abstract class IslandPlay extends IslandFlow {
                 .removeIf(h -> h instanceof com.pelviro.coll.app.handler.WeakHandler);
     }
 
+    /** Whether the player has a grade: the task and season layers read it when they open. */
+    protected boolean graded = true;
+
     /** Home, then main_adventure: the adventure layer. */
     protected View adventure() {
         enterIsland();
+        if (graded) {
+            idleUntil(() -> UserInfo.getInstance().getAccount().getGrade() >= 0);
+        }
         click(land.findViewById(R.id.main_adventure));
         return waitTag(land, "AdventureLayer");
     }

@@ -38,6 +38,7 @@ public class RunTest extends IslandPlay {
     public void theTaskListAsksTheGradeFirstThenStartsARunOrOffersGems() {
         // A player who has not chosen a grade yet.
         server.override(ISLAND, "island/playerInfo/getPlayerCenterInfo", GameServer.envelope("200", "ok", GameServer.obj("grade", null)));
+        graded = false;
         View tasks = taskList();
         assertEquals("开通特权每日免费3次", texts(tasks.findViewById(R.id.task_free_tip)));
         click(tasks.findViewById(R.id.task_vip_take));
