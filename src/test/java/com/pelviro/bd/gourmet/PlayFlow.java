@@ -26,16 +26,6 @@ abstract class PlayFlow extends GourmetFlow {
         idle();
     }
 
-    /** Lets the next tap through the game's 500 ms click throttle, as AppFlow.click does. */
-    static void unthrottle() {
-        try {
-            java.lang.reflect.Field last = com.pelviro.bd.gourmet.manager.CUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Taps an item of a list or grid through its own item listener. */
     static View tapItem(android.widget.AbsListView list, int position) {

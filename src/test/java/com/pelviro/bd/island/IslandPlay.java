@@ -74,7 +74,7 @@ public abstract class IslandPlay extends IslandFlow {
 
     /** Taps row index of a CustomListView (position 0 is its header). */
     protected static void tapRow(ListView list, int position) {
-        resetClicks();
+        unthrottle();
         list.performItemClick(null, position, 0);
         idle();
     }
@@ -96,7 +96,7 @@ public abstract class IslandPlay extends IslandFlow {
 
     /** Taps map tile (x, y) as a finger would: down and up on its middle. */
     protected static void tapTile(MapSurfaceView map, int x, int y) {
-        resetClicks();
+        unthrottle();
         float px = map.mMapOffsetX + map.mMapPosX + x * MapSurfaceView.TILE_WIDTH + 48;
         float py = map.mMapOffsetY + map.mMapPosY + y * MapSurfaceView.TILE_HEIGHT + 48;
         long t = SystemClock.uptimeMillis();
@@ -147,17 +147,6 @@ public abstract class IslandPlay extends IslandFlow {
         return i != null && i.getComponent().getClassName().equals(cls.getName());
     }
 
-    protected static void resetClicks() {
-        for (Class<?> utils : new Class<?>[]{com.pelviro.coll.app.util.CUtils.class, com.pelviro.bd.island.manager.CUtils.class}) {
-            try {
-                Field last = utils.getDeclaredField("lastClickTime");
-                last.setAccessible(true);
-                last.setLong(null, 0L);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Whether a toast with that text was shown (CustomToast's toasts carry a view). */
     protected static boolean toasted(String text) {

@@ -90,7 +90,13 @@ public abstract class AppFlow {
 
     protected static void click(View v) {
         assertNotNull("no view to click", v);
-        // The click throttles of CUtils let one tap through each 500 ms.
+        unthrottle();
+        v.performClick();
+        idle();
+    }
+
+    /** The click throttles of CUtils let one tap through each 500 ms: this lets the next tap through. */
+    protected static void unthrottle() {
         for (Class<?> utils : new Class<?>[]{CUtils.class, com.pelviro.bd.monkey.manager.CUtils.class,
                 com.pelviro.bd.gourmet.manager.CUtils.class, com.pelviro.bd.island.manager.CUtils.class}) {
             try {
@@ -101,8 +107,6 @@ public abstract class AppFlow {
                 throw new AssertionError(e);
             }
         }
-        v.performClick();
-        idle();
     }
 
     protected static void idle() {
