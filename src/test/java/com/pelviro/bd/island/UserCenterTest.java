@@ -29,7 +29,7 @@ public class UserCenterTest extends IslandFlow {
         UserCenterLayer center = layer(UserCenterLayer.class);
         assertEquals("2001", texts(center.findViewById(R.id.user_account)));
         assertEquals("player 1001", texts(center.findViewById(R.id.user_nickname)));
-        assertEquals("二年级", texts(center.findViewById(R.id.user_grade)));
+        idleUntil(() -> "二年级".equals(texts(center.findViewById(R.id.user_grade))));
 
         tap(center.findViewById(R.id.user_nickname_btn));
         EditText edit = layer(UserNickNameLayer.class).findViewById(R.id.user_nickname_edit);
@@ -46,8 +46,9 @@ public class UserCenterTest extends IslandFlow {
         tap(layer(UserGradeLayer.class).findViewById(R.id.user_grade_3));
         idleUntil(() -> "年级设置成功".equals(toast()));
         assertEquals("3", server.calls(ISLAND, "island/playerInfo/saveGrade").get(0).param("grade"));
-        // 34: the center asks for the grade again.
-        idleUntil(() -> server.calls(ISLAND, "island/playerInfo/getPlayerCenterInfo").size() > centerCalls);
+        // 34: the center asks for the grade again and shows it.
+        idleUntil(() -> "三年级".equals(texts(center.findViewById(R.id.user_grade))));
+        assertEquals(centerCalls + 1, server.calls(ISLAND, "island/playerInfo/getPlayerCenterInfo").size());
 
         tap(center.findViewById(R.id.contact));
         assertNotNull(layer(ContactLayer.class).findViewById(R.id.qrcode_img));
