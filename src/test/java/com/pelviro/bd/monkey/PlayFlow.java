@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,13 +76,7 @@ public abstract class PlayFlow extends MonkeyFlow {
 
     /** Taps a list row, as ListView does, past the click throttle. */
     protected static void tapRow(ListView list, int position) {
-        try {
-            Field last = com.pelviro.bd.monkey.manager.CUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        unthrottle();
         list.performItemClick(row(list, position), position,
                 list.getItemIdAtPosition(position));
         idle();
