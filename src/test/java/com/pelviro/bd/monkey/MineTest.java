@@ -46,8 +46,13 @@ public class MineTest extends PlayFlow {
 
     /** Closes a detail; leaving it refreshes the mines (message 153). */
     private void close(View detail) {
+        leave(detail.findViewById(R.id.btn_close));
+    }
+
+    /** Taps a button that leaves the detail, and waits for the mines it refreshes. */
+    private void leave(View button) {
         int lists = calls("list").size();
-        click(detail.findViewById(R.id.btn_close));
+        click(button);
         elapse(300);
         idleUntil(() -> calls("list").size() > lists);
         waitMs(300);
@@ -170,8 +175,8 @@ public class MineTest extends PlayFlow {
         View success = awaitLayer(mine, "MineChallengeSuccess");
         assertEquals("矿21", text(success, R.id.mine_detail_name));
         assertEquals("3.000/分钟", text(success, R.id.mine_detail_goods_speed_text));
-        click(success.findViewById(R.id.mine_success_confirm));
-        elapse(600);
+        leave(success.findViewById(R.id.mine_success_confirm));
+        elapse(300);
         assertNull(layer(mine, "MineChallengeSuccess"));
         assertNull(layer(mine, "MineDetailLayer"));
     }
@@ -181,9 +186,9 @@ public class MineTest extends PlayFlow {
         MineActivity mine = challenge(false);
         View fail = awaitLayer(mine, "FightFailLayer");
         assertEquals("/sound/lose", lastSound());
-        click(fail.findViewById(R.id.vip_up));
+        leave(fail.findViewById(R.id.vip_up));
         next(PurchaseActivity.class);
-        elapse(600);
+        elapse(300);
         assertNull(layer(mine, "FightFailLayer"));
         assertNull(layer(mine, "MineDetailLayer"));
     }
