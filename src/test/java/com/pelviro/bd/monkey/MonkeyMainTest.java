@@ -184,4 +184,26 @@ public class MonkeyMainTest extends MonkeyFlow {
         assertEquals(0, CUtils.getLongData("useTime"));
         assertTrue(CUtils.getLongData("lastStartTime") >= now);
     }
+
+    @Test
+    public void enteringAgainCountsThePlayTimeOnce() throws Exception {
+        enterMonkey().finish();
+        enterMonkey();
+        Field left = CUtils.class.getDeclaredField("sLeftUseTime");
+        left.setAccessible(true);
+        left.setLong(null, 300);
+        idleUntil(() -> secondsLeft(left) < 300);
+        long start = System.nanoTime();
+        // One countdown takes two seconds for two more ticks; two would take one.
+        idleUntil(() -> secondsLeft(left) <= 297);
+        assertTrue(System.nanoTime() - start > 1_500_000_000L);
+    }
+
+    private static long secondsLeft(Field left) {
+        try {
+            return left.getLong(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -245,8 +245,14 @@ public class CUtils {
      */
     private static Timer sTimer = new Timer();
 
+    /** The running countdown; an entry replaces it, so the game's time is counted once. */
+    private static TimerTask sTimerTask;
+
     private static void loadTimer() {
-        TimerTask timerTask = new TimerTask() {
+        if (sTimerTask != null) {
+            sTimerTask.cancel();
+        }
+        sTimerTask = new TimerTask() {
             @Override
             public void run() {
                 sLeftUseTime--;
@@ -265,6 +271,6 @@ public class CUtils {
                 }
             }
         };
-        sTimer.schedule(timerTask, 1000, 1000);
+        sTimer.schedule(sTimerTask, 1000, 1000);
     }
 }
