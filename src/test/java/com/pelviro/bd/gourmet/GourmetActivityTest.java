@@ -2,7 +2,6 @@ package com.pelviro.bd.gourmet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,9 +112,8 @@ public class GourmetActivityTest extends GourmetFlow {
         assertEquals("1001", called("food/playerGuide/getGuide").param("bizType"));
         StudyPecLayer study = waitDialog(StudyPecLayer.class);
         assertEquals("12", text(study, R.id.txt_count));
-        View guide = game.getWindow().getDecorView().findViewById(R.id.guide_content);
-        assertNotNull(guide);
-        click(guide);
+        idleUntil(() -> game.getWindow().getDecorView().findViewById(R.id.guide_content) != null);
+        click(game.getWindow().getDecorView().findViewById(R.id.guide_content));
         assertEquals("1001", called("food/playerGuide/saveGuide").param("bizType"));
         assertEquals(1001, CUtils.getGuideId());
         started(TaskActivity.class);
