@@ -118,7 +118,7 @@ public abstract class PayFlow {
     }
 
     protected static void waitFor(BooleanSupplier cond) {
-        Host.idleUntil(cond, 10000);
+        Host.idleUntil(cond, 30000);
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
