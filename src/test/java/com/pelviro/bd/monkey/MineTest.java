@@ -33,6 +33,8 @@ public class MineTest extends PlayFlow {
     private MineActivity mines() {
         MineActivity mine = adventure(R.id.adventure_mine, MineActivity.class);
         idleUntil(() -> text(mine, R.id.mine_title).length() > 0);
+        // The reports (and their red dot) come with a call of their own.
+        settle();
         return mine;
     }
 
@@ -55,7 +57,7 @@ public class MineTest extends PlayFlow {
         click(button);
         elapse(300);
         idleUntil(() -> calls("list").size() > lists);
-        waitMs(300);
+        settle();
     }
 
     private List<GameServer.Call> calls(String path) {
@@ -78,6 +80,8 @@ public class MineTest extends PlayFlow {
 
         click(mine.findViewById(R.id.mine_content_lv3_goods));
         View award = awaitLayer(mine, "AwardLayer");
+        // Collecting also refreshes this dan's mines; that answer must not come after the switch.
+        settle();
         assertEquals("23", calls("collect/ore").get(0).param("mineId"));
         assertEquals("宠物口粮", text(award, R.id.goods_name));
         assertEquals("x12", text(award, R.id.goods_num));

@@ -7,6 +7,8 @@ import com.pelviro.bd.monkey.manager.CUtils;
 import com.pelviro.bd.monkey.manager.UserInfo;
 import com.pelviro.bd.monkey.model.Account;
 import com.pelviro.bd.monkey.model.User;
+import com.pelviro.bd.monkey.network.HttpClient;
+import com.pelviro.bd.monkey.network.HttpRequest;
 import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.R;
 import com.pelviro.coll.app.layer.StudyPecLayer;
@@ -16,6 +18,11 @@ import org.junit.Before;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import stubs.Host;
 
 /**
  * Base of the monkey game's tests: the game entered from the menu's btn_monkey, after its
@@ -48,6 +55,32 @@ public abstract class MonkeyFlow extends AppFlow {
         }
         setStatic("sTimer", new Timer());
         setStatic("sLeftUseTime", 10 * 60L);
+    }
+
+    /**
+     * Waits until none of the game's calls is under way and what their answers posted has run.
+     * An answer that came later would reach a destroyed screen, or the next test's main looper
+     * before its application exists; a test ends after settling.
+     */
+    @After
+    public void settle() {
+        Dispatcher calls;
+        try {
+            Field client = HttpRequest.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            Field okHttp = HttpClient.class.getDeclaredField("mOkHttpClient");
+            okHttp.setAccessible(true);
+            calls = ((OkHttpClient) okHttp.get(client.get(HttpRequest.getInstance()))).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // An answer's posts may ask for more: settled when an idle looper asked for nothing.
+        BooleanSupplier none = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        for (int quiet = 0; quiet < 2; ) {
+            Host.idleUntil(none, 30000);
+            idle();
+            quiet = none.getAsBoolean() ? quiet + 1 : 0;
+        }
     }
 
     private static void setStatic(String name, Object value) throws Exception {
