@@ -42,7 +42,8 @@ public class MineTest extends PlayFlow {
         click(mine.findViewById(slot));
         View detail = awaitLayer(mine, "MineDetailLayer");
         idleUntil(() -> server.calls(MONKEY, INFO).size() > 0 && text(detail, R.id.mine_detail_title).length() > 0);
-        idle();
+        // The title comes from the list at once; the rest (free tries) with the info's answer.
+        settle();
         return detail;
     }
 
