@@ -88,7 +88,9 @@ public class MonkeyMainTest extends MonkeyFlow {
         assertEquals("来比一比吧", text(game, R.id.story_2_text));
 
         finishStory(game);
-        idleUntil(() -> latestDialog() instanceof StudyPecLayer);
+        // The finish is sent without waiting; the progress's call may be seen first.
+        idleUntil(() -> latestDialog() instanceof StudyPecLayer
+                && !server.calls(GameServer.MONKEY, "monkeydu/app/plot/finish").isEmpty());
         assertEquals("1", server.calls(GameServer.MONKEY, "monkeydu/app/plot/finish").get(0).param("plotId"));
         assertEquals("2", ((TextView) latestDialog().findViewById(R.id.txt_count)).getText().toString());
     }
