@@ -54,7 +54,8 @@ public class MonkeyLayersTest extends MonkeyFlow {
         int before = calls(path).size();
         click(game.findViewById(button));
         idleUntil(() -> layer(game, tag) != null && calls(path).size() > before);
-        idle();
+        // The call seen; its answer fills the layer.
+        settle();
         return layer(game, tag);
     }
 

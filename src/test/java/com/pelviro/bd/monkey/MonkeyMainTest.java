@@ -44,6 +44,8 @@ public class MonkeyMainTest extends MonkeyFlow {
     @Test
     public void entryLogsInWithTheImeiAndShowsThePlayer() {
         MonkeyActivity game = enterMonkey();
+        // The login record is sent beside the player info, without waiting.
+        idleUntil(() -> !server.calls(GameServer.MONKEY, "cif/login/userLoginRecord").isEmpty());
         GameServer.Call login = server.calls(GameServer.MONKEY, "cif/login/accountLoginWithDefault").get(0);
         assertEquals(Host.IMEI, login.param("defaultAccount"));
         assertEquals(CUtils.stringToMD5("123456"), login.param("pwd"));
