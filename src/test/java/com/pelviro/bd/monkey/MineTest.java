@@ -33,6 +33,8 @@ public class MineTest extends PlayFlow {
     private MineActivity mines() {
         MineActivity mine = adventure(R.id.adventure_mine, MineActivity.class);
         idleUntil(() -> text(mine, R.id.mine_title).length() > 0);
+        // The reports (and their red dot) come with a call of their own.
+        settle();
         return mine;
     }
 
@@ -40,7 +42,8 @@ public class MineTest extends PlayFlow {
         click(mine.findViewById(slot));
         View detail = awaitLayer(mine, "MineDetailLayer");
         idleUntil(() -> server.calls(MONKEY, INFO).size() > 0 && text(detail, R.id.mine_detail_title).length() > 0);
-        idle();
+        // The title comes from the list at once; the rest (free tries) with the info's answer.
+        settle();
         return detail;
     }
 
@@ -55,7 +58,7 @@ public class MineTest extends PlayFlow {
         click(button);
         elapse(300);
         idleUntil(() -> calls("list").size() > lists);
-        waitMs(300);
+        settle();
     }
 
     private List<GameServer.Call> calls(String path) {
@@ -78,6 +81,8 @@ public class MineTest extends PlayFlow {
 
         click(mine.findViewById(R.id.mine_content_lv3_goods));
         View award = awaitLayer(mine, "AwardLayer");
+        // Collecting also refreshes this dan's mines; that answer must not come after the switch.
+        settle();
         assertEquals("23", calls("collect/ore").get(0).param("mineId"));
         assertEquals("宠物口粮", text(award, R.id.goods_name));
         assertEquals("x12", text(award, R.id.goods_num));

@@ -44,6 +44,8 @@ public class MonkeyMainTest extends MonkeyFlow {
     @Test
     public void entryLogsInWithTheImeiAndShowsThePlayer() {
         MonkeyActivity game = enterMonkey();
+        // The login record is sent beside the player info, without waiting.
+        idleUntil(() -> !server.calls(GameServer.MONKEY, "cif/login/userLoginRecord").isEmpty());
         GameServer.Call login = server.calls(GameServer.MONKEY, "cif/login/accountLoginWithDefault").get(0);
         assertEquals(Host.IMEI, login.param("defaultAccount"));
         assertEquals(CUtils.stringToMD5("123456"), login.param("pwd"));
@@ -88,7 +90,9 @@ public class MonkeyMainTest extends MonkeyFlow {
         assertEquals("来比一比吧", text(game, R.id.story_2_text));
 
         finishStory(game);
-        idleUntil(() -> latestDialog() instanceof StudyPecLayer);
+        // The finish is sent without waiting; the progress's call may be seen first.
+        idleUntil(() -> latestDialog() instanceof StudyPecLayer
+                && !server.calls(GameServer.MONKEY, "monkeydu/app/plot/finish").isEmpty());
         assertEquals("1", server.calls(GameServer.MONKEY, "monkeydu/app/plot/finish").get(0).param("plotId"));
         assertEquals("2", ((TextView) latestDialog().findViewById(R.id.txt_count)).getText().toString());
     }
