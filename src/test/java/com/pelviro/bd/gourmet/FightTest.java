@@ -80,7 +80,7 @@ public class FightTest extends PlayFlow {
     @Test
     public void aWonFightRunsItsRoundWithTheQuizAndShowsTheAwards() throws Exception {
         FightActivity fight = fight();
-        assertEquals(1L, server.calls(HOST, "food/playerInstance/start").get(0).intParam("instanceId", 0));
+        assertEquals(1L, called("food/playerInstance/start").intParam("instanceId", 0));
 
         SubjectActivity quiz = quiz();
         assertEquals("1+1=?", on(quiz, R.id.sub_content_text));
