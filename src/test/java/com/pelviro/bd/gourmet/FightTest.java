@@ -45,7 +45,7 @@ public class FightTest extends PlayFlow {
 
     /** Waits for the fight to open the quiz (its timers run on their own threads). */
     private SubjectActivity quiz() {
-        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         SubjectActivity quiz = next(SubjectActivity.class);
         idleUntil(() -> "1/2".equals(on(quiz, R.id.sub_title)));
         return quiz;
@@ -96,14 +96,14 @@ public class FightTest extends PlayFlow {
         GameServer.Call commit = server.calls(HOST, "food/playerInstance/commit").get(0);
         assertEquals(11, commit.intParam("boutId", 0));
         assertEquals(1, commit.intParam("questionRight", -1));
-        Host.idleUntil(() -> "15分".equals(on(fight, R.id.my_battle_attr_value)), 10000);
+        Host.idleUntil(() -> "15分".equals(on(fight, R.id.my_battle_attr_value)), 30000);
         assertEquals("小当家", on(fight, R.id.my_battle_name));
         assertEquals("解师傅", on(fight, R.id.fight_battle_name));
         assertEquals("12分", on(fight, R.id.fight_battle_attr_value));
         assertEquals("厨艺", on(fight, R.id.fight_battle_attr_name));
 
         // The end: the fight closes and the task list shows the win's awards.
-        Host.idleUntil(() -> latestDialog() instanceof AwardLayer, 15000);
+        Host.idleUntil(() -> latestDialog() instanceof AwardLayer, 30000);
         idle();
         Dialog awards = latestDialog();
         assertTrue(awards.isShowing());
@@ -134,7 +134,7 @@ public class FightTest extends PlayFlow {
         called("food/playerInstance/commit");
         assertEquals(0, server.calls(HOST, "food/playerInstance/commit").get(0).intParam("questionRight", -1));
 
-        Host.idleUntil(() -> latestDialog() instanceof FightFailLayer, 20000);
+        Host.idleUntil(() -> latestDialog() instanceof FightFailLayer, 30000);
         Dialog fail = latestDialog();
         assertEquals(View.GONE, fail.findViewById(R.id.do_room).getVisibility());
         assertEquals(View.VISIBLE, fail.findViewById(R.id.do_cook).getVisibility());

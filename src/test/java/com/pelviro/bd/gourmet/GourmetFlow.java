@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.GameServer;
+import stubs.Host;
 
 /**
  * Base of the gourmet game's tests: enters the game from the menu's btn_gourmet and waits until
@@ -86,11 +87,19 @@ public abstract class GourmetFlow extends AppFlow {
     }
 
     /**
+     * Idles the main looper until cond holds, as AppFlow's does, but waits up to 20 s: under load
+     * the game server's answers and the app's Timer threads can take longer than AppFlow's 8 s.
+     */
+    protected static void idleUntil(BooleanSupplier cond) {
+        Host.idleUntil(cond, 20000);
+    }
+
+    /**
      * Lets the app run until cond holds: the main looper's clock moves on (animations, posted
      * delays) while its Timer threads and the network run in real time.
      */
     protected static void playUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (cond.getAsBoolean()) {

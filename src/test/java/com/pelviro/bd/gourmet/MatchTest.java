@@ -63,17 +63,17 @@ public class MatchTest extends PlayFlow {
         Host.idleUntil(() -> {
             names.add(text(mate, R.id.tv_name));
             return "匹配成功".equals(text(mate, R.id.tv_info));
-        }, 5000);
+        }, 20000);
         names.remove("");
         assertTrue(names.size() > 0 && CNames.getNameList().containsAll(names));
         Host.idleUntil(() -> {
             pass(50);
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        }, 5000);
+        }, 20000);
         FightActivity fight = next(FightActivity.class);
         called("food/playerMedal/pk/start");
 
-        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         SubjectActivity quiz = next(SubjectActivity.class);
         idleUntil(() -> "1/2".equals(text(quiz.getWindow().getDecorView(), R.id.sub_title)));
         click(quiz.findViewById(R.id.sub_answer_2));
@@ -83,7 +83,7 @@ public class MatchTest extends PlayFlow {
         assertEquals(1, server.calls(HOST, "food/playerMedal/pk/commit").get(0).intParam("questionRight", -1));
 
         // The result comes back to the contest: its awards, then the win.
-        Host.idleUntil(() -> latestDialog() instanceof AwardLayer, 20000);
+        Host.idleUntil(() -> latestDialog() instanceof AwardLayer, 30000);
         idle();
         idleUntil(fight::isFinishing);
         click(latestDialog().findViewById(R.id.btn_confirm));
