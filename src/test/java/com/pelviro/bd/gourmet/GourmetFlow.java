@@ -53,13 +53,19 @@ public abstract class GourmetFlow extends AppFlow {
     protected GourmetActivity enterWithStory() {
         resetSession();
         final CHot before = UserInfo.getInstance().getHot();
+        final User noUser = UserInfo.getInstance().getUser();
         game = enterGame(R.id.btn_gourmet, GourmetActivity.class);
+        // The player's info (food/playerInfo/detail) shows its coins, and the center info
+        // (getPlayerCenterInfo) has set the grade: the layout's "0" and grade -1 are not answers.
         idleUntil(() -> UserInfo.getInstance().isLogin()
                 && UserInfo.getInstance().getHot() != before
+                && UserInfo.getInstance().getUser() != noUser
+                && text(R.id.main_coin_text).equals(
+                        com.pelviro.bd.gourmet.manager.CUtils.getCoinUnit(UserInfo.getInstance().getUser().getCoin(), 4))
+                && UserInfo.getInstance().getAccount().getGrade() >= 0
                 && UserInfo.getInstance().getVipVoice() != null
                 && !UserInfo.getInstance().getBuild().isEmpty()
                 && !FriendManager.getInstance().getFriendIds().isEmpty()
-                && text(R.id.main_coin_text).length() > 0
                 && text(R.id.marquee_text).length() > 0);
         return game;
     }
