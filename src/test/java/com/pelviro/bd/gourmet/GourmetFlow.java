@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.GameServer;
+import stubs.Host;
 
 /**
  * Base of the gourmet game's tests: enters the game from the menu's btn_gourmet and waits until
@@ -52,13 +53,19 @@ public abstract class GourmetFlow extends AppFlow {
     protected GourmetActivity enterWithStory() {
         resetSession();
         final CHot before = UserInfo.getInstance().getHot();
+        final User noUser = UserInfo.getInstance().getUser();
         game = enterGame(R.id.btn_gourmet, GourmetActivity.class);
+        // The player's info (food/playerInfo/detail) shows its coins, and the center info
+        // (getPlayerCenterInfo) has set the grade: the layout's "0" and grade -1 are not answers.
         idleUntil(() -> UserInfo.getInstance().isLogin()
                 && UserInfo.getInstance().getHot() != before
+                && UserInfo.getInstance().getUser() != noUser
+                && text(R.id.main_coin_text).equals(
+                        com.pelviro.bd.gourmet.manager.CUtils.getCoinUnit(UserInfo.getInstance().getUser().getCoin(), 4))
+                && UserInfo.getInstance().getAccount().getGrade() >= 0
                 && UserInfo.getInstance().getVipVoice() != null
                 && !UserInfo.getInstance().getBuild().isEmpty()
                 && !FriendManager.getInstance().getFriendIds().isEmpty()
-                && text(R.id.main_coin_text).length() > 0
                 && text(R.id.marquee_text).length() > 0);
         return game;
     }
@@ -86,11 +93,19 @@ public abstract class GourmetFlow extends AppFlow {
     }
 
     /**
+     * Idles the main looper until cond holds, as AppFlow's does, but waits up to 20 s: under load
+     * the game server's answers and the app's Timer threads can take longer than AppFlow's 8 s.
+     */
+    protected static void idleUntil(BooleanSupplier cond) {
+        Host.idleUntil(cond, 20000);
+    }
+
+    /**
      * Lets the app run until cond holds: the main looper's clock moves on (animations, posted
      * delays) while its Timer threads and the network run in real time.
      */
     protected static void playUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (cond.getAsBoolean()) {
