@@ -55,7 +55,9 @@ public class ActivityLayerTest extends IslandFlow {
 
         int infoCalls = server.calls(ISLAND, "island/playerInfo/detail").size();
         click(apple);
-        idleUntil(() -> latestDialog() instanceof AwardLayer);
+        // The award layer and the card's new state come in two posts of the claim's answer.
+        idleUntil(() -> latestDialog() instanceof AwardLayer
+                && apple.findViewById(R.id.sign_get_box).getVisibility() == View.VISIBLE);
         assertEquals("12", server.calls(ISLAND, "operating/permit/api/draw").get(0).param("prizeId"));
         assertEquals(View.VISIBLE, apple.findViewById(R.id.sign_get_box).getVisibility());
         assertEquals(View.INVISIBLE, apple.findViewById(R.id.sign_status_k).getVisibility());
