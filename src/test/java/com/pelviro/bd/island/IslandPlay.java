@@ -68,7 +68,8 @@ public abstract class IslandPlay extends IslandFlow {
         View grade = waitTag(land, "UserGradeLayer");
         settle(300);
         click(grade.findViewById(R.id.user_grade_3));
-        idleUntil(() -> UserInfo.getInstance().getAccount().getGrade() == 3);
+        // The grade is kept before the answer's post that closes the layer (and tells it) runs.
+        idleUntil(() -> UserInfo.getInstance().getAccount().getGrade() == 3 && "年级设置成功".equals(toast()));
         settle(300);
     }
 

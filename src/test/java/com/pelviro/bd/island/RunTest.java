@@ -47,6 +47,7 @@ public class RunTest extends IslandPlay {
         assertTrue(texts(tasks), texts(tasks).contains("迷雾森林 ") && texts(tasks).contains("火山岛 100 "));
 
         closeGuideAndChooseGrade();
+        idleUntil(() -> !server.calls(ISLAND, "island/playerGuide/saveGuide").isEmpty());
         assertEquals(1, server.calls(ISLAND, "island/playerGuide/saveGuide").size());
         assertEquals("3", server.calls(ISLAND, "island/playerInfo/saveGrade").get(0).param("grade"));
 
@@ -106,7 +107,7 @@ public class RunTest extends IslandPlay {
         click(supply.findViewById(R.id.risk_full_free));
         assertTrue(started(PurchaseActivity.class));
         click(supply.findViewById(R.id.risk_full));
-        idleUntil(() -> !supply.isShowing());
+        idleUntil(() -> !supply.isShowing() && "10/10".equals(topText(R.id.risk_stamina_v)));
         assertEquals("301", server.calls(ISLAND, "island/playerPackage/handler").get(0).param("playerPackageId"));
         assertEquals("10/10", topText(R.id.risk_stamina_v));
     }
@@ -154,7 +155,8 @@ public class RunTest extends IslandPlay {
         assertTrue(server.calls(ISLAND, "island/playerInstanceEvent/commit").isEmpty());
 
         click(first);
-        idleUntil(() -> latestDialog() instanceof AwardLayer);
+        // The award (97) is posted before the forge's own answer relabels the button.
+        idleUntil(() -> latestDialog() instanceof AwardLayer && "缺货".equals(first.getText().toString()));
         assertEquals("131", server.calls(ISLAND, "island/playerInstanceEvent/commit").get(0).param("awardId"));
         assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("铁剑"));
         assertEquals("缺货", first.getText().toString());
