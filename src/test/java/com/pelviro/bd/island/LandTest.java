@@ -73,6 +73,9 @@ public class LandTest extends IslandFlow {
     public void theStoryEndsInTheStudyAndTheGuideThatLeadsToTheTasks() {
         enterLand();
         StoryLayer story = (StoryLayer) latestDialog();
+        // Without a tap the story goes on after 5 s of real time (a java.util.Timer): a busy
+        // machine could pass them before the taps below, so the story is held on its first line.
+        story.stopTimer();
         assertEquals("captain", ((TextView) story.findViewById(R.id.story_1_title)).getText().toString());
         // The line is typed out, a letter each 120 ms.
         settle(1000);
