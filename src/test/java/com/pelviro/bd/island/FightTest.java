@@ -80,6 +80,7 @@ public class FightTest extends IslandPlay {
         // The bout plays, then the fight ends and the map shows the awards.
         idleUntil(() -> latestDialog() instanceof AwardLayer);
         assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("x50"));
+        idleUntil(() -> map(risk).getEvent("4_2") == null);
         assertNull(map(risk).getEvent("4_2"));
     }
 
