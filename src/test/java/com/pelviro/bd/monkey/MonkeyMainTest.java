@@ -196,11 +196,19 @@ public class MonkeyMainTest extends MonkeyFlow {
         Field left = CUtils.class.getDeclaredField("sLeftUseTime");
         left.setAccessible(true);
         left.setLong(null, 300);
-        idleUntil(() -> secondsLeft(left) < 300);
-        long start = System.nanoTime();
+        // Timed from the last look that still saw 300, so a slow look can't shorten it.
+        long[] start = {System.nanoTime()};
+        idleUntil(() -> {
+            long now = System.nanoTime();
+            if (secondsLeft(left) < 300) {
+                return true;
+            }
+            start[0] = now;
+            return false;
+        });
         // One countdown takes two seconds for two more ticks; two would take one.
         idleUntil(() -> secondsLeft(left) <= 297);
-        assertTrue(System.nanoTime() - start > 1_500_000_000L);
+        assertTrue(System.nanoTime() - start[0] > 1_500_000_000L);
     }
 
     private static long secondsLeft(Field left) {
