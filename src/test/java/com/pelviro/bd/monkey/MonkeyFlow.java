@@ -3,6 +3,7 @@ package com.pelviro.bd.monkey;
 import android.app.Activity;
 import android.view.View;
 
+import com.pelviro.bd.monkey.layer.StoryLayer;
 import com.pelviro.bd.monkey.manager.CUtils;
 import com.pelviro.bd.monkey.manager.UserInfo;
 import com.pelviro.bd.monkey.model.Account;
@@ -17,6 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -57,13 +60,42 @@ public abstract class MonkeyFlow extends AppFlow {
         setStatic("sLeftUseTime", 10 * 60L);
     }
 
+    private final List<Activity> screens = new ArrayList<>();
+
+    @Override
+    protected <T extends Activity> T next(Class<T> cls) {
+        T activity = super.next(cls);
+        screens.add(activity);
+        return activity;
+    }
+
+    /**
+     * Ends the test quietly. A story still shown would go on by its timer (5 s a line) and post
+     * its end (message 514) and its finish call into a later test, as leaving the story would not:
+     * its timer is stopped. Then the game's calls settle.
+     */
+    @After
+    public void leaveQuietly() {
+        stopStories();
+        settle();
+        stopStories();
+    }
+
+    private void stopStories() {
+        for (Activity screen : screens) {
+            View story = layer(screen, "StoryLayer");
+            if (story instanceof StoryLayer) {
+                ((StoryLayer) story).stopTimer();
+            }
+        }
+    }
+
     /**
      * Waits until none of the game's calls is under way and what their answers posted has run.
      * An answer that came later would reach a destroyed screen, or the next test's main looper
-     * before its application exists; a test ends after settling.
+     * before its application exists.
      */
-    @After
-    public void settle() {
+    protected void settle() {
         Dispatcher calls;
         try {
             Field client = HttpRequest.class.getDeclaredField("httpClient");
