@@ -44,7 +44,7 @@ public class GardenTest extends PlayFlow {
         GridView grid = garden();
         View growing = grid.getAdapter().getView(1, null, grid);
         assertEquals("1时0分", text(growing, R.id.land_time));
-        Host.idleUntil(() -> "59分59秒".equals(text(grid.getAdapter().getView(1, null, grid), R.id.land_time)), 15000);
+        stepUntil(() -> "59分59秒".equals(text(grid.getAdapter().getView(1, null, grid), R.id.land_time)), 15000);
         assertEquals("x500", text(grid.getAdapter().getView(3, null, grid), R.id.land_lock_price_num));
         assertEquals(View.VISIBLE, grid.getAdapter().getView(4, null, grid).findViewById(R.id.land_vip_box).getVisibility());
 

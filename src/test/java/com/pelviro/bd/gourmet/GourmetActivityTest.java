@@ -80,10 +80,10 @@ public class GourmetActivityTest extends GourmetFlow {
     public void theIncomeBubbleAddsTheDayIncomeEachSecond() {
         enter();
         // income 50 now, dayIncome 86400 a day: one coin a second.
-        idleUntil(() -> game.findViewById(R.id.main_room_coin).getVisibility() == View.VISIBLE);
+        stepUntil(() -> game.findViewById(R.id.main_room_coin).getVisibility() == View.VISIBLE, 20000);
         int first = Integer.parseInt(text(R.id.main_room_coin_text));
         assertTrue(first > 50 && first < 54);
-        idleUntil(() -> text(R.id.main_room_coin_text).equals(Integer.toString(first + 1)));
+        stepUntil(() -> text(R.id.main_room_coin_text).equals(Integer.toString(first + 1)), 20000);
     }
 
     @Test

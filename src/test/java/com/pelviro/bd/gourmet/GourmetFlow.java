@@ -101,6 +101,36 @@ public abstract class GourmetFlow extends AppFlow {
     }
 
     /**
+     * Like idleUntil, but runs the main looper's due tasks one at a time and checks cond after
+     * each: a count that a Timer thread ticks through posted tasks is seen at each value, even
+     * when several ticks queued up while the test thread was held up under load.
+     */
+    protected static void stepUntil(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            do {
+                if (cond.getAsBoolean()) {
+                    return;
+                }
+                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            } while (!shadowOf(Looper.getMainLooper()).isIdle());
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
      * Lets the app run until cond holds: the main looper's clock moves on (animations, posted
      * delays) while its Timer threads and the network run in real time.
      */
