@@ -115,6 +115,7 @@ public class LandTest extends IslandFlow {
         tap(view(R.id.main_msg));
         idleUntil(() -> "服务器开小差了".equals(toast()));
         assertEquals(voice, playing());
+        idleUntil(LandTest::voicePrepared);
 
         // A remind in a 200 answer wins over the data: it is told, and the claim shows no award.
         String remind = "https://media-bucket.example/sound_island/remind.mp3";
@@ -127,6 +128,7 @@ public class LandTest extends IslandFlow {
         click(grid.findViewWithTag("box1").findViewById(R.id.goods_1));
         idleUntil(() -> "今天已经领过了".equals(toast()));
         assertEquals(remind, playing());
+        idleUntil(LandTest::voicePrepared);
         assertFalse(latestDialog() instanceof AwardLayer);
     }
 
@@ -134,6 +136,21 @@ public class LandTest extends IslandFlow {
     private GameServer.Call first(String path) {
         idleUntil(() -> !server.calls(ISLAND, path).isEmpty());
         return server.calls(ISLAND, path).get(0);
+    }
+
+    /**
+     * Whether the game's player is past preparing its voice: its worker thread posts the data source
+     * to the main looper. A pause before that post ran (the test's end) would leave the shared player
+     * PAUSED, and every later onResume would start a player that has no data source.
+     */
+    private static boolean voicePrepared() {
+        try {
+            Field state = LocalMediaPlayer.class.getDeclaredField("mCurrentState");
+            state.setAccessible(true);
+            return !"PREPARING".equals(String.valueOf(state.get(LocalMediaPlayer.getInstance())));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The voice that the game's player was last asked to play. */
