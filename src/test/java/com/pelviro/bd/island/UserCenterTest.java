@@ -62,7 +62,6 @@ public class UserCenterTest extends IslandFlow {
         tap(view(R.id.main_setting));
         idleUntil(() -> server.calls(ISLAND, "island/playerInfo/getPlayerCenterInfo").size() == 2);
         settle(100);
-        idleUntil(() -> "未设置".equals(texts(layer(UserCenterLayer.class).findViewById(R.id.user_grade))));
         assertEquals("未设置", texts(layer(UserCenterLayer.class).findViewById(R.id.user_grade)));
     }
 }
