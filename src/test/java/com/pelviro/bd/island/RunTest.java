@@ -178,6 +178,9 @@ public class RunTest extends IslandPlay {
         FightActivity fight = next(FightActivity.class);
         assertEquals(14, fight.getIntent().getLongExtra("operationId", 0));
         assertEquals("risk", fight.getIntent().getStringExtra("from"));
+        // The fight opens its quiz 1.5 s later from a java.util.Timer that its destruction does not
+        // stop: it is let fire here, or its start would land among the next test's.
+        idleUntil(() -> started(SubjectActivity.class));
     }
 
     @Test
