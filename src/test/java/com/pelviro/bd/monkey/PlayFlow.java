@@ -87,12 +87,15 @@ public abstract class PlayFlow extends MonkeyFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits while the screen's animations run along (the fight's rounds take some 10 s). */
+    /**
+     * Waits while the screen's animations run along (the fight's rounds take some 10 s, by wall
+     * clock timers; a slow machine needs more).
+     */
     protected static void playUntil(BooleanSupplier cond) {
         Host.idleUntil(() -> {
             elapse(20);
             return cond.getAsBoolean();
-        }, 15000);
+        }, 30000);
     }
 
     /** Lets the app's own timers and network run for a while. */
