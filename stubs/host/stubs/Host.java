@@ -35,9 +35,14 @@ public class Host {
      * Runs the main looper until cond holds, while the network answers on its own threads.
      */
     public static void idleUntil(BooleanSupplier cond, long timeoutMs) {
+        runUntil(() -> shadowOf(Looper.getMainLooper()).idle(), cond, timeoutMs);
+    }
+
+    /** Runs step (a turn of the main looper) every 20 ms until cond holds. */
+    public static void runUntil(Runnable step, BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             if (cond.getAsBoolean()) {
                 return;
             }

@@ -106,28 +106,11 @@ public abstract class GourmetFlow extends AppFlow {
      * when several ticks queued up while the test thread was held up under load.
      */
     protected static void stepUntil(BooleanSupplier cond, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            do {
-                if (cond.getAsBoolean()) {
-                    return;
-                }
-                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                    shadowOf(Looper.getMainLooper()).runOneTask();
-                }
-            } while (!shadowOf(Looper.getMainLooper()).isIdle());
-            if (cond.getAsBoolean()) {
-                return;
+        Host.runUntil(() -> {
+            while (!cond.getAsBoolean() && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
             }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        }, cond, timeoutMs);
     }
 
     /**
@@ -135,21 +118,7 @@ public abstract class GourmetFlow extends AppFlow {
      * delays) while its Timer threads and the network run in real time.
      */
     protected static void playUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Host.runUntil(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)), cond, 30000);
     }
 
     /** Waits until the client has called path (count times in all) and gives its last call. */
