@@ -60,7 +60,8 @@ public abstract class MonkeyFlow extends AppFlow {
         setStatic("sLeftUseTime", 10 * 60L);
     }
 
-    private final List<Activity> screens = new ArrayList<>();
+    /** The screens the test started, in turn. */
+    protected final List<Activity> screens = new ArrayList<>();
 
     @Override
     protected <T extends Activity> T next(Class<T> cls) {

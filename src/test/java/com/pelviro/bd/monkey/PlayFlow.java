@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,22 +29,13 @@ import java.util.function.BooleanSupplier;
  * from timer threads, activities that finish themselves.
  */
 public abstract class PlayFlow extends MonkeyFlow {
-    private final List<Activity> opened = new ArrayList<>();
-
-    @Override
-    protected <T extends Activity> T next(Class<T> cls) {
-        T activity = super.next(cls);
-        opened.add(activity);
-        return activity;
-    }
-
     /**
      * A fight frees its handler only when it finishes; one left open would take the next test's
      * quiz and rounds for its own. So the test's fights are finished as the user leaves them.
      */
     @After
     public void leaveFights() {
-        for (Activity activity : opened) {
+        for (Activity activity : screens) {
             if (activity instanceof FightActivity && !activity.isDestroyed()) {
                 activity.finish();
                 ended(activity);
