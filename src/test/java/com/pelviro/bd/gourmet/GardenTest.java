@@ -31,7 +31,7 @@ public class GardenTest extends PlayFlow {
     private GridView garden() {
         tour = tour();
         click(tour.findViewById(R.id.ll_garden));
-        pass(300);
+        elapse(300);
         GridView grid = find(tour, GardenLayer.class).findViewById(R.id.land_box);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         return grid;
@@ -69,7 +69,7 @@ public class GardenTest extends PlayFlow {
     public void anEmptyLandIsSownWithASeed() {
         GridView grid = garden();
         tapItem(grid, 2);
-        pass(300);
+        elapse(300);
         SeedLayer seeds = find(tour, SeedLayer.class);
         LinearLayout box = seeds.findViewById(R.id.seed_box);
         idleUntil(() -> box.getChildCount() == 1);
@@ -83,7 +83,7 @@ public class GardenTest extends PlayFlow {
         assertEquals(23, sow.intParam("playerLandId", 0));
         assertEquals(31, sow.intParam("playerSeedId", 0));
         idleUntil(() -> "培育成功".equals(ShadowToast.getTextOfLatestToast()));
-        pass(300);
+        elapse(300);
         assertNull(find(tour, SeedLayer.class));
         called(LANDS, 2);
     }
@@ -92,7 +92,7 @@ public class GardenTest extends PlayFlow {
     public void aGrowingLandIsSpedUpAndAVipItemLeadsToTheShop() {
         GridView grid = garden();
         tapItem(grid, 1);
-        pass(300);
+        elapse(300);
         LandDetailLayer detail = find(tour, LandDetailLayer.class);
         LinearLayout box = detail.findViewById(R.id.seed_box);
         idleUntil(() -> box.getChildCount() == 2);
@@ -110,7 +110,7 @@ public class GardenTest extends PlayFlow {
         assertEquals(22, speed.intParam("playerLandId", 0));
         assertEquals(41, speed.intParam("seedSpeedId", 0));
         idleUntil(() -> "加速成功".equals(ShadowToast.getTextOfLatestToast()));
-        pass(300);
+        elapse(300);
         assertNull(find(tour, LandDetailLayer.class));
         called(LANDS, 2);
     }

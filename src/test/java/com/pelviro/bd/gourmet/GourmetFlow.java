@@ -93,14 +93,6 @@ public abstract class GourmetFlow extends AppFlow {
     }
 
     /**
-     * Idles the main looper until cond holds, as AppFlow's does, but waits up to 20 s: under load
-     * the game server's answers and the app's Timer threads can take longer than AppFlow's 8 s.
-     */
-    protected static void idleUntil(BooleanSupplier cond) {
-        Host.idleUntil(cond, 20000);
-    }
-
-    /**
      * Like idleUntil, but runs the main looper's due tasks one at a time and checks cond after
      * each: a count that a Timer thread ticks through posted tasks is seen at each value, even
      * when several ticks queued up while the test thread was held up under load.

@@ -38,25 +38,25 @@ public class LayerGuardTest extends PlayFlow {
         TourActivity tour = tour();
         View screen = tour.getWindow().getDecorView();
         click(tour.findViewById(R.id.ll_garden));
-        pass(300);
+        elapse(300);
         GridView grid = find(tour, GardenLayer.class).findViewById(R.id.land_box);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         for (int i = 0; i < 2; i++) {
             tapItem(grid, 2);
             tapItem(grid, 1);
-            pass(300);
+            elapse(300);
         }
         assertEquals(1, count(screen, SeedLayer.class));
         assertEquals(1, count(screen, LandDetailLayer.class));
 
         click(tour.findViewById(R.id.ll_match));
-        pass(300);
+        elapse(300);
         MatchLayer match = find(tour, MatchLayer.class);
         LinearLayout medals = match.findViewById(R.id.match_box);
         idleUntil(() -> medals.getChildCount() == 3);
         click(match.findViewById(R.id.match_title));
         click(match.findViewById(R.id.match_title));
-        pass(300);
+        elapse(300);
         assertEquals(1, count(screen, MatchTitleDetailLayer.class));
     }
 
@@ -68,7 +68,7 @@ public class LayerGuardTest extends PlayFlow {
         idleUntil(() -> box.getChildCount() == 3);
         click(box.getChildAt(0).findViewById(R.id.order_status_btn));
         click(box.getChildAt(0).findViewById(R.id.order_status_btn));
-        pass(300);
+        elapse(300);
         assertEquals(1, count(orders.getWindow().getDecorView(), OutOrderDetailLayer.class));
     }
 }

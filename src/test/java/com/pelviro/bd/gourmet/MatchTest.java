@@ -36,7 +36,7 @@ public class MatchTest extends PlayFlow {
     private MatchLayer match() {
         tour = tour();
         click(tour.findViewById(R.id.ll_match));
-        pass(300);
+        elapse(300);
         MatchLayer match = find(tour, MatchLayer.class);
         LinearLayout medals = match.findViewById(R.id.match_box);
         idleUntil(() -> medals.getChildCount() == 3);
@@ -57,7 +57,7 @@ public class MatchTest extends PlayFlow {
 
         // Matchmaking shows names from the pool, then the match, then starts the contest's fight.
         click(match.findViewById(R.id.match_btn));
-        pass(300);
+        elapse(300);
         MateLayer mate = find(tour, MateLayer.class);
         Set<String> names = new HashSet<>();
         Host.idleUntil(() -> {
@@ -67,7 +67,7 @@ public class MatchTest extends PlayFlow {
         names.remove("");
         assertTrue(names.size() > 0 && CNames.getNameList().containsAll(names));
         Host.idleUntil(() -> {
-            pass(50);
+            elapse(50);
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         }, 20000);
         FightActivity fight = next(FightActivity.class);
@@ -87,7 +87,7 @@ public class MatchTest extends PlayFlow {
         idle();
         idleUntil(fight::isFinishing);
         click(latestDialog().findViewById(R.id.btn_confirm));
-        pass(300);
+        elapse(300);
         OperateSuccessLayer win = find(tour, OperateSuccessLayer.class);
         assertNotNull(win);
         assertEquals("挑战成功", text(win, R.id.title));
@@ -98,7 +98,7 @@ public class MatchTest extends PlayFlow {
     public void aClaimableMedalGivesItsAwardsAndClearsTheDot() {
         MatchLayer match = match();
         click(match.findViewById(R.id.match_title));
-        pass(300);
+        elapse(300);
         MatchTitleDetailLayer titles = find(tour, MatchTitleDetailLayer.class);
         LinearLayout box = titles.findViewById(R.id.match_title_box);
         idleUntil(() -> box.getChildCount() == 3);
@@ -119,7 +119,7 @@ public class MatchTest extends PlayFlow {
 
         // Nothing is left to claim: leaving clears the contest's dot.
         click(titles.findViewById(R.id.close));
-        pass(300);
+        elapse(300);
         assertNull(find(tour, MatchTitleDetailLayer.class));
         assertEquals(View.INVISIBLE, match.findViewById(R.id.match_title_news).getVisibility());
     }

@@ -1,14 +1,11 @@
 package com.pelviro.bd.gourmet;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import com.pelviro.coll.app.R;
 
-import java.time.Duration;
 
 /**
  * The second part's tests: part 1's entry (the menu's gourmet button and the login), then the home's entries.
@@ -18,12 +15,6 @@ abstract class PlayFlow extends GourmetFlow {
     TourActivity tour() {
         click(enter().findViewById(R.id.main_task));
         return next(TourActivity.class);
-    }
-
-    /** Lets the main looper's clock run: layers enter when their show animation ends. */
-    static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        idle();
     }
 
 

@@ -23,7 +23,7 @@ public class RankTest extends PlayFlow {
     public void theTabsShowTheirRanksFromTheCacheAndALikeCounts() {
         TourActivity tour = tour();
         click(tour.findViewById(R.id.ll_rank));
-        pass(300);
+        elapse(300);
         RankLayer rank = find(tour, RankLayer.class);
         ListView list = rank.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

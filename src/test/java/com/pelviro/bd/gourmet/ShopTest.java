@@ -44,7 +44,7 @@ public class ShopTest extends PlayFlow {
                 ((TextView) latestDialog().findViewById(R.id.content)).getText().toString());
         click(latestDialog().findViewById(R.id.btn_confirm));
         idleUntil(() -> find(shop, PayQrcodeLayer.class) != null);
-        pass(300);
+        elapse(300);
         return find(shop, PayQrcodeLayer.class);
     }
 
@@ -125,7 +125,7 @@ public class ShopTest extends PlayFlow {
         click(latestDialog().findViewById(R.id.btn_confirm));
         called("cif/order/api/createOrder");
         idleUntil(() -> "下单失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        pass(300);
+        elapse(300);
         assertNull(find(shop, PayQrcodeLayer.class));
     }
 }

@@ -37,7 +37,7 @@ public class TakeOutTest extends PlayFlow {
 
     private OutOrderDetailLayer open(LinearLayout box) {
         click(box.getChildAt(0).findViewById(R.id.order_status_btn));
-        pass(300);
+        elapse(300);
         OutOrderDetailLayer detail = find(orders, OutOrderDetailLayer.class);
         idleUntil(() -> "外卖61".equals(text(detail, R.id.title)));
         return detail;
@@ -60,7 +60,7 @@ public class TakeOutTest extends PlayFlow {
         assertEquals(me, Long.parseLong(asked.param("takingPlayerId")));
         assertEquals("多放辣", text(detail, R.id.order_note));
         assertEquals("接单", text(detail, R.id.order_status_btn));
-        pass(600);
+        elapse(600);
         LinearLayout foods = detail.findViewById(R.id.food_box);
         assertEquals(2, foods.getChildCount());
         assertEquals("鸡蛋", text(foods.getChildAt(0), R.id.food_name));
@@ -76,7 +76,7 @@ public class TakeOutTest extends PlayFlow {
         idle();
         assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x200"));
         click(latestDialog().findViewById(R.id.btn_confirm));
-        pass(300);
+        elapse(300);
         assertNull(find(orders, OutOrderDetailLayer.class));
     }
 

@@ -33,7 +33,7 @@ public class TaskTest extends PlayFlow {
         TaskActivity tasks = next(TaskActivity.class);
         called("food/instanceInfo/page");
         idleUntil(() -> ((ListView) tasks.findViewById(R.id.listView)).getAdapter() != null);
-        pass(100);
+        elapse(100);
         return tasks;
     }
 
@@ -73,7 +73,7 @@ public class TaskTest extends PlayFlow {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 10, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, y1, 0));
-        pass(100);
+        elapse(100);
     }
 
     /** The page requests of a paging type (1 after an id, 2 before it). */
@@ -101,7 +101,7 @@ public class TaskTest extends PlayFlow {
         assertEquals("叫花鸡", text(list.getAdapter().getView(12, null, list), R.id.task_name));
 
         list.setSelection(0);
-        pass(100);
+        elapse(100);
         drag(list, 10, 400);
         idleUntil(() -> pages(2).size() == 1);
         assertEquals(1, pages(2).get(0).intParam("instanceId", 0));

@@ -28,7 +28,7 @@ public class TripTest extends PlayFlow {
         assertNotNull(tour.getWindow().getDecorView().findViewWithTag("MatchLayer"));
         click(tour.findViewById(R.id.ll_rank));
         assertNotNull(tour.getWindow().getDecorView().findViewWithTag("RankLayer"));
-        pass(300);
+        elapse(300);
         called("food/playerLand/list");
         called("food/playerMedal/list");
         called("food/rank/list");

@@ -1,9 +1,7 @@
 package com.pelviro.bd.island;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,10 +15,8 @@ import com.pelviro.coll.app.R;
 import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubs.Host;
 
 /**
  * Base of the island game's tests: the game entered from the menu's btn_island, with the login
@@ -58,21 +54,10 @@ public abstract class IslandFlow extends AppFlow {
         return land;
     }
 
-    /** Runs the main looper until cond holds; the machine may be busy, so it waits up to 30 s. */
-    protected static void idleUntil(BooleanSupplier cond) {
-        Host.idleUntil(cond, 30000);
-    }
-
-    /** Lets posted delays (layer animations, toasts) run for ms. */
-    protected static void settle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        idle();
-    }
-
     /** Taps v and lets the layer it opens or closes finish its animation. */
     protected static void tap(View v) {
         click(v);
-        settle(500);
+        elapse(500);
     }
 
     /** The view of the given id in the home, in a layer or in anything added over it. */
@@ -139,7 +124,7 @@ public abstract class IslandFlow extends AppFlow {
 
     /** The row of a list that shows text, laid out on screen. */
     protected static View row(ListView list, String text) {
-        settle(50);
+        elapse(50);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);

@@ -56,7 +56,7 @@ public abstract class IslandPlay extends IslandFlow {
         View adventure = adventure();
         click(adventure.findViewById(R.id.tv_task));
         View tasks = waitTag(land, "TaskLayer");
-        settle(300);
+        elapse(300);
         idleUntil(() -> ((ListView) tasks.findViewById(R.id.listView)).getAdapter() != null
                 && land.findViewById(R.id.guide_content) != null);
         return tasks;
@@ -66,11 +66,11 @@ public abstract class IslandPlay extends IslandFlow {
     protected void closeGuideAndChooseGrade() {
         click(land.findViewById(R.id.guide_content));
         View grade = waitTag(land, "UserGradeLayer");
-        settle(300);
+        elapse(300);
         click(grade.findViewById(R.id.user_grade_3));
         // The grade is kept before the answer's post that closes the layer (and tells it) runs.
         idleUntil(() -> UserInfo.getInstance().getAccount().getGrade() == 3 && "年级设置成功".equals(toast()));
-        settle(300);
+        elapse(300);
     }
 
     /** Taps row index of a CustomListView (position 0 is its header). */
@@ -85,7 +85,7 @@ public abstract class IslandPlay extends IslandFlow {
         taskList();
         click(land.findViewById(R.id.guide_content));
         RiskActivity risk = next(RiskActivity.class);
-        settle(150);
+        elapse(150);
         idleUntil(() -> map(risk).getEvent("4_3") != null && topText(R.id.risk_stamina_v) != null
                 && topText(R.id.risk_stamina_v).length() > 0);
         return risk;

@@ -78,7 +78,7 @@ public class LandTest extends IslandFlow {
         story.stopTimer();
         assertEquals("captain", ((TextView) story.findViewById(R.id.story_1_title)).getText().toString());
         // The line is typed out, a letter each 120 ms.
-        settle(1000);
+        elapse(1000);
         assertEquals("land ho", ((TextView) story.findViewById(R.id.story_1_text)).getText().toString());
         click(story.findViewById(R.id.story_btn));
         assertTrue(story.isShowing());

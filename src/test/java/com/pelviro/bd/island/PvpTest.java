@@ -26,7 +26,7 @@ public class PvpTest extends IslandPlay {
         View adventure = adventure();
         click(adventure.findViewById(R.id.tv_rank2));
         View pvp = waitTag(land, "PvpLayer");
-        settle(300);
+        elapse(300);
         idleUntil(() -> "白银".equals(((TextView) pvp.findViewById(R.id.txt_rank)).getText().toString()));
         return pvp;
     }
@@ -61,7 +61,7 @@ public class PvpTest extends IslandPlay {
 
         click(pvp.findViewById(R.id.rank_award));
         View awards = waitTag(land, "RankAwardLayer");
-        settle(300);
+        elapse(300);
         ViewGroup rows = awards.findViewById(R.id.rank_awards);
         assertEquals(3, rows.getChildCount());
         View bronze = rows.getChildAt(0);
@@ -85,7 +85,7 @@ public class PvpTest extends IslandPlay {
         View match = waitTag(land, "RankMatchLayer");
         // The match runs about 3 s, then the fight opens.
         idleUntil(() -> {
-            settle(100);
+            elapse(100);
             return started(FightActivity.class);
         });
         assertEquals("匹配成功", texts(match.findViewById(R.id.txt_match)));
@@ -102,7 +102,7 @@ public class PvpTest extends IslandPlay {
         assertEquals("true", server.calls(ISLAND, "island/api/fight/rank/match").get(0).param("questionRight"));
 
         View result = waitTag(land, "RankResultLayer");
-        settle(300);
+        elapse(300);
         assertTrue(texts(result), texts(result).startsWith("挑战成功"));
         assertEquals("30", texts(result.findViewById(R.id.txt_num1)));
         assertEquals("1", texts(result.findViewById(R.id.txt_num2)));

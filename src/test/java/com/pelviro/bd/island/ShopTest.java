@@ -44,7 +44,7 @@ public class ShopTest extends IslandPlay {
         assertTrue(texts(consent.getWindow().getDecorView()).contains("必须经过家长同意"));
         click(consent.findViewById(R.id.btn_confirm));
         View qr = waitTag(shop, "PayQrcodeLayer");
-        settle(300);
+        elapse(300);
         return qr;
     }
 
@@ -96,7 +96,7 @@ public class ShopTest extends IslandPlay {
         count.setAccessible(true);
         count.setInt(shop.mPayStatusTimer, 200);
         click(qr.findViewById(R.id.close));
-        settle(300);
+        elapse(300);
 
         // A new order gets its own polls.
         buy(shop, R.id.purchase_3_box, R.id.tv_buy_wechat);

@@ -61,7 +61,7 @@ public class UserCenterTest extends IslandFlow {
         enterIsland();
         tap(view(R.id.main_setting));
         idleUntil(() -> server.calls(ISLAND, "island/playerInfo/getPlayerCenterInfo").size() == 2);
-        settle(100);
+        elapse(100);
         assertEquals("未设置", texts(layer(UserCenterLayer.class).findViewById(R.id.user_grade)));
     }
 }

@@ -76,7 +76,7 @@ public class WarSpoilsTest extends IslandFlow {
         // Page 2 was added to page 1: all 13 are there, and the end asks for no further page.
         dragToEnd(list);
         assertEquals("2 apple 13 生命+10 食用", texts(row(list, "apple 13")));
-        settle(500);
+        elapse(500);
         assertEquals(2, server.calls(ISLAND, PAGE).size());
     }
 
@@ -87,7 +87,7 @@ public class WarSpoilsTest extends IslandFlow {
         GridView grid = equip.findViewById(R.id.equip_box);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         assertEquals("2", server.calls(ISLAND, "island/playerPackage/decorateList").get(0).param("packageType"));
-        settle(50);
+        elapse(50);
         assertEquals("worn 2", texts(grid.getChildAt(0)));
         assertEquals("未穿戴", texts(grid.getChildAt(1)));
 
@@ -113,7 +113,7 @@ public class WarSpoilsTest extends IslandFlow {
         GridView grid = pets.findViewById(R.id.pet_box);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         assertEquals("3", server.calls(ISLAND, "island/playerPackage/decorateList").get(0).param("packageType"));
-        settle(50);
+        elapse(50);
         assertEquals("未上阵", texts(grid.getChildAt(3)));
 
         GoodsMoreLayer more = openSlot(pets, grid, 0);
@@ -127,7 +127,7 @@ public class WarSpoilsTest extends IslandFlow {
 
     private GoodsMoreLayer openSlot(Activity activity, GridView grid, int slot) {
         grid.performItemClick(grid.getChildAt(slot), slot, grid.getItemIdAtPosition(slot));
-        settle(500);
+        elapse(500);
         GoodsMoreLayer more = find(activity.getWindow().getDecorView(), GoodsMoreLayer.class);
         ListView list = more.findViewById(R.id.listView);
         idleUntil(() -> rows(list) == 2);
@@ -136,7 +136,7 @@ public class WarSpoilsTest extends IslandFlow {
 
     /** Drags the list up, as a finger would, until its last row shows, and lets go. */
     private static void dragToEnd(ListView list) {
-        settle(50);
+        elapse(50);
         float x = list.getWidth() / 2f;
         float from = list.getHeight() - 5;
         long down = SystemClock.uptimeMillis();
@@ -145,6 +145,6 @@ public class WarSpoilsTest extends IslandFlow {
             list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 200, MotionEvent.ACTION_MOVE, x, from - step * 200, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 8000, MotionEvent.ACTION_UP, x, from - 4000, 0));
-        settle(50);
+        elapse(50);
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,11 +67,6 @@ public abstract class PlayFlow extends MonkeyFlow {
         list.performItemClick(row(list, position), position,
                 list.getItemIdAtPosition(position));
         idle();
-    }
-
-    /** Lets posted delays run (layer animations, their enter and leave). */
-    protected static void elapse(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /**

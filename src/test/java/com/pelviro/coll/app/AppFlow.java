@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.pelviro.coll.app.util.CUtils;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -113,8 +115,15 @@ public abstract class AppFlow {
         Host.idleUntil(() -> true, 100);
     }
 
+    /** Runs the main looper until cond holds; a busy machine's answers and timers may take a while. */
     protected static void idleUntil(BooleanSupplier cond) {
-        Host.idleUntil(cond, 8000);
+        Host.idleUntil(cond, 30000);
+    }
+
+    /** Lets posted delays (layer animations, toasts) run for ms. */
+    protected static void elapse(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle();
     }
 
     protected static Dialog latestDialog() {
