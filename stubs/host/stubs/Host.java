@@ -25,10 +25,17 @@ public class Host {
 
     public static GameServer start() throws IOException {
         GameServer server = GameServer.start();
+        device();
+        return server;
+    }
+
+    /** The device: READ_PHONE_STATE granted, and the IMEI that getImei and getDeviceId give. */
+    public static void device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setImei(IMEI);
-        return server;
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setImei(IMEI);
+        shadowOf(phone).setDeviceId(IMEI);
     }
 
     /**

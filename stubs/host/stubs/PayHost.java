@@ -1,18 +1,11 @@
 package stubs;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Bitmap;
-import android.telephony.TelephonyManager;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part for the pay SDK, under Robolectric: the device (its IMEI, READ_PHONE_STATE
@@ -24,9 +17,7 @@ public class PayHost {
 
     /** Starts the pay server (once), back to its defaults, and adds a new xunpayservice. */
     public static void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId(Host.IMEI);
+        Host.device();
         server = PayServer.start();
         server.reset();
         service = XunPayService.install();

@@ -22,7 +22,7 @@ public class HelpBuyTest extends PayFlow {
         JSONObject body = server.bodies(PayServer.HELP_BUY).get(0);
         assertEquals(orderCode, body.getString("orderCode"));
         assertTrue(signedBy("appSecret=secret-1001&appid=app-1001&orderCode=" + orderCode, body.getString("sign")));
-        waitFor(() -> !caller.helpBuyResponses.isEmpty());
+        idleUntil(() -> !caller.helpBuyResponses.isEmpty());
         click(R.id.btn_confirm);
         assertTrue(pay.isFinishing());
     }
@@ -43,7 +43,7 @@ public class HelpBuyTest extends PayFlow {
     private String helpBuy() throws Exception {
         openQr();
         click(R.id.btn_helpbuy);
-        waitFor(() -> shown(R.id.tv_notify));
+        idleUntil(() -> shown(R.id.tv_notify));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse("the loading dialog is closed", d.isShowing());
         }

@@ -25,7 +25,7 @@ public class OrderSummaryTest extends PayFlow {
         String query = startPay();
         assertEquals("http://api-debug.example/cif/order/api/queryPaySuccess?orderSn=" + orderCode, query);
         assertSame(pay.poller.xunPay, service.registered());
-        waitFor(() -> !pay.payTypes.isEmpty());
+        idleUntil(() -> !pay.payTypes.isEmpty());
 
         assertEquals("月度会员+金币礼包", text(R.id.product_content));
         assertEquals("¥11.9", text(R.id.product_price));
@@ -41,16 +41,16 @@ public class OrderSummaryTest extends PayFlow {
     public void aRefusedPayTypeRequestReportsItsCode() throws Exception {
         server.setCode(PayServer.PAY_TYPES, "1001");
         startPay();
-        waitFor(() -> !caller.responses.isEmpty());
+        idleUntil(() -> !caller.responses.isEmpty());
         assertEquals(Arrays.asList("1001"), caller.responses);
-        waitFor(pay::isFinishing);
+        idleUntil(pay::isFinishing);
     }
 
     @Test
     public void aFailedPayTypeRequestReportsMinus1002() throws Exception {
         server.fail(PayServer.PAY_TYPES);
         startPay();
-        waitFor(() -> !caller.responses.isEmpty());
+        idleUntil(() -> !caller.responses.isEmpty());
         assertEquals(Arrays.asList("-1002"), caller.responses);
         assertTrue(pay.isFinishing());
     }

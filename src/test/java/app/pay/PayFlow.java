@@ -2,32 +2,22 @@ package app.pay;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalretro.sdk.xunpay.R;
 import com.jalretro.sdk.xunpay.XunPayActivity;
 import com.jalretro.sdk.xunpay.view.QRCodeView;
+import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.util.CUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.Signature;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import stubs.Host;
 import stubs.PayCaller;
 import stubs.PayHost;
 import stubs.PayServer;
@@ -37,31 +27,19 @@ import stubs.XunPayService;
  * Base of the pay SDK's tests: the host's part (PayHost), a caller that hands CUtils.startPay an
  * order of two goods, and the pay screen it starts, destroyed after each test.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class PayFlow {
+public abstract class PayFlow extends AppFlow {
     protected PayServer server;
     protected XunPayService service;
     protected KeyPair key;
     protected PayCaller caller;
     protected XunPayActivity pay;
     protected String orderCode;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void startHost() throws Exception {
+    public void startPayHost() throws Exception {
         PayHost.start();
         server = PayHost.server;
         service = PayHost.service;
-    }
-
-    @After
-    public void destroyActivities() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            if (!started.get(i).get().isDestroyed()) {
-                started.get(i).pause().stop().destroy();
-            }
-        }
-        Host.idleUntil(() -> true, 100);
     }
 
     /** Hands CUtils.startPay a new order and opens the pay screen it starts; returns the query URL. */
@@ -77,14 +55,14 @@ public abstract class PayFlow {
     /** startPay, then waits until the pay types are in (or the screen closes). */
     protected void startPayAndLoad() throws Exception {
         startPay();
-        waitFor(() -> XunPayActivity.typesLoaded || pay.isFinishing());
+        idleUntil(() -> XunPayActivity.typesLoaded || pay.isFinishing());
     }
 
     /** startPayAndLoad, then picks the first pay type and waits for its QR code. */
     protected QRCodeView openQr() throws Exception {
         startPayAndLoad();
         click(R.id.payment_ways_1);
-        waitFor(() -> qrView() != null && qrView().qrBitmap != null);
+        idleUntil(() -> qrView() != null && qrView().qrBitmap != null);
         return qrView();
     }
 
@@ -115,15 +93,5 @@ public abstract class PayFlow {
         check.initVerify(key.getPublic());
         check.update(text.getBytes(StandardCharsets.UTF_8));
         return check.verify(Base64.getDecoder().decode(sign));
-    }
-
-    protected static void waitFor(BooleanSupplier cond) {
-        Host.idleUntil(cond, 30000);
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
     }
 }

@@ -33,7 +33,7 @@ public class PayTypeChoiceTest extends PayFlow {
         assertEquals(R.drawable.pay_icon_alipay, icon(R.id.payment_ways_1));
         assertEquals(R.drawable.pay_icon_wechat, icon(R.id.payment_ways_2));
         click(R.id.payment_ways_2);
-        waitFor(() -> qrView() != null && qrView().qrBitmap != null);
+        idleUntil(() -> qrView() != null && qrView().qrBitmap != null);
         assertEquals(2, qrView().payType);
     }
 
@@ -43,22 +43,22 @@ public class PayTypeChoiceTest extends PayFlow {
         startPayAndLoad();
         assertEquals(View.GONE, visibility(R.id.payment_ways));
         click(R.id.select_payments);
-        waitFor(() -> shown(R.id.pay_list));
+        idleUntil(() -> shown(R.id.pay_list));
         PayListFragment list = (PayListFragment) pay.getSupportFragmentManager().findFragmentById(R.id.qr_fragment);
         ListView rows = list.payList;
         assertEquals(3, rows.getAdapter().getCount());
 
         click(R.id.confirm_button); // nothing checked yet: ignored
         click(R.id.cancel_button);
-        waitFor(list::isHidden);
+        idleUntil(list::isHidden);
         assertTrue(shown(R.id.sub_order_layout));
 
         click(R.id.select_payments);
-        waitFor(() -> shown(R.id.pay_list));
+        idleUntil(() -> shown(R.id.pay_list));
         list = (PayListFragment) pay.getSupportFragmentManager().findFragmentById(R.id.qr_fragment);
         list.payList.setItemChecked(1, true);
         click(R.id.confirm_button);
-        waitFor(() -> qrView() != null && qrView().qrBitmap != null);
+        idleUntil(() -> qrView() != null && qrView().qrBitmap != null);
         assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.qr_fragment) instanceof QRFragment);
         assertEquals(2, qrView().payType);
         assertFalse(shown(R.id.pay_list));

@@ -50,8 +50,8 @@ public class QrPageTest extends PayFlow {
         server.setCode(PayServer.QR_ORDER, "1002");
         startPayAndLoad();
         click(R.id.payment_ways_1);
-        waitFor(() -> !caller.responses.isEmpty());
+        idleUntil(() -> !caller.responses.isEmpty());
         assertEquals(Arrays.asList("1002"), caller.responses);
-        waitFor(pay::isFinishing);
+        idleUntil(pay::isFinishing);
     }
 }

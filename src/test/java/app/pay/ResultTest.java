@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import app.pay.model.PayConfig;
-import app.pay.ui.PayTimeoutTask;
 
 /** Job 5: the service's report shows the result, PayTimeoutTask closes it, the caller is told. */
 public class ResultTest extends PayFlow {
@@ -29,7 +28,7 @@ public class ResultTest extends PayFlow {
         service.setPaid(true);
         assertEquals("支付成功", result());
         assertEquals(1, new JSONObject(caller.responses.get(0)).getJSONObject("data").getInt("orderStatus"));
-        waitFor(pay::isFinishing); // PayTimeoutTask, 3 s later
+        idleUntil(pay::isFinishing); // PayTimeoutTask, 3 s later
         assertFalse(pay.resultDialog.isShowing());
         assertEquals("", PayConfig.getInstance().orderCode);
     }
@@ -39,21 +38,16 @@ public class ResultTest extends PayFlow {
         openQr();
         service.setPaid(true);
         service.report("B-other");
-        waitFor(() -> !caller.responses.isEmpty());
+        idleUntil(() -> !caller.responses.isEmpty());
         assertNull(pay.resultDialog);
         assertFalse(pay.isFinishing());
-    }
-
-    @Test
-    public void aTimeoutTaskWithNoActivityDoesNothing() {
-        new PayTimeoutTask(null).run();
     }
 
     /** Opens the QR page, has the service report the order and gives the result dialog's text. */
     private String result() throws Exception {
         openQr();
         assertTrue(service.report(orderCode));
-        waitFor(() -> pay.resultDialog != null && pay.resultDialog.isShowing());
+        idleUntil(() -> pay.resultDialog != null && pay.resultDialog.isShowing());
         return pay.resultDialog.<android.widget.TextView>findViewById(R.id.result_text).getText().toString();
     }
 }

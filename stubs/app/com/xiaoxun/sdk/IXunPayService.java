@@ -3,7 +3,6 @@ package com.xiaoxun.sdk;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -24,47 +23,7 @@ public interface IXunPayService extends IInterface {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IXunPayService) {
-                return (IXunPayService) local;
-            }
-            return new Proxy(binder);
-        }
-    }
-
-    class Proxy implements IXunPayService {
-        private final IBinder remote;
-
-        Proxy(IBinder remote) {
-            this.remote = remote;
-        }
-
-        private void call(int code, IInterface xunPay) throws RemoteException {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeStrongBinder(xunPay == null ? null : xunPay.asBinder());
-                remote.transact(code, data, reply, 0);
-                reply.readException();
-            } finally {
-                reply.recycle();
-                data.recycle();
-            }
-        }
-
-        @Override
-        public void registerXunPay(IInterface xunPay) throws RemoteException {
-            call(IBinder.FIRST_CALL_TRANSACTION, xunPay);
-        }
-
-        @Override
-        public void unregisterXunPay(IInterface xunPay) throws RemoteException {
-            call(IBinder.FIRST_CALL_TRANSACTION + 1, xunPay);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return remote;
+            return local instanceof IXunPayService ? (IXunPayService) local : null;
         }
     }
 }

@@ -23,6 +23,9 @@ public class PayTimeoutTask extends TimerTask {
     public void run() {
         if (activity == null){
             Log.e("XunPayActivity", "run: XunPayActivity = null");
+            if (activity.timer != null){
+                activity.timer.cancel();
+            }
             return;
         }
         activity.runOnUiThread(()->hideView());

@@ -5,7 +5,7 @@ package com.pelviro.coll.app;
  */
 public class ProtocolSMActivity extends ProtocolXYActivity {
     public ProtocolSMActivity() {
-        layout = R.layout.activity_protocol_sm;
-        readKey = "isProtocolSM";
+        mLayout = R.layout.activity_protocol_sm;
+        mReadKey = "isProtocolSM";
     }
 }

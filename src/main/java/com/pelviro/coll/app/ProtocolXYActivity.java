@@ -9,15 +9,15 @@ import com.pelviro.coll.app.util.CUtils;
  * The user agreement. Opening it marks it read, which MainActivity's confirm needs.
  */
 public class ProtocolXYActivity extends BaseActivity implements View.OnClickListener {
-    protected int layout = R.layout.activity_protocol_xy;
-    protected String readKey = "isProtocolXY";
+    protected int mLayout = R.layout.activity_protocol_xy;
+    protected String mReadKey = "isProtocolXY";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(layout);
+        setContentView(mLayout);
         findViewById(R.id.close).setOnClickListener(this);
-        CUtils.saveLongData(MainHostApplication.getContext(), readKey, 1L);
+        CUtils.saveLongData(MainHostApplication.getContext(), mReadKey, 1L);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FightTest extends PlayFlow {
         tasks = next(TaskActivity.class);
         called("food/instanceInfo/page");
         idleUntil(() -> ((ListView) tasks.findViewById(R.id.listView)).getAdapter() != null);
-        tapItem(tasks.findViewById(R.id.listView), 1);
+        tapRow(tasks.findViewById(R.id.listView), 1);
         return next(FightActivity.class);
     }
 

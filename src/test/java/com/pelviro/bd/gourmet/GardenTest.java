@@ -3,12 +3,10 @@ package com.pelviro.bd.gourmet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelviro.bd.gourmet.layer.AwardLayer;
 import com.pelviro.bd.gourmet.layer.GardenLayer;
@@ -17,7 +15,6 @@ import com.pelviro.bd.gourmet.layer.SeedLayer;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServer;
@@ -37,8 +34,6 @@ public class GardenTest extends PlayFlow {
         return grid;
     }
 
-
-
     @Test
     public void theLandsCountDownAndAreHarvestedUnlockedOrSentToTheShop() {
         GridView grid = garden();
@@ -48,7 +43,7 @@ public class GardenTest extends PlayFlow {
         assertEquals("x500", text(grid.getAdapter().getView(3, null, grid), R.id.land_lock_price_num));
         assertEquals(View.VISIBLE, grid.getAdapter().getView(4, null, grid).findViewById(R.id.land_vip_box).getVisibility());
 
-        tapItem(grid, 0);
+        tapRow(grid, 0);
         called("food/playerSeed/receive");
         assertEquals(21, server.calls(HOST, "food/playerSeed/receive").get(0).intParam("playerLandId", 0));
         idleUntil(() -> latestDialog() instanceof AwardLayer);
@@ -56,19 +51,19 @@ public class GardenTest extends PlayFlow {
         assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x5"));
         called(LANDS, 2);
 
-        tapItem(grid, 3);
+        tapRow(grid, 3);
         called("food/playerLand/unlock");
         assertEquals(4, server.calls(HOST, "food/playerLand/unlock").get(0).intParam("landId", 0));
         called(LANDS, 3);
 
-        tapItem(grid, 4);
+        tapRow(grid, 4);
         started(PurchaseActivity.class);
     }
 
     @Test
     public void anEmptyLandIsSownWithASeed() {
         GridView grid = garden();
-        tapItem(grid, 2);
+        tapRow(grid, 2);
         elapse(300);
         SeedLayer seeds = find(tour, SeedLayer.class);
         LinearLayout box = seeds.findViewById(R.id.seed_box);
@@ -91,7 +86,7 @@ public class GardenTest extends PlayFlow {
     @Test
     public void aGrowingLandIsSpedUpAndAVipItemLeadsToTheShop() {
         GridView grid = garden();
-        tapItem(grid, 1);
+        tapRow(grid, 1);
         elapse(300);
         LandDetailLayer detail = find(tour, LandDetailLayer.class);
         LinearLayout box = detail.findViewById(R.id.seed_box);

@@ -1,11 +1,8 @@
 package com.pelviro.bd.gourmet;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,11 +19,9 @@ import com.pelviro.coll.app.AppFlow;
 import com.pelviro.coll.app.R;
 
 import org.junit.After;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -84,10 +79,6 @@ public abstract class GourmetFlow extends AppFlow {
         return ((TextView) game.findViewById(id)).getText().toString();
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     protected static String text(Dialog dialog, int id) {
         return text(dialog.getWindow().getDecorView(), id);
     }
@@ -103,14 +94,6 @@ public abstract class GourmetFlow extends AppFlow {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }, cond, timeoutMs);
-    }
-
-    /**
-     * Lets the app run until cond holds: the main looper's clock moves on (animations, posted
-     * delays) while its Timer threads and the network run in real time.
-     */
-    protected static void playUntil(BooleanSupplier cond) {
-        Host.runUntil(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)), cond, 30000);
     }
 
     /** Waits until the client has called path (count times in all) and gives its last call. */
@@ -135,14 +118,6 @@ public abstract class GourmetFlow extends AppFlow {
         game.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 200, MotionEvent.ACTION_DOWN, 100, 300, 0));
         game.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 250, MotionEvent.ACTION_CANCEL, 100, 300, 0));
         idle();
-    }
-
-    /** The activity the app asked to start last: it must be of class cls. */
-    protected static Intent started(Class<?> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing was started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Waits until a dialog of cls is up and gives the latest one. */

@@ -42,8 +42,8 @@ public class LayerGuardTest extends PlayFlow {
         GridView grid = find(tour, GardenLayer.class).findViewById(R.id.land_box);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         for (int i = 0; i < 2; i++) {
-            tapItem(grid, 2);
-            tapItem(grid, 1);
+            tapRow(grid, 2);
+            tapRow(grid, 1);
             elapse(300);
         }
         assertEquals(1, count(screen, SeedLayer.class));

@@ -39,9 +39,10 @@ public class TaskTest extends PlayFlow {
 
     /** Taps the row of the list's index (the list's first position is its pull header). */
     private static View tap(TaskActivity tasks, int index) {
-        return tapItem(tasks.findViewById(R.id.listView), index + 1);
+        ListView list = tasks.findViewById(R.id.listView);
+        tapRow(list, index + 1);
+        return row(list, index + 1);
     }
-
 
     @Test
     public void theListShowsFreePlaysPricesAndLocksAndARowStartsItsFight() {

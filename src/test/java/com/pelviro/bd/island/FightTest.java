@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelviro.bd.island.layer.AwardLayer;
 import com.pelviro.bd.island.layer.FightFailLayer;
@@ -28,17 +27,11 @@ public class FightTest extends IslandPlay {
     /** From the map, the fight of the event on tile (x, y) up to its quiz. */
     private SubjectActivity quizOf(RiskActivity risk, int x, int y) {
         tapTile(map(risk), x, y);
-        idleUntil(() -> started(FightActivity.class));
         next(FightActivity.class);
         // The quiz opens 1.5 s later, from a timer.
-        idleUntil(() -> started(SubjectActivity.class));
         SubjectActivity quiz = next(SubjectActivity.class);
         idleUntil(() -> "1/2".equals(text(quiz, R.id.sub_title)));
         return quiz;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Answers the first question with option first, the second with option second. */
@@ -106,9 +99,7 @@ public class FightTest extends IslandPlay {
         tapTile(map(risk), 3, 4);
         idleUntil(() -> latestDialog() != null && latestDialog().findViewById(R.id.btn_challenge) != null);
         click(latestDialog().findViewById(R.id.btn_challenge));
-        idleUntil(() -> started(FightActivity.class));
         next(FightActivity.class);
-        idleUntil(() -> started(SubjectActivity.class));
         SubjectActivity quiz = next(SubjectActivity.class);
         idleUntil(() -> "1/2".equals(text(quiz, R.id.sub_title)));
         answer(quiz, R.id.sub_answer_2, R.id.sub_answer_1);

@@ -15,9 +15,6 @@ import com.pelviro.coll.app.R;
 import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-
 /**
  * Base of the island game's tests: the game entered from the menu's btn_island, with the login
  * (account, player, news and the plot-1 story) answered by the stand-in.
@@ -69,22 +66,7 @@ public abstract class IslandFlow extends AppFlow {
 
     /** The last view of class cls that the home shows (a layer, an item), or null. */
     protected <T extends View> T layer(Class<T> cls) {
-        return find(land.getWindow().getDecorView(), cls);
-    }
-
-    /** The last view of class cls under root, or null. */
-    protected static <T extends View> T find(View v, Class<T> cls) {
-        T found = cls.isInstance(v) ? cls.cast(v) : null;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T f = find(g.getChildAt(i), cls);
-                if (f != null) {
-                    found = f;
-                }
-            }
-        }
-        return found;
+        return find(land, cls);
     }
 
     protected String text(int id) {

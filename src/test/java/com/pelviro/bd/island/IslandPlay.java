@@ -32,7 +32,7 @@ public abstract class IslandPlay extends IslandFlow {
     @Before
     public void forgetOldScreens() throws Exception {
         // The bus is a singleton of the JVM: screens of earlier tests must not answer this one's messages.
-        Field f = com.pelviro.coll.app.handler.HandleBus.class.getDeclaredField("handlers");
+        Field f = com.pelviro.coll.app.handler.HandleBus.class.getDeclaredField("mHandlers");
         f.setAccessible(true);
         ((List<?>) f.get(com.pelviro.bd.island.message.HandleManager.getInstance()))
                 .removeIf(h -> h instanceof com.pelviro.coll.app.handler.WeakHandler);
@@ -71,13 +71,6 @@ public abstract class IslandPlay extends IslandFlow {
         // The grade is kept before the answer's post that closes the layer (and tells it) runs.
         idleUntil(() -> UserInfo.getInstance().getAccount().getGrade() == 3 && "年级设置成功".equals(toast()));
         elapse(300);
-    }
-
-    /** Taps row index of a CustomListView (position 0 is its header). */
-    protected static void tapRow(ListView list, int position) {
-        unthrottle();
-        list.performItemClick(null, position, 0);
-        idle();
     }
 
     /** From the menu into a run: closing the task guide of a player with a grade starts the first instance. */
@@ -138,16 +131,9 @@ public abstract class IslandPlay extends IslandFlow {
     }
 
     protected static View waitTag(Activity activity, String tag) {
-        idleUntil(() -> activity.getWindow().getDecorView().findViewWithTag(tag) != null);
-        return activity.getWindow().getDecorView().findViewWithTag(tag);
+        idleUntil(() -> layer(activity, tag) != null);
+        return layer(activity, tag);
     }
-
-    /** Whether the oldest start the app asked for and no test has started yet is of that class. */
-    protected static boolean started(Class<?> cls) {
-        android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        return i != null && i.getComponent().getClassName().equals(cls.getName());
-    }
-
 
     /** Whether a toast with that text was shown (CustomToast's toasts carry a view). */
     protected static boolean toasted(String text) {

@@ -86,13 +86,12 @@ public class PvpTest extends IslandPlay {
         // The match runs about 3 s, then the fight opens.
         idleUntil(() -> {
             elapse(100);
-            return started(FightActivity.class);
+            return asked();
         });
         assertEquals("匹配成功", texts(match.findViewById(R.id.txt_match)));
         FightActivity fight = next(FightActivity.class);
         assertEquals("rank", fight.getIntent().getStringExtra("from"));
 
-        idleUntil(() -> started(SubjectActivity.class));
         SubjectActivity quiz = next(SubjectActivity.class);
         idleUntil(() -> "1/2".equals(((TextView) quiz.findViewById(R.id.sub_title)).getText().toString()));
         click(quiz.findViewById(R.id.sub_answer_2));

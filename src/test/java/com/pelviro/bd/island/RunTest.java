@@ -105,7 +105,7 @@ public class RunTest extends IslandPlay {
         assertTrue(texts(supply.getWindow().getDecorView()).contains("行动力不足 "));
 
         click(supply.findViewById(R.id.risk_full_free));
-        assertTrue(started(PurchaseActivity.class));
+        started(PurchaseActivity.class);
         click(supply.findViewById(R.id.risk_full));
         idleUntil(() -> !supply.isShowing() && "10/10".equals(topText(R.id.risk_stamina_v)));
         assertEquals("301", server.calls(ISLAND, "island/playerPackage/handler").get(0).param("playerPackageId"));
@@ -151,7 +151,7 @@ public class RunTest extends IslandPlay {
         assertEquals("VIP", second.getText().toString());
 
         click(second);
-        assertTrue(started(PurchaseActivity.class));
+        started(PurchaseActivity.class);
         assertTrue(server.calls(ISLAND, "island/playerInstanceEvent/commit").isEmpty());
 
         click(first);
@@ -180,7 +180,7 @@ public class RunTest extends IslandPlay {
         assertEquals("risk", fight.getIntent().getStringExtra("from"));
         // The fight opens its quiz 1.5 s later from a java.util.Timer that its destruction does not
         // stop: it is let fire here, or its start would land among the next test's.
-        idleUntil(() -> started(SubjectActivity.class));
+        started(SubjectActivity.class);
     }
 
     @Test

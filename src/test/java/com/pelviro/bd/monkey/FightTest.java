@@ -43,7 +43,7 @@ public class FightTest extends PlayFlow {
         elapse(300);
         assertNull(layer(fight, "StoryLayer"));
         assertEquals("开始答题比拼", ShadowToast.getTextOfLatestToast());
-        SubjectActivity quiz = await(SubjectActivity.class);
+        SubjectActivity quiz = next(SubjectActivity.class);
         idleUntil(() -> text(quiz, R.id.sub_content_text).equals("1+1=?"));
         return quiz;
     }

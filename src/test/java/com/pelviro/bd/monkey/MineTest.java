@@ -160,7 +160,7 @@ public class MineTest extends PlayFlow {
         assertEquals(30001, intent.getIntExtra("challengePlayerId", 0));
         FightActivity fight = next(FightActivity.class);
 
-        SubjectActivity quiz = await(SubjectActivity.class);
+        SubjectActivity quiz = next(SubjectActivity.class);
         idleUntil(() -> text(quiz, R.id.sub_content_text).equals("1+1=?"));
         click(quiz.findViewById(right ? R.id.sub_answer_1 : R.id.sub_answer_2));
         idleUntil(() -> text(quiz, R.id.sub_title_index).equals("2"));

@@ -152,11 +152,6 @@ public abstract class MonkeyFlow extends AppFlow {
         return game;
     }
 
-    /** The layer (CustomView) of that tag over the activity, or null. */
-    protected static View layer(Activity activity, String tag) {
-        return activity.getWindow().getDecorView().findViewWithTag(tag);
-    }
-
     /** Taps a view of a layer (found by tag) and runs what it starts. */
     protected static void tap(Activity activity, String tag, int id) {
         View layer = layer(activity, tag);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelviro.bd.monkey.message.HandleManager;
 import com.pelviro.bd.monkey.view.CustomDialog;
@@ -30,14 +29,6 @@ import stubs.GameServer;
  * the rank season with its rewards.
  */
 public class MonkeyLayersTest extends MonkeyFlow {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MonkeyActivity game, int id) {
-        return text(game.getWindow().getDecorView(), id);
-    }
 
     private List<GameServer.Call> calls(String path) {
         return server.calls(GameServer.MONKEY, path);

@@ -33,10 +33,6 @@ import stubs.Host;
  */
 public class MonkeyMainTest extends MonkeyFlow {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }

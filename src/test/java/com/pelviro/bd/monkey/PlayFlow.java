@@ -1,12 +1,10 @@
 package com.pelviro.bd.monkey;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -15,11 +13,8 @@ import com.pelviro.coll.app.R;
 import com.pelviro.coll.app.util.AudioPlayer;
 
 import org.junit.After;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The second part's ways in from the main screen (adventure → stages or mines, pets, the shop)
@@ -56,40 +51,10 @@ public abstract class PlayFlow extends MonkeyFlow {
         return task;
     }
 
-    /** The row shown at that list position (the header is position 0). */
-    protected static View row(ListView list, int position) {
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Taps a list row, as ListView does, past the click throttle. */
-    protected static void tapRow(ListView list, int position) {
-        unthrottle();
-        list.performItemClick(row(list, position), position,
-                list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    /**
-     * Waits while the screen's animations run along (the fight's rounds take some 10 s, by wall
-     * clock timers; a slow machine needs more).
-     */
-    protected static void playUntil(BooleanSupplier cond) {
-        Host.idleUntil(() -> {
-            elapse(20);
-            return cond.getAsBoolean();
-        }, 30000);
-    }
-
     /** Lets the app's own timers and network run for a while. */
     protected static void waitMs(long ms) {
         long end = System.currentTimeMillis() + ms;
         Host.idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
-    }
-
-    /** Waits for the app to ask for cls (also from a timer thread), then starts it. */
-    protected <T extends Activity> T await(Class<T> cls) {
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next(cls);
     }
 
     /** Waits for a layer of that tag (a fight's rounds take some 10 s), past its show animation. */
@@ -114,13 +79,5 @@ public abstract class PlayFlow extends MonkeyFlow {
     protected static String lastSound() {
         String url = AudioPlayer.getInstance().getUrl();
         return url == null ? null : url.replace("https://res.example", "").replace(".mp3", "");
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 }

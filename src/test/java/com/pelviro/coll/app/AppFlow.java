@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.pelviro.coll.app.util.CUtils;
 
@@ -74,12 +77,25 @@ public abstract class AppFlow {
         return start(MainActivity.class, null);
     }
 
-    /** Starts the activity that the app asked to start last; it must be of class cls. */
-    protected <T extends Activity> T next(Class<T> cls) {
+    /** Whether the app has asked to start an activity that no test has started yet. */
+    protected static boolean asked() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /**
+     * Waits until the app asks to start an activity (also from a timer thread) and takes the
+     * oldest such start: it must be of class cls.
+     */
+    protected static Intent started(Class<?> cls) {
+        idleUntil(AppFlow::asked);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing was started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
+        return intent;
+    }
+
+    /** Starts the activity that the app asked to start (see started). */
+    protected <T extends Activity> T next(Class<T> cls) {
+        return start(cls, started(cls));
     }
 
     /** Taps a game's button on the menu and starts the game's first screen. */
@@ -123,6 +139,58 @@ public abstract class AppFlow {
     /** Lets posted delays (layer animations, toasts) run for ms. */
     protected static void elapse(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle();
+    }
+
+    /**
+     * Waits while the screen's animations run along: the main looper's clock moves on with the
+     * Timer threads and the network, which run in real time.
+     */
+    protected static void playUntil(BooleanSupplier cond) {
+        Host.runUntil(() -> elapse(20), cond, 30000);
+    }
+
+    /** The layer (a view added over the activity) of that tag, or null. */
+    protected static View layer(Activity activity, String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    protected static <T extends View> T find(Activity activity, Class<T> cls) {
+        return find(activity.getWindow().getDecorView(), cls);
+    }
+
+    /** The last view of class cls under v, or null. */
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        T found = cls.isInstance(v) ? cls.cast(v) : null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T f = find(g.getChildAt(i), cls);
+                if (f != null) {
+                    found = f;
+                }
+            }
+        }
+        return found;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The row shown at that position of a list or grid (a header counts), or null. */
+    protected static View row(AbsListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a row of a list or grid through its item listener, past the click throttle. */
+    protected static void tapRow(AbsListView list, int position) {
+        unthrottle();
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
         idle();
     }
 

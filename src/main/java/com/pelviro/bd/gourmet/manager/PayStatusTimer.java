@@ -58,6 +58,7 @@ public class PayStatusTimer {
      */
     public void startTimer(String url) {
         mUrl = url;
+        mCount = 0;
         mTimer = new Timer();
         mTimer.schedule(new PayTimeTask(this), intervalTime, intervalTime);
     }

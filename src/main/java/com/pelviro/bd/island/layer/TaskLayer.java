@@ -54,7 +54,7 @@ public class TaskLayer extends CustomView {
     private int mGrade = -1;
     private int mMemberFreeNum;
     // Registered with HandleManager under this name to receive layer messages
-    @Handle(name = "TaskLayer")
+    @Handle(name = "AdventureLayer")
     public MyHandler<ViewGroup> handler = new MyHandler<>(this);
 
     public TaskLayer(Context context) {

@@ -8,7 +8,10 @@ import com.pelviro.coll.app.handler.HandleBus;
 public class HandleManager extends HandleBus {
     private static final HandleManager sInstance = new HandleManager();
 
-    public static class HandleException extends Exception {
+    /**
+     * Declared here as well: island's HttpRequest imports it by this name.
+     */
+    public static class HandleException extends HandleBus.HandleException {
         public HandleException(String message) {
             super(message);
         }
@@ -18,12 +21,12 @@ public class HandleManager extends HandleBus {
         return sInstance;
     }
 
-    /**
-     * Registers the handler in owner's @Handle field of cls.
-     */
+    @Override
     public void paste(Object owner, Class<?> cls) throws HandleException {
-        if (!register(owner, cls)) {
-            throw new HandleException("no @Handle handler in " + cls.getName());
+        try {
+            super.paste(owner, cls);
+        } catch (HandleBus.HandleException e) {
+            throw new HandleException(e.getMessage());
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.pelviro.bd.monkey.model;
 
-import com.pelviro.bd.monkey.manager.UserInfo;
-
 /**
  * The player info (Gson): level, coins, VIP flag (isMember 1), avatar and nickname.
  */
@@ -41,11 +39,8 @@ public class User {
         return icon;
     }
 
-    /**
-     * The account's player id when the player info carries none.
-     */
     public String getPlayerId() {
-        return playerId != null ? playerId : UserInfo.getInstance().getAccount().getPlayerId();
+        return playerId;
     }
 
     public String getNickname() {

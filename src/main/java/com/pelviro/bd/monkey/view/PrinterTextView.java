@@ -5,22 +5,22 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Typewriter text: startPrint shows the text one more character every printTime ms, on the UI
+ * Typewriter text: startPrint shows the text one more character each setPrintTime ms, on the UI
  * thread, until it is all shown or stopPrint is called. The gourmet and island games'
  * PrinterTextView are this view too.
  */
 public class PrinterTextView extends TextView {
-    private String printText = "";
-    private int printTime = 100;
-    private int printed;
+    private String mPrintText = "";
+    private int mPrintTime = 100;
+    private int mPrinted;
 
-    private final Runnable printNext = new Runnable() {
+    private final Runnable mPrintNext = new Runnable() {
         @Override
         public void run() {
-            printed++;
-            setText(printText.substring(0, printed));
-            if (printed < printText.length()) {
-                postDelayed(this, printTime);
+            mPrinted++;
+            setText(mPrintText.substring(0, mPrinted));
+            if (mPrinted < mPrintText.length()) {
+                postDelayed(this, mPrintTime);
             }
         }
     };
@@ -34,23 +34,23 @@ public class PrinterTextView extends TextView {
     }
 
     public void setPrintText(String text) {
-        printText = text == null ? "" : text;
+        mPrintText = text == null ? "" : text;
     }
 
     public void setPrintTime(int msPerChar) {
-        printTime = msPerChar;
+        mPrintTime = msPerChar;
     }
 
     public void startPrint() {
         stopPrint();
-        printed = 0;
+        mPrinted = 0;
         setText("");
-        if (!printText.isEmpty()) {
-            postDelayed(printNext, printTime);
+        if (!mPrintText.isEmpty()) {
+            postDelayed(mPrintNext, mPrintTime);
         }
     }
 
     public void stopPrint() {
-        removeCallbacks(printNext);
+        removeCallbacks(mPrintNext);
     }
 }

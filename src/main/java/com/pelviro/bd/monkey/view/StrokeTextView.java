@@ -12,9 +12,9 @@ import android.widget.TextView;
  * own colour on top. The gourmet and island games' StrokeTextView are this view too.
  */
 public class StrokeTextView extends TextView {
-    private int outlineColor = Color.parseColor("#6B3A10");
-    private int outlineWidth = 2;
-    private boolean drawingOutline;
+    private int mOutlineColor = Color.parseColor("#6B3A10");
+    private int mOutlineWidth = 2;
+    private boolean mDrawingOutline;
 
     public StrokeTextView(Context context) {
         super(context);
@@ -25,12 +25,12 @@ public class StrokeTextView extends TextView {
     }
 
     public void setOutlineColor(int color) {
-        outlineColor = color;
+        mOutlineColor = color;
         invalidate();
     }
 
     public void setOutlineWidth(int width) {
-        outlineWidth = width;
+        mOutlineWidth = width;
         invalidate();
     }
 
@@ -45,7 +45,7 @@ public class StrokeTextView extends TextView {
     @Override
     public void invalidate() {
         // setTextColor below would otherwise ask for one more draw each time.
-        if (!drawingOutline) {
+        if (!mDrawingOutline) {
             super.invalidate();
         }
     }
@@ -54,14 +54,14 @@ public class StrokeTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         Paint paint = getPaint();
         int fill = getCurrentTextColor();
-        drawingOutline = true;
+        mDrawingOutline = true;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(outlineWidth);
-        setTextColor(outlineColor);
+        paint.setStrokeWidth(mOutlineWidth);
+        setTextColor(mOutlineColor);
         super.onDraw(canvas);
         paint.setStyle(Paint.Style.FILL);
         setTextColor(fill);
-        drawingOutline = false;
+        mDrawingOutline = false;
         super.onDraw(canvas);
     }
 }

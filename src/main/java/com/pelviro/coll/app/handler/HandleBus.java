@@ -15,12 +15,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * HandleManager is one instance of it.
  */
 public class HandleBus {
-    private final List<Handler> handlers = new CopyOnWriteArrayList<>();
+    private final List<Handler> mHandlers = new CopyOnWriteArrayList<>();
+
+    public static class HandleException extends Exception {
+        public HandleException(String message) {
+            super(message);
+        }
+    }
 
     /**
      * The handlers that cls's @Handle fields hold on owner.
      */
-    protected static List<Handler> handlersOf(Object owner, Class<?> cls) {
+    private static List<Handler> handlersOf(Object owner, Class<?> cls) {
         List<Handler> found = new ArrayList<>();
         for (Field field : cls.getDeclaredFields()) {
             if (field.getAnnotation(Handle.class) == null) {
@@ -40,20 +46,22 @@ public class HandleBus {
     }
 
     /**
-     * Registers owner's handlers and tells whether there was any.
+     * Registers the handler in owner's @Handle field of cls.
      */
-    protected boolean register(Object owner, Class<?> cls) {
+    public void paste(Object owner, Class<?> cls) throws HandleException {
         List<Handler> found = handlersOf(owner, cls);
+        if (found.isEmpty()) {
+            throw new HandleException("no @Handle handler in " + cls.getName());
+        }
         for (Handler h : found) {
-            if (!handlers.contains(h)) {
-                handlers.add(h);
+            if (!mHandlers.contains(h)) {
+                mHandlers.add(h);
             }
         }
-        return !found.isEmpty();
     }
 
     public void free(Object owner, Class<?> cls) {
-        handlers.removeAll(handlersOf(owner, cls));
+        mHandlers.removeAll(handlersOf(owner, cls));
     }
 
     public void postMessage(int what) {
@@ -69,7 +77,7 @@ public class HandleBus {
     }
 
     private void post(int what, int arg1, Bundle data) {
-        for (Handler h : handlers) {
+        for (Handler h : mHandlers) {
             Message msg = h.obtainMessage(what, arg1, 0);
             if (data != null) {
                 msg.setData(new Bundle(data));
