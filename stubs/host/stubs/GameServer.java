@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * port 80 of 127.0.0.1, where stubs/hosts points the games' debug server names, picks the game by the Host
  * header and answers each path that the game's client calls with plain data of the shape its
  * caller reads, in the envelope {"code":"200","data":...}. Each game's paths are in its own
- * class (MonkeyServer, GourmetServer, IslandServer). Orders answer unpaid until a test's own
+ * class (MonkeyServer, GourmetServer, IslandServer), its second part in MonkeyPlayServer,
+ * GourmetPlayServer and IslandPlayServer. Orders answer unpaid until a test's own
  * call to setPaid.
  */
 public class GameServer {

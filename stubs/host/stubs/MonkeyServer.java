@@ -3,6 +3,8 @@ package stubs;
 import static stubs.GameServer.MONKEY;
 import static stubs.GameServer.arr;
 import static stubs.GameServer.obj;
+import static stubs.MonkeyPlayServer.bout;
+import static stubs.MonkeyPlayServer.goods;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,7 +96,7 @@ class MonkeyServer {
                 "sessions", arr(obj("watchFirst", Boolean.parseBoolean(call.param("watchFirst")),
                         "watchRole", obj("icon", RES + "/art/icon/rival.png"),
                         "thumbnails", arr(),
-                        "bouts", arr(obj("watch", blood(100, 60), "fight", blood(100, 0)))))));
+                        "bouts", arr(obj("watch", bout(100, 60), "fight", bout(100, 0)))))));
     }
 
     /** Whether a call of path sent value as key. */
@@ -112,10 +114,6 @@ class MonkeyServer {
                 obj("type", 3, "attrValue", defense), obj("type", 4, "attrValue", critic));
     }
 
-    private static JSONObject goods(int id, String name, int num) {
-        return obj("id", id, "name", name, "num", num, "img", RES + "/art/icon/goods" + id + ".png", "vipType", 0);
-    }
-
     private static JSONObject award(int status, int num, int dropDetailId) {
         return obj("awardStatus", status, "num", num, "icon", RES + "/art/icon/award" + dropDetailId + ".png",
                 "dropDetailId", dropDetailId);
@@ -124,9 +122,5 @@ class MonkeyServer {
     private static JSONObject dan(int id, String name, int startStarNum, JSONArray awards, JSONArray showAwards) {
         return obj("id", id, "name", name, "icon", RES + "/art/icon/dan" + id + ".png", "startStarNum", startStarNum,
                 "starRange", 3, "awardList", awards, "showAwardList", showAwards);
-    }
-
-    private static JSONObject blood(int start, int end) {
-        return obj("startBlood", start, "endBlood", end, "bloodLimit", 100);
     }
 }

@@ -45,14 +45,9 @@ public class FightTest extends PlayFlow {
 
     /** Waits for the fight to open the quiz (its timers run on their own threads). */
     private SubjectActivity quiz() {
-        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         SubjectActivity quiz = next(SubjectActivity.class);
-        idleUntil(() -> "1/2".equals(on(quiz, R.id.sub_title)));
+        idleUntil(() -> "1/2".equals(text(quiz, R.id.sub_title)));
         return quiz;
-    }
-
-    private static String on(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static void answer(SubjectActivity quiz, int option) {
@@ -83,12 +78,12 @@ public class FightTest extends PlayFlow {
         assertEquals(1L, called("food/playerInstance/start").intParam("instanceId", 0));
 
         SubjectActivity quiz = quiz();
-        assertEquals("1+1=?", on(quiz, R.id.sub_content_text));
-        assertEquals("2", on(quiz, R.id.sub_answer_2_text));
+        assertEquals("1+1=?", text(quiz, R.id.sub_content_text));
+        assertEquals("2", text(quiz, R.id.sub_answer_2_text));
         assertEquals(View.GONE, quiz.findViewById(R.id.sub_answer_box_2).getVisibility());
         answer(quiz, 2);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.sub_right).getVisibility());
-        idleUntil(() -> "2/2".equals(on(quiz, R.id.sub_title)));
+        idleUntil(() -> "2/2".equals(text(quiz, R.id.sub_title)));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.sub_answer_3).getVisibility());
         answer(quiz, 1);
 
@@ -96,14 +91,14 @@ public class FightTest extends PlayFlow {
         GameServer.Call commit = server.calls(HOST, "food/playerInstance/commit").get(0);
         assertEquals(11, commit.intParam("boutId", 0));
         assertEquals(1, commit.intParam("questionRight", -1));
-        Host.idleUntil(() -> "15分".equals(on(fight, R.id.my_battle_attr_value)), 30000);
-        assertEquals("小当家", on(fight, R.id.my_battle_name));
-        assertEquals("解师傅", on(fight, R.id.fight_battle_name));
-        assertEquals("12分", on(fight, R.id.fight_battle_attr_value));
-        assertEquals("厨艺", on(fight, R.id.fight_battle_attr_name));
+        idleUntil(() -> "15分".equals(text(fight, R.id.my_battle_attr_value)));
+        assertEquals("小当家", text(fight, R.id.my_battle_name));
+        assertEquals("解师傅", text(fight, R.id.fight_battle_name));
+        assertEquals("12分", text(fight, R.id.fight_battle_attr_value));
+        assertEquals("厨艺", text(fight, R.id.fight_battle_attr_name));
 
         // The end: the fight closes and the task list shows the win's awards.
-        Host.idleUntil(() -> latestDialog() instanceof AwardLayer, 30000);
+        idleUntil(() -> latestDialog() instanceof AwardLayer);
         idle();
         Dialog awards = latestDialog();
         assertTrue(awards.isShowing());
@@ -121,7 +116,7 @@ public class FightTest extends PlayFlow {
         SubjectActivity quiz = quiz();
         answer(quiz, 1);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.sub_error).getVisibility());
-        idleUntil(() -> "2/2".equals(on(quiz, R.id.sub_title)));
+        idleUntil(() -> "2/2".equals(text(quiz, R.id.sub_title)));
         answer(quiz, 1);
 
         called("question/course/package/api/saveQuestion");
@@ -134,14 +129,13 @@ public class FightTest extends PlayFlow {
         called("food/playerInstance/commit");
         assertEquals(0, server.calls(HOST, "food/playerInstance/commit").get(0).intParam("questionRight", -1));
 
-        Host.idleUntil(() -> latestDialog() instanceof FightFailLayer, 30000);
+        idleUntil(() -> latestDialog() instanceof FightFailLayer);
         Dialog fail = latestDialog();
         assertEquals(View.GONE, fail.findViewById(R.id.do_room).getVisibility());
         assertEquals(View.VISIBLE, fail.findViewById(R.id.do_cook).getVisibility());
         assertEquals(View.GONE, fail.findViewById(R.id.do_food).getVisibility());
         click(fail.findViewById(R.id.do_cook));
-        Intent master = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MasterActivity.class.getName(), master.getComponent().getClassName());
+        Intent master = started(MasterActivity.class);
         assertEquals(2, master.getIntExtra("type", 0));
         assertFalse(fail.isShowing());
         assertTrue(tasks.isFinishing());

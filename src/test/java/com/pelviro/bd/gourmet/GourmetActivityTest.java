@@ -3,9 +3,7 @@ package com.pelviro.bd.gourmet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.pelviro.bd.gourmet.layer.BuildingLayer;
@@ -15,8 +13,6 @@ import com.pelviro.coll.app.R;
 import com.pelviro.coll.app.layer.StudyPecLayer;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 import stubs.GameServer;
 import stubs.Host;
@@ -99,9 +95,9 @@ public class GourmetActivityTest extends GourmetFlow {
         assertEquals(View.VISIBLE, story.findViewById(R.id.story_2).getVisibility());
         assertEquals("", text(story, R.id.story_2_text));
         // The typewriter: one character each 120 ms.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        elapse(250);
         assertEquals("先去", text(story, R.id.story_2_text));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        elapse(2500);
         assertEquals("先去厨房做一道菜吧。", text(story, R.id.story_2_text));
         click(story.findViewById(R.id.story_btn));
         assertFalse(story.isShowing());

@@ -79,10 +79,6 @@ public abstract class GourmetFlow extends AppFlow {
         return ((TextView) game.findViewById(id)).getText().toString();
     }
 
-    protected static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
-    }
-
     /**
      * Like idleUntil, but runs the main looper's due tasks one at a time and checks cond after
      * each: a count that a Timer thread ticks through posted tasks is seen at each value, even

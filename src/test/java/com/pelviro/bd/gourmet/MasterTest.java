@@ -44,7 +44,7 @@ public class MasterTest extends GourmetFlow {
         int details = server.calls(HOST, "food/playerPackage/detail").size();
         ViewGroup rows = goods.findViewById(R.id.goods_box);
         click(rows.getChildAt(row).findViewById(place));
-        View detail = goods.getWindow().getDecorView().findViewWithTag("GoodsDetailLayer");
+        View detail = layer(goods, "GoodsDetailLayer");
         assertNotNull(detail);
         called("food/playerPackage/detail", details + 1);
         playUntil(() -> !text(detail, R.id.goods_now_detail_name).isEmpty());
@@ -53,7 +53,7 @@ public class MasterTest extends GourmetFlow {
 
     private void close(MasterActivity goods, View layer, String tag) {
         click(layer.findViewById(R.id.close));
-        playUntil(() -> goods.getWindow().getDecorView().findViewWithTag(tag) == null);
+        playUntil(() -> layer(goods, tag) == null);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class MasterTest extends GourmetFlow {
         click(master.findViewById(R.id.ll_cook));
         MasterActivity cooks = next(MasterActivity.class);
         assertEquals("2", called("food/playerPackage/page").param("comboType"));
-        assertEquals("厨艺总分:15", text(cooks.getWindow().getDecorView(), R.id.title));
+        assertEquals("厨艺总分:15", text(cooks, R.id.title));
         ViewGroup rows = cooks.findViewById(R.id.goods_box);
         idleUntil(() -> rows.getChildCount() == 2);
         View first = rows.getChildAt(0).findViewById(R.id.goods_1);
@@ -97,15 +97,15 @@ public class MasterTest extends GourmetFlow {
 
         click(detail.findViewById(R.id.materials_use_btn_name));
         assertEquals("300", called("food/playerPackage/up").param("mark"));
-        idleUntil(() -> goods.getWindow().getDecorView().findViewWithTag("OperateSuccessLayer") != null);
-        View success = goods.getWindow().getDecorView().findViewWithTag("OperateSuccessLayer");
+        idleUntil(() -> layer(goods, "OperateSuccessLayer") != null);
+        View success = layer(goods, "OperateSuccessLayer");
         assertEquals("研制成功", text(success, R.id.title));
         assertEquals("番茄炒蛋", text(success, R.id.building_box_name));
 
         // Leaving both layers reloads the grid.
         click(success.findViewById(R.id.btn_confirm));
         click(detail.findViewById(R.id.close));
-        playUntil(() -> goods.getWindow().getDecorView().findViewWithTag("GoodsDetailLayer") == null);
+        playUntil(() -> layer(goods, "GoodsDetailLayer") == null);
         called("food/playerPackage/page", 2);
     }
 
@@ -127,8 +127,8 @@ public class MasterTest extends GourmetFlow {
         assertEquals(3, ((ViewGroup) starred.findViewById(R.id.goods_step_detail_stars)).getChildCount());
         click(starred.findViewById(R.id.materials_use_btn_name));
         assertEquals("202", called("food/playerPackage/up").param("mark"));
-        idleUntil(() -> goods.getWindow().getDecorView().findViewWithTag("OperateSuccessLayer") != null);
-        View success = goods.getWindow().getDecorView().findViewWithTag("OperateSuccessLayer");
+        idleUntil(() -> layer(goods, "OperateSuccessLayer") != null);
+        View success = layer(goods, "OperateSuccessLayer");
         assertEquals("升星成功", text(success, R.id.title));
         assertEquals(2, ((ViewGroup) success.findViewById(R.id.step_box_stars)).getChildCount());
         close(goods, success, "OperateSuccessLayer");
@@ -149,7 +149,7 @@ public class MasterTest extends GourmetFlow {
         click(detail.findViewById(R.id.materials_use_btn_name));
         CustomDialog ask = waitDialog(CustomDialog.class);
         assertEquals("木材不够，是否前往抽卡获取?", text(ask, R.id.tv_info));
-        assertNull(goods.getWindow().getDecorView().findViewWithTag("OperateSuccessLayer"));
+        assertNull(layer(goods, "OperateSuccessLayer"));
         click(ask.findViewById(R.id.btn_confirm));
         waitDialog(BoxLayer.class);
     }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static stubs.GameServer.arr;
 import static stubs.GameServer.envelope;
 import static stubs.GameServer.obj;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelviro.bd.gourmet.layer.AwardLayer;
 import com.pelviro.bd.gourmet.layer.MatchLayer;
@@ -22,7 +20,6 @@ import com.pelviro.bd.gourmet.model.CNames;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,7 +39,6 @@ public class MatchTest extends PlayFlow {
         idleUntil(() -> medals.getChildCount() == 3);
         return match;
     }
-
 
     @Test
     public void theContestMatchesAnOpponentFightsAndShowsTheWin() {
@@ -68,22 +64,21 @@ public class MatchTest extends PlayFlow {
         assertTrue(names.size() > 0 && CNames.getNameList().containsAll(names));
         Host.idleUntil(() -> {
             elapse(50);
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            return asked();
         }, 20000);
         FightActivity fight = next(FightActivity.class);
         called("food/playerMedal/pk/start");
 
-        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
         SubjectActivity quiz = next(SubjectActivity.class);
-        idleUntil(() -> "1/2".equals(text(quiz.getWindow().getDecorView(), R.id.sub_title)));
+        idleUntil(() -> "1/2".equals(text(quiz, R.id.sub_title)));
         click(quiz.findViewById(R.id.sub_answer_2));
-        idleUntil(() -> "2/2".equals(text(quiz.getWindow().getDecorView(), R.id.sub_title)));
+        idleUntil(() -> "2/2".equals(text(quiz, R.id.sub_title)));
         click(quiz.findViewById(R.id.sub_answer_1));
         called("food/playerMedal/pk/commit");
         assertEquals(1, server.calls(HOST, "food/playerMedal/pk/commit").get(0).intParam("questionRight", -1));
 
         // The result comes back to the contest: its awards, then the win.
-        Host.idleUntil(() -> latestDialog() instanceof AwardLayer, 30000);
+        idleUntil(() -> latestDialog() instanceof AwardLayer);
         idle();
         idleUntil(fight::isFinishing);
         click(latestDialog().findViewById(R.id.btn_confirm));

@@ -48,7 +48,6 @@ public class ShopTest extends PlayFlow {
         return find(shop, PayQrcodeLayer.class);
     }
 
-
     @Test
     public void theGoodsAreOrderedAfterTheConsentAndTheirQrCodeShows() throws Exception {
         shop();
@@ -94,8 +93,7 @@ public class ShopTest extends PlayFlow {
         assertTrue(Host.dump(latestDialog().getWindow().getDecorView()).contains("x300"));
         int polls = server.calls(HOST, STATUS).size();
         // A poll's period (3 s) later, no poll followed.
-        long later = System.currentTimeMillis() + 3500;
-        Host.idleUntil(() -> System.currentTimeMillis() > later, 5000);
+        waitMs(3500);
         assertEquals(polls, server.calls(HOST, STATUS).size());
     }
 

@@ -2,7 +2,6 @@ package com.pelviro.bd.gourmet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static stubs.GameServer.arr;
 import static stubs.GameServer.envelope;
 import static stubs.GameServer.obj;
@@ -18,7 +17,6 @@ import com.pelviro.bd.gourmet.view.CustomDialog;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -60,8 +58,7 @@ public class TaskTest extends PlayFlow {
         View priced = tap(tasks, 1);
         assertEquals(View.VISIBLE, priced.findViewById(R.id.task_price).getVisibility());
         assertEquals("20", text(priced, R.id.task_price_text));
-        Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+        Intent fight = started(FightActivity.class);
         assertEquals(2L, fight.getLongExtra("instanceId", 0));
         assertEquals(1, fight.getIntExtra("sceneType", 0));
     }

@@ -23,11 +23,11 @@ public class TripTest extends PlayFlow {
         click(tour.findViewById(R.id.ll_task));
         started(TaskActivity.class);
         click(tour.findViewById(R.id.ll_garden));
-        assertNotNull(tour.getWindow().getDecorView().findViewWithTag("GardenLayer"));
+        assertNotNull(layer(tour, "GardenLayer"));
         click(tour.findViewById(R.id.ll_match));
-        assertNotNull(tour.getWindow().getDecorView().findViewWithTag("MatchLayer"));
+        assertNotNull(layer(tour, "MatchLayer"));
         click(tour.findViewById(R.id.ll_rank));
-        assertNotNull(tour.getWindow().getDecorView().findViewWithTag("RankLayer"));
+        assertNotNull(layer(tour, "RankLayer"));
         elapse(300);
         called("food/playerLand/list");
         called("food/playerMedal/list");

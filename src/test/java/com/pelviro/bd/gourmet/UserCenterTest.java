@@ -30,21 +30,21 @@ public class UserCenterTest extends GourmetFlow {
     /** Opens the layer that the button shows in the screen's own view, by its tag. */
     private View layer(int button, String tag) {
         click(center.findViewById(button));
-        View layer = center.getWindow().getDecorView().findViewWithTag(tag);
+        View layer = layer(center, tag);
         assertNotNull(layer);
         return layer;
     }
 
     private boolean gone(String tag) {
-        return center.getWindow().getDecorView().findViewWithTag(tag) == null;
+        return layer(center, tag) == null;
     }
 
     @Test
     public void theScreenShowsTheAccountAndTheContact() {
         open();
-        assertEquals("u10001", text(center.getWindow().getDecorView(), R.id.user_account));
-        assertEquals("小厨师", text(center.getWindow().getDecorView(), R.id.user_nickname));
-        assertEquals("一年级", text(center.getWindow().getDecorView(), R.id.user_grade));
+        assertEquals("u10001", text(center, R.id.user_account));
+        assertEquals("小厨师", text(center, R.id.user_nickname));
+        assertEquals("一年级", text(center, R.id.user_grade));
         View contact = layer(R.id.contact, "ContactLayer");
         assertNotNull(contact.findViewById(R.id.qrcode_img));
         // A second tap stacks no second layer.
@@ -82,7 +82,7 @@ public class UserCenterTest extends GourmetFlow {
         edit.setText("五个字昵称");
         click(layer.findViewById(R.id.user_nickname_confirm));
         assertEquals("五个字昵称", called("food/playerInfo/update/nickname").param("nickname"));
-        idleUntil(() -> text(center.getWindow().getDecorView(), R.id.user_nickname).equals("五个字昵称"));
+        idleUntil(() -> text(center, R.id.user_nickname).equals("五个字昵称"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         playUntil(() -> gone("UserNickNameLayer"));
     }
@@ -98,6 +98,6 @@ public class UserCenterTest extends GourmetFlow {
         called("food/playerInfo/getPlayerCenterInfo", centers + 1);
         idleUntil(() -> "年级设置成功".equals(ShadowToast.getTextOfLatestToast()));
         playUntil(() -> gone("UserGradeLayer"));
-        idleUntil(() -> "三年级".equals(text(center.getWindow().getDecorView(), R.id.user_grade)));
+        idleUntil(() -> "三年级".equals(text(center, R.id.user_grade)));
     }
 }

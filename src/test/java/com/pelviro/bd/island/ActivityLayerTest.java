@@ -2,7 +2,6 @@ package com.pelviro.bd.island;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import com.pelviro.bd.island.view.CustomDialog;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.GameServer;
 
@@ -67,8 +65,7 @@ public class ActivityLayerTest extends IslandFlow {
 
         // Not a VIP: the VIP card opens the shop and claims nothing.
         click(card(grid, 0, R.id.goods_1));
-        assertEquals(PurchaseActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(PurchaseActivity.class);
         assertEquals(1, server.calls(ISLAND, "operating/permit/api/draw").size());
     }
 
@@ -100,8 +97,7 @@ public class ActivityLayerTest extends IslandFlow {
         assertTrue(String.valueOf(latestDialog()), latestDialog() instanceof CustomDialog);
         assertEquals("宝石不足，是否前往获取?", texts(latestDialog().findViewById(R.id.tv_info)));
         click(latestDialog().findViewById(R.id.btn_confirm));
-        assertEquals(PurchaseActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(PurchaseActivity.class);
         assertEquals(1, server.calls(ISLAND, "operating/lottery/api/draw").size());
     }
 }

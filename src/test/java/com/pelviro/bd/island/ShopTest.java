@@ -105,11 +105,9 @@ public class ShopTest extends IslandPlay {
         server.setPaid(ISLAND, true);
         idleUntil(() -> latestDialog() instanceof AwardLayer);
         // A poll sent just before the paid answer stopped the timer may still be on its way.
-        Thread.sleep(1000);
-        idle();
+        waitMs(1000);
         int polled = server.calls(ISLAND, STATUS).size();
-        Thread.sleep(3500);
-        idle();
+        waitMs(3500);
         assertEquals(polled, server.calls(ISLAND, STATUS).size());
     }
 }

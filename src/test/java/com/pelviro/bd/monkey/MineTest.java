@@ -2,12 +2,10 @@ package com.pelviro.bd.monkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static stubs.GameServer.MONKEY;
 import static stubs.GameServer.obj;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -142,7 +139,7 @@ public class MineTest extends PlayFlow {
         assertEquals("X1000", text(dear, R.id.mine_detail_operation_price));
         click(dear.findViewById(R.id.mine_detail_operation));
         Dialog dialog = latestDialog();
-        assertEquals("宝石不足，是否前往获取?", text(dialog.getWindow().getDecorView(), R.id.tv_info));
+        assertEquals("宝石不足，是否前往获取?", text(dialog, R.id.tv_info));
         click(dialog.findViewById(R.id.btn_confirm));
         next(PurchaseActivity.class);
         assertEquals(1, calls("challenge").size());
@@ -155,10 +152,9 @@ public class MineTest extends PlayFlow {
         assertEquals("大猴", text(other, R.id.mine_detail_name));
         assertEquals("5级", text(other, R.id.mine_detail_level));
         click(other.findViewById(R.id.mine_detail_operation));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals("mine", intent.getStringExtra("from"));
-        assertEquals(30001, intent.getIntExtra("challengePlayerId", 0));
         FightActivity fight = next(FightActivity.class);
+        assertEquals("mine", fight.getIntent().getStringExtra("from"));
+        assertEquals(30001, fight.getIntent().getIntExtra("challengePlayerId", 0));
 
         SubjectActivity quiz = next(SubjectActivity.class);
         idleUntil(() -> text(quiz, R.id.sub_content_text).equals("1+1=?"));

@@ -2,7 +2,6 @@ package com.pelviro.bd.monkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import com.pelviro.coll.app.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -32,12 +30,6 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
     private List<GameServer.Call> calls(String path) {
         return server.calls(GameServer.MONKEY, path);
-    }
-
-    private static String nextStarted() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing was started", intent);
-        return intent.getComponent().getClassName();
     }
 
     /** Opens a layer from a button of the main screen and waits until it has entered. */
@@ -89,10 +81,10 @@ public class MonkeyLayersTest extends MonkeyFlow {
         // Ten draws cost 900, the player has 500.
         click(box.findViewById(R.id.take_ten_box));
         idleUntil(() -> latestDialog() instanceof CustomDialog && latestDialog().isShowing());
-        assertEquals("宝石不足，是否前往获取?", text(latestDialog().findViewById(android.R.id.content), R.id.tv_info));
+        assertEquals("宝石不足，是否前往获取?", text(latestDialog(), R.id.tv_info));
         assertEquals(0, calls("operating/lottery/api/draw").size());
         click(latestDialog().findViewById(R.id.btn_confirm));
-        assertEquals(PurchaseActivity.class.getName(), nextStarted());
+        started(PurchaseActivity.class);
     }
 
     @Test
@@ -120,9 +112,9 @@ public class MonkeyLayersTest extends MonkeyFlow {
 
         click(role.findViewById(R.id.level_up));
         assertEquals(1, calls("monkeydu/app/playerInfo/upgrade").size());
-        assertEquals("角色经验不够，是否前往闯关获取", text(latestDialog().findViewById(android.R.id.content), R.id.tv_info));
+        assertEquals("角色经验不够，是否前往闯关获取", text(latestDialog(), R.id.tv_info));
         click(latestDialog().findViewById(R.id.btn_confirm));
-        assertEquals(TaskActivity.class.getName(), nextStarted());
+        started(TaskActivity.class);
     }
 
     @Test
@@ -164,9 +156,7 @@ public class MonkeyLayersTest extends MonkeyFlow {
         click(rank.findViewById(R.id.txt_tz));
         assertNotNull(layer(game, "RankMatchLayer"));
         // About 3 s of matching, then the fight.
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+        Intent fight = started(FightActivity.class);
         assertEquals("rank", fight.getStringExtra("from"));
 
         // The fight's result, as FightActivity posts it when it leaves.

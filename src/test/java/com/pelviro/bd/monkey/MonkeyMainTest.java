@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,11 +16,9 @@ import com.pelviro.coll.app.layer.StudyPecLayer;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import stubs.GameServer;
 import stubs.Host;
@@ -73,15 +69,15 @@ public class MonkeyMainTest extends MonkeyFlow {
         MonkeyActivity game = enterMonkey();
         assertEquals("1", server.calls(GameServer.MONKEY, "monkeydu/app/plot/detail").get(0).param("plotId"));
         // Typed out at 120 ms a character.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(240));
+        elapse(240);
         String typed = text(game, R.id.story_1_text);
         assertTrue(typed, !typed.isEmpty() && typed.length() < 7 && "森林里来了怪兽".startsWith(typed));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        elapse(2000);
         assertEquals("森林里来了怪兽", text(game, R.id.story_1_text));
         assertEquals(View.VISIBLE, visibility(game, R.id.story_1));
 
         tap(game, "StoryLayer", R.id.story_btn);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        elapse(2000);
         assertEquals(View.VISIBLE, visibility(game, R.id.story_2));
         assertEquals("来比一比吧", text(game, R.id.story_2_text));
 
@@ -106,7 +102,7 @@ public class MonkeyMainTest extends MonkeyFlow {
         click(game.findViewById(R.id.guide_content));
         idleUntil(() -> !server.calls(GameServer.MONKEY, "monkeydu/app/player/task/saveGuide").isEmpty());
         assertEquals("1001", server.calls(GameServer.MONKEY, "monkeydu/app/player/task/saveGuide").get(0).param("bizType"));
-        assertEquals(TaskActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(TaskActivity.class);
 
         // Left and entered again: the story was seen and the guide done, so only the study
         // progress opens.
@@ -129,9 +125,9 @@ public class MonkeyMainTest extends MonkeyFlow {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.adventure_rank).getVisibility());
 
         click(hub.findViewById(R.id.adventure_task));
-        assertEquals(TaskActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(TaskActivity.class);
         click(hub.findViewById(R.id.adventure_mine));
-        assertEquals(MineActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        started(MineActivity.class);
         click(hub.findViewById(R.id.adventure_rank));
         assertNotNull(layer(game, "RankLayer"));
     }
@@ -168,13 +164,7 @@ public class MonkeyMainTest extends MonkeyFlow {
         Field left = CUtils.class.getDeclaredField("sLeftUseTime");
         left.setAccessible(true);
         left.setLong(null, -29);
-        idleUntil(() -> {
-            try {
-                return left.getLong(null) == -30;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        idleUntil(() -> secondsLeft(left) == -30);
         // Ten minutes of rest after the limit.
         long now = System.currentTimeMillis() / 1000;
         CUtils.saveLongData("lastStartTime", now - 20 * 60);

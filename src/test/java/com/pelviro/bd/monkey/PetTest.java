@@ -130,7 +130,7 @@ public class PetTest extends PlayFlow {
         click(detail.findViewById(R.id.pet_btn_operation));
         assertEquals("/sound/needpetsp", lastSound());
         Dialog dialog = latestDialog();
-        assertEquals("宠物碎片不足，是否前往特权商城获取", text(dialog.getWindow().getDecorView(), R.id.tv_info));
+        assertEquals("宠物碎片不足，是否前往特权商城获取", text(dialog, R.id.tv_info));
         click(dialog.findViewById(R.id.btn_confirm));
         next(PurchaseActivity.class);
         assertNull(layer(pets, "PetEvolutionDialog"));

@@ -14,8 +14,6 @@ import com.pelviro.coll.app.util.AudioPlayer;
 
 import org.junit.After;
 
-import stubs.Host;
-
 /**
  * The second part's ways in from the main screen (adventure → stages or mines, pets, the shop)
  * and the waits its screens need: layers that appear after their animation, activities started
@@ -49,12 +47,6 @@ public abstract class PlayFlow extends MonkeyFlow {
         TaskActivity task = adventure(R.id.adventure_task, TaskActivity.class);
         idleUntil(() -> task.findViewById(R.id.listView) != null && ((TextView) task.findViewById(R.id.task_free_num)).length() > 0);
         return task;
-    }
-
-    /** Lets the app's own timers and network run for a while. */
-    protected static void waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        Host.idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
     /** Waits for a layer of that tag (a fight's rounds take some 10 s), past its show animation. */

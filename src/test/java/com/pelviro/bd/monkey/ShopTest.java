@@ -43,7 +43,7 @@ public class ShopTest extends PlayFlow {
     private View order(PurchaseActivity shop, int button) {
         click(shop.findViewById(button));
         Dialog tip = latestDialog();
-        assertEquals("该内容为付费内容，必须经过家长同意才能开通", text(tip.getWindow().getDecorView(), R.id.content));
+        assertEquals("该内容为付费内容，必须经过家长同意才能开通", text(tip, R.id.content));
         assertEquals("/sound/openvip", lastSound());
         click(tip.findViewById(R.id.btn_confirm));
         return awaitLayer(shop, "PayQrcodeLayer");

@@ -1,10 +1,10 @@
 package com.pelviro.bd.monkey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.pelviro.coll.app.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServer;
@@ -66,11 +65,10 @@ public class TaskTest extends PlayFlow {
 
         tapRow(list, 5);
         assertEquals("请先解锁前面关卡", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(asked());
 
         tapRow(list, 2);
-        Intent fight = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FightActivity.class.getName(), fight.getComponent().getClassName());
+        Intent fight = started(FightActivity.class);
         assertEquals("task", fight.getStringExtra("from"));
         assertEquals(2, fight.getIntExtra("customsId", 0));
         assertEquals(102, fight.getIntExtra("playerSectionId", 0));
@@ -96,7 +94,7 @@ public class TaskTest extends PlayFlow {
         tapRow(list, 1);
         assertEquals("/sound/needcishu", lastSound());
         Dialog dialog = latestDialog();
-        assertEquals("冒险次数不足，开通特权增加挑战次数", text(dialog.getWindow().getDecorView(), R.id.tv_info));
+        assertEquals("冒险次数不足，开通特权增加挑战次数", text(dialog, R.id.tv_info));
         click(dialog.findViewById(R.id.btn_confirm));
         PurchaseActivity shop = next(PurchaseActivity.class);
 
@@ -108,7 +106,7 @@ public class TaskTest extends PlayFlow {
 
         tapRow(list, 1);
         assertEquals("请明天再来挑战", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(asked());
     }
 
     @Test

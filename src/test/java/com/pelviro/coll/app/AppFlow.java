@@ -142,6 +142,12 @@ public abstract class AppFlow {
         idle();
     }
 
+    /** Lets the app's own timers and network run for a while. */
+    protected static void waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        Host.idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
     /**
      * Waits while the screen's animations run along: the main looper's clock moves on with the
      * Timer threads and the network, which run in real time.
@@ -180,6 +186,10 @@ public abstract class AppFlow {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     /** The row shown at that position of a list or grid (a header counts), or null. */
