@@ -23,12 +23,18 @@ public class PayTypeAdapter extends BaseAdapter {
     public final ArrayList<Integer> payTypes;
     public final String[] payTypeNames;
     public final TypedArray payIcons;
+    private final int[] payIconIds;
 
     public PayTypeAdapter(Context context, ArrayList<Integer> payTypes) {
         this.context = context;
         this.payTypes = payTypes;
         payTypeNames = context.getResources().getStringArray(R.array.pay_type_name);
         payIcons = context.getResources().obtainTypedArray(R.array.payment_icon);
+        payIconIds = new int[payIcons.length()];
+        for (int i = 0; i < payIconIds.length; i++) {
+            payIconIds[i] = payIcons.getResourceId(i, 0);
+        }
+        payIcons.recycle();
     }
 
     @Override
@@ -67,7 +73,7 @@ public class PayTypeAdapter extends BaseAdapter {
             // than the array length, throws.
             holder.nameView.setText(payTypeNames[payTypes.get(position) - 1]);
             // Falls back to resource id 0 when the icon array has no resource at that index.
-            holder.iconView.setImageResource(payIcons.getResourceId(payTypes.get(position) - 1, 0));
+            holder.iconView.setImageResource(payIconIds[payTypes.get(position) - 1]);
         }
         return convertView;
 
