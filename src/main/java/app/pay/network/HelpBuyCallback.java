@@ -48,8 +48,8 @@ public class HelpBuyCallback implements Callback {
 
         Log.d("HttpInteraction", "sendHelpBuyMsg--onResponse: " + res);
 
-        // If parsing fails, no message 6 is sent, but the callback below still receives the raw
-        // body.
+        // If parsing fails, message 6 reports a failure, and the callback below still receives the
+        // raw body.
         try {
             JSONObject result = new JSONObject(res);
             String code = result.getString("code");
@@ -66,6 +66,7 @@ public class HelpBuyCallback implements Callback {
             handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendMessage(handler.obtainMessage(6, 2, 0));
         }
 
         // Runs after the handler message and gets the unparsed body whatever the code was.
