@@ -101,6 +101,8 @@ public class PayNetwork {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(5);
+                    notifyResult(PayNetwork.this, callback, null, null);
                 }
             }
         });
