@@ -63,6 +63,8 @@ public class PaySupportWayCallback implements Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            PayNetwork.notifyResult(network, callback, null, null);
+            handler.sendEmptyMessage(2);
         }
     }
 }
