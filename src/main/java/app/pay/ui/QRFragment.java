@@ -193,8 +193,8 @@ public class QRFragment extends Fragment {
         if (!qrGenerated) {
             showLoading();
         }
-        // Any failure here is only logged, including a SecurityException from getDeviceId when
-        // phone-state permission is missing.
+        // Any failure here is logged and ends the loading state, including a SecurityException
+        // from getDeviceId when phone-state permission is missing.
         try {
             PayNetwork network = PayNetwork.getInstance();
             network.requestQrCode(this.requestEntity,
@@ -205,6 +205,10 @@ public class QRFragment extends Fragment {
             );
         }catch (Exception e){
             Log.e("QRFragment", "QRFragment: ", e);
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
         }
     }
 
