@@ -151,6 +151,11 @@ public class XunPayActivity extends AppCompatActivity implements View.OnClickLis
         if (timer != null)
             timer.cancel();
 
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -318,6 +323,8 @@ public class XunPayActivity extends AppCompatActivity implements View.OnClickLis
             selectButton.setVisibility(View.VISIBLE);
             paymentWaysLayout.setVisibility(View.GONE);
         }
+        paymentIcons.recycle();
+        paymentIcons = null;
     }
 
     public static void release(XunPayActivity xunPayActivity) {
