@@ -22,7 +22,7 @@ public class XunPayTask {
     public XunPayTask(Activity activity, RequestEntity request) {
         this.activity = activity;
         this.request = request;
-        Log.d("XunPayTask", "XunPayTask: " + request.toString());
+        Log.d("XunPayTask", "XunPayTask: " + request.orderCode);
         PayConfig.getInstance().setOrderCode(request.orderCode);
     }
 
