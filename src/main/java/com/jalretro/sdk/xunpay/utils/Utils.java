@@ -59,7 +59,7 @@ public class Utils {
             }
             sort = retBuilder.toString();
         }
-        Log.d(TAG, "encode--stringBeforeSign: " + sort);
+        Log.d(TAG, "encode--stringBeforeSign built");
         // RSA签名
         try {
             byte[] keyBytes = Base64.decode(privateKey, Base64.DEFAULT);
