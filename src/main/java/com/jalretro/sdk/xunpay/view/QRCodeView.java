@@ -54,6 +54,9 @@ public class QRCodeView extends View {
         }
 
         paint.setStyle(Paint.Style.FILL);
+        if (rf == null) {
+            rf = new RectF(12, topm, viewWidth - 12, viewHeight);
+        }
         canvas.drawRoundRect(rf, 12, 12, paint);
 
 
@@ -72,7 +75,7 @@ public class QRCodeView extends View {
         if(Utils.isNotchScreen()){
             yoff = - viewHeight/12;
             fitText(22, bounds);
-            x -= 12;
+            x = (viewWidth - bounds.width()) / 2 - 12;
         }
 
         canvas.drawText(payTypeName + payHint, x ,viewHeight + yoff, paint);
