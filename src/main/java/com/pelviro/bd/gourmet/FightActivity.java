@@ -177,13 +177,14 @@ public class FightActivity extends BaseActivity {
      * runs in MyHandler.
      */
     private void doTimer(final int msgWhat, int timerDur) {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 HandleManager.getInstance().postMessage(msgWhat);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, timerDur);
     }
 
@@ -427,6 +428,7 @@ public class FightActivity extends BaseActivity {
         msg.setAttr_title(msg.new Attr("\u5f00\u59cb\u7b54\u9898", Color.parseColor("#cc623e"), 0, 0));
         CustomToast.showToast(MainHostApplication.getContext(), msg, mTimerDur);
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -443,9 +445,9 @@ public class FightActivity extends BaseActivity {
                         MainHostApplication.getContext().startActivity(intent);
                     }
                 }
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, mTimerDur + 100);
     }
 
@@ -622,6 +624,7 @@ public class FightActivity extends BaseActivity {
         // A draw (3) marks both sides. Otherwise the mark is removed from layout rather than left
         // invisible.
         if (mRoundWinStatus == 2 || mRoundWinStatus == 3) {// opponent won or draw: add a flag and show the mark
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -637,9 +640,9 @@ public class FightActivity extends BaseActivity {
                             winAnimate((ImageView)mLinearFightBattleBox.findViewById(R.id.fight_battle_box_win));
                         }
                     });
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 2000);
         } else {
             View winView = mLinearFightBattleBox.findViewById(R.id.fight_battle_box_win);
@@ -694,6 +697,7 @@ public class FightActivity extends BaseActivity {
         // A draw (3) marks both sides. The flag and mark appear 2000 ms after the slide-in starts,
         // on the UI thread, because the Timer thread cannot touch views.
         if (mRoundWinStatus == 1 || mRoundWinStatus == 3) {// own side won or draw: add a flag and show the mark
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -712,9 +716,9 @@ public class FightActivity extends BaseActivity {
                             winAnimate((ImageView)mLinearMyBattleBox.findViewById(R.id.my_battle_box_win));
                         }
                     });
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 2000);
         } else {
             View winView = mLinearMyBattleBox.findViewById(R.id.my_battle_box_win);
@@ -837,12 +841,13 @@ public class FightActivity extends BaseActivity {
         }
         this.leave();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // finish is delayed 100 ms after the result has been posted in leave().
                 finish();
+                timer.cancel();
             }
         }, 100);
     }
