@@ -280,16 +280,22 @@ public class GourmetActivity extends BaseActivity {
             // tick 1 gives 1, tick 2 gives 0 and stops the timer, and both ticks add income.
             // Starting at 0: the tick gives -1, the display is only refreshed, and nothing is
             // added.
-            mStopTimestamp--;
-            if (mStopTimestamp < -1)
-                return ;
-            if (mStopTimestamp <= 0) {
-                stopTimer();
+            final long left;
+            synchronized (GourmetActivity.this) {
+                if (mCoinTask != this)
+                    return ;
+                mStopTimestamp--;
+                left = mStopTimestamp;
+                if (left < -1)
+                    return ;
+                if (left <= 0) {
+                    stopTimer();
+                }
             }
             mMyLayer.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mStopTimestamp >= 0) {
+                    if (left >= 0) {
                         int incomeSecond = UserInfo.getInstance().getUser().getDayIncome();
 
                         // 日收益折算为每秒收益
@@ -490,8 +496,9 @@ public class GourmetActivity extends BaseActivity {
     private Timer mTimer;
     private double mCurrentCoin = 0;
     private long mStopTimestamp = 0;
+    private TimerTask mCoinTask;
 
-    private void startTimer() {
+    private synchronized void startTimer() {
         mCurrentCoin = UserInfo.getInstance().getUser().getIncome();
         mStopTimestamp = UserInfo.getInstance().getUser().getIncomeStopTimeSecond();
         // Cancels any running timer so only one CoinTimeTask ticks, even when startTimer is called
@@ -499,10 +506,12 @@ public class GourmetActivity extends BaseActivity {
         stopTimer();
         mTimer = new Timer();
         // The first tick comes after one second, then one per second.
-        mTimer.schedule(new CoinTimeTask(), 1000, 1000);
+        mCoinTask = new CoinTimeTask();
+        mTimer.schedule(mCoinTask, 1000, 1000);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
+        mCoinTask = null;
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -570,10 +579,10 @@ public class GourmetActivity extends BaseActivity {
             public void onCallback(Object result) {
                 // Any failure while parsing the records is caught and printed, and no layer is
                 // shown.
-                JSONObject j = (JSONObject) result;
-                JSONArray jArray = j.optJSONArray("records");
                 ArrayList<CStudyRecord> list;
                 try {
+                    JSONObject j = (JSONObject) result;
+                    JSONArray jArray = j.optJSONArray("records");
                     int maxCount = j.optInt("learnNum");
                     list = new ArrayList<CStudyRecord>();
                     for (int i = 0; i < jArray.length(); i++) {
