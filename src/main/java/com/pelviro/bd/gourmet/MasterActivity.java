@@ -226,6 +226,12 @@ public class MasterActivity extends BaseActivity {
                 goods2.setVisibility(View.INVISIBLE);
             }
         }
+        // 移除多余的行
+        for ( int item = (int) (Math.ceil((double)count * 1.0 / (double)2)); ; ++item) {
+            View stale = mBox.findViewWithTag("item" + item);
+            if ( stale == null ) break;
+            mBox.removeView(stale);
+        }
     }
 
     public void updateView() {
