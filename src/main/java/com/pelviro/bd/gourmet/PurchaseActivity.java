@@ -321,7 +321,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void createOrder(View view) {
-        if (mCurrentView != null) {
+        if (mCurrentView != null && mCurrentView.getTag() != null) {
             mCurrentGoodId = (long) mCurrentView.getTag();
             // Captured as final because the response callback needs it after this method returns.
             final boolean wechat = view.getId() == R.id.tv_buy_wechat;
@@ -475,7 +475,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                         try {
                             // Cleared first so awards from an earlier claim are not shown again.
                             mAwardGoodsList.clear();
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) array.get(i);
                                 CAwardGoods awardGoods = gson.fromJson(jsonObject.toString(), CAwardGoods.class);
                                 mAwardGoodsList.add(awardGoods);
