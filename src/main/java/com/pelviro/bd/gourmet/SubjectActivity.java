@@ -58,6 +58,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     private String mUrl;
     private String mSectionId;
     private MediaPlayer mMediaPlayer;
+    private boolean mDestroyed = false;
     private TextView mContentText;
     private ImageView mContentImage;
 
@@ -109,11 +110,14 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
 
         // The player is reset and released before the lists are dropped, so playback stops when
         // the screen goes away.
-        if (mMediaPlayer != null) {
-            dropPlayer(mMediaPlayer);
-            mMediaPlayer.reset();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        synchronized (this) {
+            mDestroyed = true;
+            if (mMediaPlayer != null) {
+                dropPlayer(mMediaPlayer);
+                mMediaPlayer.reset();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
 
         if (mQuestionList != null) {
@@ -138,7 +142,10 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void startMediaPlayer() {
+    private synchronized void startMediaPlayer() {
+        if (mDestroyed) {
+            return;
+        }
         // Any earlier player is torn down first, so only one question sound plays at a time.
         if (mMediaPlayer != null) {
             dropPlayer(mMediaPlayer);
@@ -159,7 +166,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                     if (CUtils.isPause()) {
                         return;
                     }
-                    mMediaPlayer.start();
+                    mediaPlayer.start();
                 }
             });
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -341,13 +348,14 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             public void onCallback(Object obj) {
                 HandleManager.getInstance().postMessage(112, isWatch ? 1 : 0);
                 // The screen closes one second after the save reply, called from the timer thread.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         SubjectActivity.this.finish();
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 1000);
             }
         });
@@ -410,15 +418,16 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
         if (mQuestionList.size() <= (mCurrentIndex + 1)) {
             saveQuestion();
         } else {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     mCurrentIndex++;
                     refreshResult(3);
                     startSubject();
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 1500);
         }
     }
