@@ -120,6 +120,13 @@ public class TakeOutActivity extends BaseActivity {
             }
             item.setOrderItemData(mCOutOrderList.get(i));
         }
+        for (int i = size; ; i++) {
+            View extra = mBox.findViewWithTag("item" + i);
+            if (extra == null) {
+                break;
+            }
+            mBox.removeView(extra);
+        }
     }
 
     private void updateView() {
