@@ -99,6 +99,11 @@ public class LandAdapter extends ArrayAdapter<CLand> {
                 if (item.getStatus() == 1) {
                     textTime.setVisibility(View.INVISIBLE);
                     // Clears the crop image so a recycled view does not keep a previous crop.
+                    try {
+                        Glide.with(mContext).clear(imgGood);
+                    } catch (IllegalArgumentException ex) {
+                        ex.printStackTrace();
+                    }
                     imgGood.setImageBitmap(null);
                 }
                 else {
