@@ -54,8 +54,8 @@ public class TaskAdapter extends ArrayAdapter<CTask> {
         // An unlock value of 0 shows the lock overlay; any other value hides it.
         int isLock=c.getUnlock();
         viewHolder.task_lock.setVisibility(isLock==0?  View.VISIBLE : View.GONE);
-        // A null tip leaves whatever text the recycled row already had.
-        if(c.getLockTip()!=null) viewHolder.task_lock_text.setText(c.getLockTip());
+        // A null tip clears whatever text the recycled row already had.
+        viewHolder.task_lock_text.setText(c.getLockTip()!=null ? c.getLockTip() : "");
 
         viewHolder.txt_name.setText(c.getName());
         // Only a positive diamond price shows the price box; zero or negative counts as free.
