@@ -80,8 +80,8 @@ public class TitleItem extends RelativeLayout {
                 mStarBox.setVisibility(VISIBLE);
                 mTitleTip.setVisibility(GONE);
                 // Stars are created once per tag ("star1", "star2", ...) and reused on later
-                // calls. Stars beyond the current count, left from an earlier larger medal, stay
-                // in the box.
+                // calls. Stars beyond the current count, left from an earlier larger medal, are
+                // hidden.
                 for (int i = 1; i <=mCMedal.getStarNum() ; i++) {
                     ImageView ImgStar;
                     String tag="star"+i;
@@ -104,6 +104,10 @@ public class TitleItem extends RelativeLayout {
                     // filter. With 3 stars and 1 lit, star1 is in colour while star2 and star3 are
                     // grey.
                     ImgStar.setColorFilter(i<=mCMedal.getLightStarNum()?null:cmcf);
+                    ImgStar.setVisibility(VISIBLE);
+                }
+                for (int i = mCMedal.getStarNum()+1; mStarBox.findViewWithTag("star"+i)!=null; i++) {
+                    mStarBox.findViewWithTag("star"+i).setVisibility(GONE);
                 }
                 break;
         }
