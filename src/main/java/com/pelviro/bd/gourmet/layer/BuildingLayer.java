@@ -174,7 +174,7 @@ public class BuildingLayer extends BaseDialog implements DialogInterface.OnDismi
     }
 
     //启动计时器
-    public void startTimer(){
+    public synchronized void startTimer(){
         // A new Timer starts ticking immediately. Callers rely on mCookingStatus to avoid starting
         // one while a cook runs.
         mTimer = new Timer();
@@ -182,7 +182,7 @@ public class BuildingLayer extends BaseDialog implements DialogInterface.OnDismi
     }
 
     // 结束计时器
-    public void stopTimer(){
+    public synchronized void stopTimer(){
         if( null == mTimer )return;
 
         mTimer.cancel();
@@ -329,6 +329,7 @@ public class BuildingLayer extends BaseDialog implements DialogInterface.OnDismi
                        }
                        // States 2 and 3 both mean a cook is in progress, so taps are ignored until
                        // the timer returns to 1.
+                       synchronized (BuildingLayer.this) {
                        if( mCookingStatus >= 2 ){
                            Log.d(Tag, "正在烹饪");
                            return;
@@ -342,6 +343,7 @@ public class BuildingLayer extends BaseDialog implements DialogInterface.OnDismi
                            mCurrentFoodIndex = 0;
                        }
                        startTimer();
+                       }
 
                        CBuild build = mCBuildList.get(mCurrentFoodIndex);
 
@@ -372,13 +374,13 @@ public class BuildingLayer extends BaseDialog implements DialogInterface.OnDismi
                                                                // Only a cook still waiting moves to the fire phase,
                                                                // with the count restarted from 0. If the wait
                                                                // already timed out, the late image is dropped.
+                                                               synchronized (BuildingLayer.this) {
                                                                if ( mCookingStatus == 2 ){
                                                                    mCookingStatus = 3;
                                                                    mTimerCount = 0;
                                                                    mImgCookFood.setImageBitmap(mBitmap);
 
-                                                               } else {
-                                                                   mCookingStatus = 1;
+                                                               }
                                                                }
                                                            }
                                                        });
@@ -487,6 +489,7 @@ public class BuildingLayer extends BaseDialog implements DialogInterface.OnDismi
     class CookTimeTask extends TimerTask {
         @Override
         public void run() {
+            synchronized (BuildingLayer.this) {
             if( mCookingStatus == 2 ){  //2的时候等待火苗亮
                 if( mTimerCount > 50 ){
                     mTimerCount = 0;
@@ -532,6 +535,7 @@ public class BuildingLayer extends BaseDialog implements DialogInterface.OnDismi
             }
 
             mTimerCount++;
+            }
         }
     }
 
