@@ -316,13 +316,19 @@ public class FriendLayer extends RelativeLayout implements View.OnClickListener 
                         @Override
                         public void onCallback(Object arg) {
                             // An Integer result is a friend id. Details are fetched only when
-                            // putFriendId returns true; otherwise nothing follows and the button
-                            // stays in mode 4.
+                            // putFriendId returns true; otherwise the button returns to mode 3.
                             if (arg instanceof Integer) {
                                 final Integer id = (Integer) arg;
                                 boolean put = FriendManager.getInstance().putFriendId(id);
                                 if (put) {
                                     refreshDetail(id);
+                                } else {
+                                    ((Activity)mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            doSearch();
+                                        }
+                                    });
                                 }
                             } else {
                                 ((Activity)mContext).runOnUiThread(new Runnable() {
@@ -335,7 +341,7 @@ public class FriendLayer extends RelativeLayout implements View.OnClickListener 
                             }
                         }
                     });
-                } else {
+                } else if (mBtnType != 4) {
                     int diamond = UserInfo.getInstance().getUser().getDiamond();
                     int pay = UserInfo.getInstance().getUser().getFriendInstancePayJewel();
                     boolean is_enough_gems = false;
@@ -359,11 +365,14 @@ public class FriendLayer extends RelativeLayout implements View.OnClickListener 
                         intent.putExtras(bd);
                         MainHostApplication.getContext().startActivity(intent);
                     } else {
+                        final boolean enough = is_enough_gems;
                         ((Activity)mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 doSearch();
-                                CUtils.showToast("钻石不够");
+                                if (!enough) {
+                                    CUtils.showToast("钻石不够");
+                                }
                             }
                         });
                     }
@@ -372,6 +381,7 @@ public class FriendLayer extends RelativeLayout implements View.OnClickListener 
             break;
             case R.id.friend_remove: {
                 if (mFriendUser != null) {
+                    final CFriendUser friend = mFriendUser;
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -386,15 +396,16 @@ public class FriendLayer extends RelativeLayout implements View.OnClickListener 
                             builder.setButtonConfirm("确定", new android.view.View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The local removal runs on any callback result. It uses
-                                    // mFriendUser as it is when the response arrives.
-                                    HttpRequest.getInstance().friendRemove(mFriendUser.getFriendPlayerId(), new HttpCallback.HttpClientListener() {
+                                    // The local removal runs on any callback result (HttpRequest calls
+                                    // back only for code 200). It uses the friend shown when the remove
+                                    // button was tapped.
+                                    HttpRequest.getInstance().friendRemove(friend.getFriendPlayerId(), new HttpCallback.HttpClientListener() {
                                         @Override
                                         public void onCallback(Object arg) {
                                             // Both the id entry and the record keyed by the
                                             // decimal id string are removed.
-                                            String key = String.format("%d", mFriendUser.getFriendPlayerId());
-                                            FriendManager.getInstance().removeFriendId(mFriendUser.getFriendPlayerId());
+                                            String key = String.format("%d", friend.getFriendPlayerId());
+                                            FriendManager.getInstance().removeFriendId(friend.getFriendPlayerId());
                                             FriendManager.getInstance().removeFriend(key);
                                             HandleManager.getInstance().postMessage(36);
                                         }
@@ -408,6 +419,9 @@ public class FriendLayer extends RelativeLayout implements View.OnClickListener 
             }
             break;
             case R.id.friend_take_out: {
+                if (mFriendUser == null) {
+                    break;
+                }
                 Context context = MainHostApplication.getContext();
                 Intent intent = new Intent(context, TakeOutActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
