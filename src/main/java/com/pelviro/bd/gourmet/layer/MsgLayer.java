@@ -138,13 +138,14 @@ public class MsgLayer extends BaseDialog implements DialogInterface.OnDismissLis
                         Gson gson = new Gson();
                         Object object = null;
 
-                        if (mCHotMsgList == null) {
+                        List<CHotMsg> msgList = mCHotMsgList;
+                        if (msgList == null) {
                             return;
                         }
 
                         // Cleared before refilling so a response replaces the rows rather than
                         // adding to them.
-                        mCHotMsgList.clear();
+                        msgList.clear();
 
                         for (int idx = 0; idx < data1.length(); idx++) {
                             object = data1.get(idx);
@@ -154,7 +155,7 @@ public class MsgLayer extends BaseDialog implements DialogInterface.OnDismissLis
                             String str = json.toString();
 
                             CHotMsg model = gson.fromJson(str, CHotMsg.class);
-                            mCHotMsgList.add(model);
+                            msgList.add(model);
                         }
 
                         list();
