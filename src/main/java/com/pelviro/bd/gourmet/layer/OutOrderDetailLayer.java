@@ -250,9 +250,11 @@ public class OutOrderDetailLayer extends CustomView implements View.OnClickListe
                     // Posted once the order has been taken, before the awards show.
                     HandleManager.getInstance().postMessage(153);
 
+                    final Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // TimerTask runs on the Timer's own thread. The check skips everything
                             // once the activity is finishing, and view work goes back to the UI
                             // thread.
@@ -281,7 +283,6 @@ public class OutOrderDetailLayer extends CustomView implements View.OnClickListe
                             }
                         }
                     };
-                    Timer timer = new Timer();
                     // Keeps the cooking animation visible for 2000 ms before the awards show.
                     timer.schedule(timerTask, 2000);
                 }
