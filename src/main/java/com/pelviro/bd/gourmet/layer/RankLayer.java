@@ -278,13 +278,16 @@ public class RankLayer extends CustomView implements View.OnClickListener {
                         if(mRankMap==null) return;
 
                         Gson gson= new Gson();
-                        mRankList.clear();
+                        boolean isCurrent=key.equals(String.format("%d",mCurrentIndex+1));
+                        if(isCurrent) mRankList.clear();
 
                         List<CRank> list = gson.fromJson(object.toString(), new TypeToken<List<CRank>>() {
                         }.getType());
                         // Cached as its own copy, separate from mRankList, so clearing the shown
                         // list leaves the cache intact.
                         mRankMap.put(key,new CopyOnWriteArrayList<>(list));
+                        // A reply for a tab that is no longer selected is only cached.
+                        if(!isCurrent) return;
 
                         mRankList.clear();
                         for(int i=0;i<list.size();i++){
