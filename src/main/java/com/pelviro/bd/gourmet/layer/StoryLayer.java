@@ -95,9 +95,11 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnShowList
 		}
 		// With the list null, a pending timer or completion that still calls nextPlot does
 		// nothing.
-		if (mPlotList != null) {
-			mPlotList.clear();
-			mPlotList = null;
+		synchronized (this) {
+			if (mPlotList != null) {
+				mPlotList.clear();
+				mPlotList = null;
+			}
 		}
 	}
 
@@ -123,6 +125,8 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnShowList
 				// Taps only skip ahead when the plot speed is 3; other speeds ignore the button.
 				if(mPlot != null){
 					if(mPlot.getSpeed() == 3){
+						stopMediaPlayer();
+						stopTimer();
 						resetText();
 						nextPlot();
 					}
@@ -191,9 +195,25 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnShowList
 			});
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			startTextTimer();
 		} catch (Exception e) {
 			e.printStackTrace();
+			startTextTimer();
 		}
+	}
+
+	// A clip that cannot be loaded counts as no voice: the text prints and the plot moves on
+	// after 5000 ms.
+	private void startTextTimer() {
+		updateText();
+		stopTimer();
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				nextPlot();
+			}
+		}, 5000);
 	}
 
 	/**
@@ -332,7 +352,7 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnShowList
 
 	}
 
-	private void nextPlot() {
+	private synchronized void nextPlot() {
 		// The index grows even past the end, so further calls stay at the end branch.
 		mCurrentPlotIndex++;
 		if (mPlotList != null) {
