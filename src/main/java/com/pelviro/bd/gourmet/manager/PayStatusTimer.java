@@ -75,10 +75,10 @@ public class PayStatusTimer {
     }
 
     public void step() {
-        // Reaching the cap cancels future runs, but this run still continues and queries once
-        // more.
+        // Reaching the cap cancels the timer and this run sends no query.
         if (mCount >= mMaxCount) {
             stopTimer();
+            return;
         }
 
         // The count rises even when the query is skipped, so time spent in the background or with
@@ -111,7 +111,7 @@ public class PayStatusTimer {
                             UserInfo.getInstance().getUser().setIsMember(1);
                             HandleManager.getInstance().postMessage(150, 1);
                             Bundle bundle = new Bundle();
-                            bundle.putString("awards", awards.toString());
+                            bundle.putString("awards", awards != null ? awards.toString() : new JSONArray().toString());
                             HandleManager.getInstance().postMessage(149, bundle);
                         } else if (orderStatus == 2) {
                             HandleManager.getInstance().postMessage(150, 2);
