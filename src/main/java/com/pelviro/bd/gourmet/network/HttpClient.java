@@ -1,5 +1,6 @@
 package com.pelviro.bd.gourmet.network;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.pelviro.bd.gourmet.manager.UserInfo;
@@ -117,15 +118,24 @@ public class HttpClient {
                                 "https://files.example");
                         Log.d(TAG, "path:" + url + " onResponse: " + result);
                         try {
-                            // A body that is not a JSON object is logged and dropped without
-                            // calling requestBack.
+                            // A body that is not a JSON object is logged and reported to
+                            // requestBack as code 5000, like a network failure.
                             JSONObject jsonObject = new JSONObject(result);
                             requestBack.onCallback(jsonObject, callback);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            try {
+                                JSONObject errObject = new JSONObject();
+                                errObject.put("code", 5000);
+                                errObject.put("message", "网络不好，请检查网络");
+                                requestBack.onCallback(errObject, callback);
+                            } catch (JSONException je) {
+                                je.printStackTrace();
+                            }
                         }
                     } else {
                         Log.i(TAG, "error onResponse code: " + response.code());
+                        response.close();
                     }
                 }
             });
@@ -140,8 +150,8 @@ public class HttpClient {
     public void get(final String url, final JSONObject bodyParams, final HttpCallback.HttpRequestListener requestBack,
                     final HttpCallback.HttpClientListener callback) {
         // Builds the query string, e.g. {"page":1,"size":20} gives "?page=1&size=20", in
-        // JSONObject key order; an empty object adds nothing, and values are joined without
-        // escaping here.
+        // JSONObject key order; an empty object adds nothing, and values are URI-encoded
+        // here.
         StringBuffer sbBodyParams = new StringBuffer();
         Iterator<String> iterator = bodyParams.keys();
         while (iterator.hasNext()) {
@@ -151,7 +161,7 @@ public class HttpClient {
             } else {
                 sbBodyParams.append("&");
             }
-            sbBodyParams.append(key + "=" + bodyParams.optString(key));
+            sbBodyParams.append(key + "=" + Uri.encode(bodyParams.optString(key)));
         }
 
         String urlRequest = com.pelviro.bd.gourmet.manager.CUtils.getServerUrl();
@@ -201,9 +211,18 @@ public class HttpClient {
                             requestBack.onCallback(jsonObject, callback);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            try {
+                                JSONObject errObject = new JSONObject();
+                                errObject.put("code", 5000);
+                                errObject.put("message", "网络不好，请检查网络");
+                                requestBack.onCallback(errObject, callback);
+                            } catch (JSONException je) {
+                                je.printStackTrace();
+                            }
                         }
                     } else {
                         Log.i(TAG, "error onResponse code: " + response.code());
+                        response.close();
                     }
                 }
             });
@@ -233,8 +252,18 @@ public class HttpClient {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure the callback is never invoked.
+                // On failure the callback receives a synthetic reply with code 5000.
                 Log.i(TAG, "error onFailure: " + e.getMessage());
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("code", 5000);
+                    jsonObject.put("message", "网络不好，请检查网络");
+                    if (callback != null) {
+                        callback.onCallback(jsonObject);
+                    }
+                } catch (JSONException je) {
+                    je.printStackTrace();
+                }
             }
 
             @Override
@@ -253,6 +282,7 @@ public class HttpClient {
                     }
                 } else {
                     Log.i(TAG, "error onResponse code: " + response.code());
+                    response.close();
                 }
             }
         });
