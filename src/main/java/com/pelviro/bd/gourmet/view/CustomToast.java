@@ -36,7 +36,7 @@ public class CustomToast {
     /**
      * 生成自定义布局的Toast
      */
-    public static void createToast(Context context, CToastMsg toastMsg, int layoutId, int duration) {
+    public static synchronized void createToast(Context context, CToastMsg toastMsg, int layoutId, int duration) {
 
         View view = LayoutInflater.from(context).inflate(layoutId, null);
         view.setOnClickListener(new View.OnClickListener() {
@@ -132,11 +132,16 @@ public class CustomToast {
 
         //处理自动关闭
         mTimer = new Timer();
+        final Toast shownToast = mToast;
         // Timer runs removeToast on its own background thread, not the main thread.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                removeToast();
+                synchronized (CustomToast.class) {
+                    if (mToast == shownToast) {
+                        removeToast();
+                    }
+                }
             }
         }, duration);
     }
@@ -144,7 +149,7 @@ public class CustomToast {
     /**
      * Does nothing when no toast is showing; the timer is cancelled only together with a toast.
      */
-    public static void removeToast() {
+    public static synchronized void removeToast() {
         if (mToast != null) {
             mToast.cancel();
             mToast = null;
