@@ -36,10 +36,11 @@ public class MarqueeBox extends LinearLayout {
 	}
 
 	/**
-	 * This constructor leaves mContext null, so the visibility changes and animations are skipped.
+	 * This constructor keeps the context, so the visibility changes and animations run.
 	 */
 	public MarqueeBox(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 	}
 	
 	public void setTextView(TextView tv){
@@ -58,6 +59,9 @@ public class MarqueeBox extends LinearLayout {
 		
 		// Cancels any earlier Timer so only one task runs.
 		stopMarquee();
+		if(count / 6 >= mMsgList.size()){
+			count = 0;
+		}
 		if(mContext != null && !((Activity)mContext).isFinishing()){
 			((Activity)mContext).runOnUiThread(new Runnable() {
 				@Override
@@ -100,7 +104,7 @@ public class MarqueeBox extends LinearLayout {
 				}else{
 					stopMarquee();
 				}
-				// count is never reset, so a restart resumes where the last run stopped.
+				// count is reset only after all messages were shown, so a restart otherwise resumes where the last run stopped.
 				count++;
 			}
 		};
