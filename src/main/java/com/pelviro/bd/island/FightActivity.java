@@ -283,15 +283,16 @@ public class FightActivity extends BaseActivity {
             // onFightStart() reads this field one second later, when message 115 arrives.
             mCurrentBout = currentBout;
 
-           // This one-shot timer is not kept in mTimer and is never cancelled. If the activity
-           // finishes first, MyHandler drops the late 115 because it checks isFinishing().
+           // This one-shot timer is not kept in mTimer and cancels itself after posting. If the
+           // activity finishes first, MyHandler drops the late 115 because it checks isFinishing().
+           final Timer timer = new Timer();
            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     HandleManager.getInstance().postMessage(115);
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 1000);
         }
     }
@@ -441,6 +442,7 @@ public class FightActivity extends BaseActivity {
 
                 Toast.makeText(MainHostApplication.getContext(), "开始答题比拼", Toast.LENGTH_SHORT).show();
 
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -454,9 +456,10 @@ public class FightActivity extends BaseActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MainHostApplication.getContext().startActivity(intent);
                         }
+                        timer.cancel();
                     }
                 };
-                new Timer().schedule(task, 1500);
+                timer.schedule(task, 1500);
             }
         });
     }
@@ -556,7 +559,7 @@ public class FightActivity extends BaseActivity {
     // 处理返回的数据
     public void doFight(int type, Object response){
 
-        JSONObject mainData      = (JSONObject) response;
+        JSONObject mainData      = response instanceof JSONObject ? (JSONObject) response : null;
 
         Gson gson = new Gson();
 
@@ -574,12 +577,15 @@ public class FightActivity extends BaseActivity {
             mBundleResult.putInt("subtractNum",        mainData.optInt("subtractNum"));
         }
 
-        JSONArray campFireGoods = mainData.optJSONArray("addEventAwardVos");
+        JSONArray campFireGoods = mainData != null ? mainData.optJSONArray("addEventAwardVos") : null;
         if(campFireGoods != null){
             mCombatResultGoods = campFireGoods.toString();
         }
 
-        JSONObject subjectFightDetail = mainData.optJSONObject("combatVO");
+        JSONObject subjectFightDetail = mainData != null ? mainData.optJSONObject("combatVO") : null;
+        if(subjectFightDetail == null){
+            subjectFightDetail = new JSONObject();
+        }
         // addPower is read here but only shown in the toast posted below, and only when type == 1.
         int addPower = subjectFightDetail.optInt("addPower");
 
