@@ -284,6 +284,7 @@ public class PackageActivity  extends BaseActivity {
             for (int i = 0; i < mGoodsList.size(); i++) {
                 if (mGoodsList.get(i).getId() == packageId) {
                     mGoodsList.remove(i);
+                    mTotal--;
                     break;
                 }
             }
