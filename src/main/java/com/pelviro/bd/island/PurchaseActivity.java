@@ -302,7 +302,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void createOrder(View view) {
-        if (mCurrentView != null) {
+        if (mCurrentView != null && mCurrentView.getTag() != null) {
             // This expects the selected box to have been tagged by updateView, which only happens
             // once the purchase list has loaded.
             mCurrentGoodId = (Long) mCurrentView.getTag();
@@ -458,7 +458,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                             // no award message is posted.
                             if(mAwardGoodsList != null){
                                 mAwardGoodsList.clear();
-                                for (int i = 0; i < array.length(); i++) {
+                                for (int i = 0; array != null && i < array.length(); i++) {
                                     JSONObject item = (JSONObject) array.get(i);
                                     CGoods good = gson.fromJson(item.toString(), CGoods.class);
                                     mAwardGoodsList.add(good);
