@@ -39,6 +39,8 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
 
     private Context mContext;
     private MediaPlayer mMediaPlayer;
+    private boolean mDestroyed = false;
+    private final Timer mTimer = new Timer();
 
     private TextView mTitleNumber;
     private TextView mContentText;
@@ -99,12 +101,16 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
 
-        if (mMediaPlayer != null) {
-            dropPlayer(mMediaPlayer);
-            mMediaPlayer.reset();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        synchronized (this) {
+            mDestroyed = true;
+            if (mMediaPlayer != null) {
+                dropPlayer(mMediaPlayer);
+                mMediaPlayer.reset();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
 
         HandleManager.getInstance().postMessage(113);
@@ -130,13 +136,17 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void startMediaPlayer() {
+    private synchronized void startMediaPlayer() {
         // 释放已存在的播放器
         if (mMediaPlayer != null) {
             dropPlayer(mMediaPlayer);
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+
+        if (mDestroyed) {
+            return;
         }
 
         try {
@@ -149,7 +159,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 public void onPrepared(MediaPlayer mp) {
                     // Playback starts only if CUtils.isPause() is false when preparation finishes.
                     if (!CUtils.isPause()) {
-                        mMediaPlayer.start();
+                        mp.start();
                     }
                 }
             });
@@ -299,14 +309,16 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCallback(Object data) {
                 HandleManager.getInstance().postMessage(112, isWatch ? 1 : 0);
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         finish();
+                        timer.cancel();
                     }
                 };
                 // finish() runs on the Timer thread one second after the save callback.
-                new Timer().schedule(timerTask,1000);
+                timer.schedule(timerTask,1000);
             }
         });
     }
@@ -384,7 +396,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 }
             };
 
-            new Timer().schedule(timerTask,1500);
+            mTimer.schedule(timerTask,1500);
         }
     }
 }
