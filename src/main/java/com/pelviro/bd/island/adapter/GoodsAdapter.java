@@ -119,6 +119,8 @@ public class GoodsAdapter extends ArrayAdapter<CGoods> {
                 } catch (IllegalArgumentException ex) {
                     ex.printStackTrace();
                 }
+            } else {
+                viewHolder.img.setImageDrawable(null);
             }
 
             // INVISIBLE rather than GONE keeps the badge's space, so the layout does not shift
