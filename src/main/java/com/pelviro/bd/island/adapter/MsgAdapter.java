@@ -44,8 +44,7 @@ public class MsgAdapter extends ArrayAdapter<CMsg> {
 
         String content = msg.getMsgInfo();
         String p2Name = msg.getP2Name();
-        // If content or name is null, the text is not set, so a recycled row keeps its earlier
-        // text.
+        // If content or name is null, the text is shown as is without highlighting.
         if (content != null && p2Name != null) {
             // The match is checked on the raw text. replace then wraps every occurrence of the
             // encoded name.
@@ -57,11 +56,15 @@ public class MsgAdapter extends ArrayAdapter<CMsg> {
             } else {
                 contentView.setText(content);
             }
+        } else {
+            contentView.setText(content);
         }
 
-        // A null time leaves the previous row's time in place.
+        // A null time clears the time shown in the row.
         if (msg.getCreateTime() != null) {
             timeView.setText(msg.getCreateTime());
+        } else {
+            timeView.setText("");
         }
         return view;
     }
