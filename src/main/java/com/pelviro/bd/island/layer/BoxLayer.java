@@ -181,11 +181,13 @@ public class BoxLayer extends CustomView {
 			goods2 = len > ++index ? goodsList.get(index) : null;
 			if (goods1 != null) {
 				item1.setGoodsItemData(goods1);
+				item1.setVisibility(VISIBLE);
 			} else {
 				item1.setVisibility(INVISIBLE);
 			}
 			if (goods2 != null) {
 				item2.setGoodsItemData(goods2);
+				item2.setVisibility(VISIBLE);
 			} else {
 				item2.setVisibility(INVISIBLE);
 			}
