@@ -218,6 +218,7 @@ public class ForgeLayer extends BaseDialog implements DialogInterface.OnDismissL
                     // display density. At density 2.0 that is 150x112 px with a 10 px margin.
                     if (useItems != null && useItems.size() > 0) {
                         ForgeLayer.this.mOperationView.setVisibility(View.VISIBLE);
+                        ForgeLayer.this.mOperationGoodsList.removeAllViews();
                         for (int i = 0; i < useItems.size(); i++) {
                             GoodsItem goodsItem = new GoodsItem(ForgeLayer.this.mContext, null);
                             RelativeLayout.LayoutParams layoutParamsA = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
