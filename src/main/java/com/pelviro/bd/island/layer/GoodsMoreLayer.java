@@ -111,8 +111,8 @@ public class GoodsMoreLayer extends CustomView {
         Gson gson = new Gson();
         CAttr cAttr = gson.fromJson(attr, CAttr.class);
 
-        // A positive sale price means the item was sold. It is removed from the local list and the
-        // view is updated without reloading, so the refresh at the end is skipped.
+        // A positive sale price means the item was sold. It is removed from the local list, the
+        // view is updated, and the list is reloaded from page 1 before returning.
         if (salePrice > 0) {
             CToastMsg toastMsg = new CToastMsg();
             List<CToastMsg.Attr> attrs = new ArrayList<CToastMsg.Attr>();
@@ -127,6 +127,7 @@ public class GoodsMoreLayer extends CustomView {
             // Removes only the first entry with this id. Nothing is removed when no entry matches.
             removeGoodsWithId(playerPackageId);
             updateView();
+            refresh();
             return;
         }
 
