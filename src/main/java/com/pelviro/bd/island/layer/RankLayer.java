@@ -253,10 +253,14 @@ public class RankLayer extends CustomView implements View.OnClickListener {
         }
 
         // Runs only when the liked type is cached. It marks the player as liked and adds one to
-        // the like count in every cached type, then rebuilds mRankList from the liked type's list.
-        // Each message adds one more like.
+        // the like count in every cached type, then rebuilds mRankList from the liked type's list
+        // when that type is the selected tab. Each message adds one more like.
         if (mRankMap.containsKey(mKey)) {
-            mRankList.clear();
+            final boolean mShown = mKey.equals(String.format("%d", mCurrentIndex + 1));
+
+            if (mShown) {
+                mRankList.clear();
+            }
 
             Iterator<String> iterator = mRankMap.keySet().iterator();
 
@@ -275,7 +279,7 @@ public class RankLayer extends CustomView implements View.OnClickListener {
                         mList.get(i).setLikeNum(mList.get(i).getLikeNum() + 1);
                     }
 
-                    if (mKey.equals(key)) {
+                    if (mShown && mKey.equals(key)) {
                         mRankList.add(mList.get(i));
                     }
                 }
@@ -314,7 +318,9 @@ public class RankLayer extends CustomView implements View.OnClickListener {
                         return;
                     }
 
-                    mRankList.clear();
+                    if (mKey.equals(String.format("%d", mCurrentIndex + 1))) {
+                        mRankList.clear();
+                    }
 
                     List<CRank> mList = gson.fromJson(json.toString(),
                             new TypeToken<List<CRank>>() {
@@ -323,6 +329,10 @@ public class RankLayer extends CustomView implements View.OnClickListener {
                     // The cache gets its own copy, so clearing mRankList later does not empty the
                     // cached type.
                     mRankMap.put(mKey, new CopyOnWriteArrayList<CRank>(mList));
+
+                    if (!mKey.equals(String.format("%d", mCurrentIndex + 1))) {
+                        return;
+                    }
 
                     mRankList.clear();
 
