@@ -105,9 +105,11 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnDismissL
 		}
 		// Nulling the list makes any later nextPlot call return at its null check, so a dismissed
 		// story cannot restart or report finish again.
-		if (mPlotList != null) {
-			mPlotList.clear();
-			mPlotList = null;
+		synchronized (this) {
+			if (mPlotList != null) {
+				mPlotList.clear();
+				mPlotList = null;
+			}
 		}
 	}
 	
@@ -135,6 +137,8 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnDismissL
 				// yet, ignores the button.
 				if (mPlot != null) {
 					if (mPlot.getSpeed() == 3) {
+						stopMediaPlayer();
+						stopTimer();
 						resetText();
 						/**
 						 * 跳过操作
@@ -181,7 +185,8 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnDismissL
 		// Releases any previous voice first, so this dialog holds at most one player.
 		stopMediaPlayer();
 		try {
-			// mContext must be a BaseActivity here. Any failure in this block is only logged.
+			// mContext must be a BaseActivity here. Any failure in this block is logged, and the
+			// plot then prints its text and moves on after 5000 ms.
 			mMediaPlayer = ((BaseActivity) mContext).getPlayer();
             mMediaPlayer.setDataSource(mContext, Uri.parse(path));
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -218,9 +223,23 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnDismissL
 			});
         } catch(IllegalStateException e) {
         	e.printStackTrace();
+        	startTextTimer();
         } catch (Exception e) {
 			e.printStackTrace();
+			startTextTimer();
 		}
+	}
+	
+	private void startTextTimer() {
+		updateText();
+		stopTimer();
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				nextPlot();
+			}
+		}, 5000);
 	}
 	
 	public void setData(String data) {
@@ -375,7 +394,7 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnDismissL
 	/**
 	 * 更新剧情块 跳转下个剧情
 	 */
-	private void nextPlot() {
+	private synchronized void nextPlot() {
 		// The increment comes before the null check, so calls after dismissal still move the index
 		// but do nothing else.
 		mCurrentPlotIndex ++;
