@@ -109,10 +109,9 @@ public class TaskLayer extends CustomView {
         mBox.setCallback(new CustomListView.ICustomUpdateListViewBack() {
             @Override
             public void upUpdateListData() {
-                // The page counter advances before the request and is never rolled back, so a
-                // failed load skips that page on the next pull.
-                mPage ++;
-                detail(mPage);
+                // The next page is requested, and the counter only advances once that page's
+                // tasks have loaded, so a failed load is retried on the next pull.
+                detail(mPage + 1);
             }
 
             @Override
@@ -276,6 +275,9 @@ public class TaskLayer extends CustomView {
                                         for (int index = 0; index < taskArray.length(); index ++) {
                                             CTask task = gson.fromJson(((JSONObject)taskArray.get(index)).toString(), CTask.class);
                                             mTaskList.add(task);
+                                        }
+                                        if (taskArray.length() > 0) {
+                                            mPage = page;
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
