@@ -19,6 +19,7 @@ import com.pelviro.coll.app.MainHostApplication;
 import com.pelviro.coll.app.util.AudioPlayer;
 import com.zz.virtual.ox.core.media.LocalMediaPlayer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -236,7 +237,15 @@ public class CUtils {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
