@@ -1,5 +1,6 @@
 package com.pelviro.bd.island.network;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.pelviro.bd.island.manager.UserInfo;
@@ -107,8 +108,8 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Non-2xx replies and bodies that are not valid JSON are only logged;
-                // requestCallback is not invoked for them.
+                // Non-2xx replies are only logged; a body that is not valid JSON is reported
+                // as code 5000, like a network failure.
                 if (response.isSuccessful() && response.body() != null) {
                     String str =response.body().string();
                     // Rewrite old resource host to the current one
@@ -119,10 +120,19 @@ public class HttpClient {
                         requestCallback.onCallback(jResponse, clientCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        try{
+                            JSONObject jReturnInfo = new JSONObject();
+                            jReturnInfo.put("code", 5000);
+                            jReturnInfo.put("message", "网络不好，请检查网络");
+                            requestCallback.onCallback(jReturnInfo, clientCallback);
+                        } catch (JSONException e1){
+                            e1.printStackTrace();
+                        }
                     }
 
                 } else {
                     Log.i(TAG, "error onResponse code: " + response.code());
+                    response.close();
                 }
             }
         });
@@ -148,7 +158,7 @@ public class HttpClient {
                 sBuf.append("&");
             }
             // optString writes non-string values in their text form, such as 1 as "1".
-            sBuf.append(key + "=" + jsonData.optString(key));
+            sBuf.append(key + "=" + Uri.encode(jsonData.optString(key)));
 
         }
 
@@ -199,10 +209,19 @@ public class HttpClient {
                         requestCallback.onCallback(jResponse, clientCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        try{
+                            JSONObject jReturnInfo = new JSONObject();
+                            jReturnInfo.put("code", 5000);
+                            jReturnInfo.put("message", "网络不好，请检查网络");
+                            requestCallback.onCallback(jReturnInfo, clientCallback);
+                        } catch (JSONException e1){
+                            e1.printStackTrace();
+                        }
                     }
 
                 } else {
                     Log.i(TAG, "error onResponse code: " + response.code());
+                    response.close();
                 }
             }
         });
@@ -234,8 +253,16 @@ public class HttpClient {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Failures here are only logged; clientCallback receives nothing.
                 Log.i(TAG, "error onFailure: " + e.getMessage());
+                try{
+                    JSONObject jReturnInfo = new JSONObject();
+                    jReturnInfo.put("code", 5000);
+                    jReturnInfo.put("message", "网络不好，请检查网络");
+                    if( clientCallback!=null )
+                        clientCallback.onCallback(jReturnInfo);
+                } catch (JSONException e1){
+                    e1.printStackTrace();
+                }
             }
 
             @Override
@@ -253,6 +280,7 @@ public class HttpClient {
                     }
                 } else {
                     Log.i(TAG, "error onResponse code: " + response.code());
+                    response.close();
                 }
             }
         });
