@@ -159,6 +159,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                     break;
                 }
 
+                if (thisUpdateStatusValue == PROCESS_UPDATE) {
+                    break;
+                }
                 headerView.setPadding(0, 0, 0, 0);
                 // Entering PROCESS_UPDATE is what fires downUpdateListData() through
                 // updateHeaderState().
