@@ -38,7 +38,7 @@ public class CustomToast {
 	/**
 	 * duration is in milliseconds and is enforced by the Timer, apart from LENGTH_SHORT.
 	 */
-	public static void createToast(Context context,
+	public static synchronized void createToast(Context context,
 			CToastMsg toastMsg, int layoutId, int duration) {
 		LayoutInflater in = LayoutInflater.from(context);
 		View mView = in.inflate(layoutId, null);
@@ -156,10 +156,15 @@ public class CustomToast {
 		mTimer = new Timer();
 		// A TimerTask runs on the Timer's own thread, so removeToast is also called off the main
 		// thread.
+		final Toast shown = mToast;
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				removeToast();
+				synchronized (CustomToast.class) {
+					if (mToast == shown) {
+						removeToast();
+					}
+				}
 			}
 		}, duration);
 	}
@@ -167,7 +172,7 @@ public class CustomToast {
 	/**
 	 * The timer is cancelled only while a toast exists. A tap on the toast view also lands here.
 	 */
-	public static void removeToast() {
+	public static synchronized void removeToast() {
 		if (mToast != null) {
 			mToast.cancel();
 			mToast = null;
