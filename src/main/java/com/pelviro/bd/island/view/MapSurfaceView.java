@@ -51,7 +51,8 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private Thread mThread = null;
     private long mLastTickInNanoSeconds;
 
-    private boolean mIsRunning =false, mIsPause = false;
+    private volatile boolean mIsRunning =false;
+    private boolean mIsPause = false;
     private SurfaceHolder mSurfaceHolder = null;
     private Canvas mCanvas = null;
     private Context mContext;
@@ -189,12 +190,12 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         mMyRoleCloudBitmap = CUtils.readBitMap(mContext, R.drawable.island_cloud);
     }
 
-    public void clearEvent(){
+    public synchronized void clearEvent(){
         if(mCLandEvents != null)
             mCLandEvents.clear();
     }
 
-    public void putEvent(String key, CLandRiskEvent event){
+    public synchronized void putEvent(String key, CLandRiskEvent event){
         if(mCLandEvents == null){
             mCLandEvents = new HashMap<>();
         }
@@ -204,14 +205,14 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public void removeEvent(String key){
+    public synchronized void removeEvent(String key){
         if(mCLandEvents == null){
             mCLandEvents = new HashMap<>();
         }
         mCLandEvents.remove(key);
     }
 
-    public CLandRiskEvent getEvent(String key){
+    public synchronized CLandRiskEvent getEvent(String key){
         if(mCLandEvents == null){
             mCLandEvents = new HashMap<>();
         }
@@ -511,8 +512,9 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
                 //绘制地图其他对象
                 String actorId = mMapActor[y][x];
-                if (null != getEvent(actorId)) {
-                    Bitmap actorBitmap = getEvent(actorId).getBitmap();
+                CLandRiskEvent actorEvent = getEvent(actorId);
+                if (null != actorEvent) {
+                    Bitmap actorBitmap = actorEvent.getBitmap();
                     if(actorBitmap != null && !actorBitmap.isRecycled()) {
                         canvas.drawBitmap(actorBitmap, mMapOffsetX + mMapPosX + x * MapSurfaceView.TILE_WIDTH, mMapOffsetY + mMapPosY + y * MapSurfaceView.TILE_HEIGHT, paint);
                     }
@@ -590,8 +592,8 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder surfaceHolder) {
-        // Each new surface starts a fresh render thread. surfaceDestroyed, stopView and the back
-        // key only clear mIsRunning, and the loop exits at its next check.
+        // Each new surface starts a fresh render thread. stopView and the back key only clear
+        // mIsRunning, and the loop exits at its next check; surfaceDestroyed also waits for it.
         mIsRunning = true;
         mThread = new Thread(this);
         mThread.start();
@@ -604,6 +606,14 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
         mIsRunning = false;
+        if (mThread != null) {
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mThread = null;
+        }
     }
 
     @Override
@@ -663,7 +673,7 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             // Callers must have created the event map first; the touch path checks for it. An
             // event tile posts message 101 with the event and the current position, a free inner
             // tile posts 102 with the target, and a border tile is refused.
-            CLandRiskEvent targetEvent = mCLandEvents.get(String.format("%d_%d",tileX,tileY));
+            CLandRiskEvent targetEvent = getEvent(String.format("%d_%d",tileX,tileY));
             if(targetEvent != null) {
                 int eventType = targetEvent.getEventType();
                 long eventId = targetEvent.getId();
