@@ -23,6 +23,7 @@ public class MarqueeBox extends LinearLayout {
 
 	public MarqueeBox(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		this.mContext = context;
 	}
 
 	public MarqueeBox(Context context) {
@@ -45,8 +46,8 @@ public class MarqueeBox extends LinearLayout {
 	public void startMarquee() {
 		// Cancels any earlier timer so only one task advances count.
 		stopMarquee();
-		// mContext must be an Activity. Only the two-argument constructor sets it, so a box built
-		// with the three-argument one never changes visibility or animates.
+		count = 0;
+		// mContext must be an Activity. The two- and three-argument constructors set it.
 		if (mContext != null && !((Activity) mContext).isFinishing()) {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
