@@ -290,6 +290,7 @@ public class FightActivity extends BaseActivity {
                 }
                 mFightBlood.setProgress(0);
                 Toast.makeText(MainHostApplication.getContext(), "开始答题比拼", Toast.LENGTH_SHORT).show();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
                         // Runs on the timer thread 1500 ms after the toast. The finishing check
@@ -299,9 +300,9 @@ public class FightActivity extends BaseActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                         }
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 1500);
             }
         });
@@ -397,12 +398,13 @@ public class FightActivity extends BaseActivity {
             }
             // onFightStart runs as message 99 one second into the 3 s round, which leaves time for
             // the role swap animations.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     HandleManager.getInstance().postMessage(99);
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 1000);
         }
     }
@@ -652,7 +654,7 @@ public class FightActivity extends BaseActivity {
         try {
             // Cleared so each fight result replaces any earlier session list.
             mFightSessions.clear();
-            for (int i = 0; i < sessionsArray.length(); i++) {
+            for (int i = 0; sessionsArray != null && i < sessionsArray.length(); i++) {
                 JSONObject obj = (JSONObject) sessionsArray.get(i);
                 CFightSession fightSession = gson.fromJson(obj.toString(), CFightSession.class);
                 List<String> thumbnails = new ArrayList<String>();
@@ -717,8 +719,10 @@ public class FightActivity extends BaseActivity {
             @Override
             public void run() {
                 Toast.makeText(MainHostApplication.getContext(), first == 1 ? "答题成绩好，我们优先出手" : "答题成绩差，对方优先出手", Toast.LENGTH_SHORT).show();
-                initFightRoles(mFightSessions.get(mCurrentSessionIndex));
-                initWatchRole(mFightSessions.get(mCurrentSessionIndex).getWatchRole().getIcon());
+                if (mFightSessions.size() > mCurrentSessionIndex) {
+                    initFightRoles(mFightSessions.get(mCurrentSessionIndex));
+                    initWatchRole(mFightSessions.get(mCurrentSessionIndex).getWatchRole().getIcon());
+                }
             }
         });
         startRound();
@@ -832,7 +836,7 @@ public class FightActivity extends BaseActivity {
         mFightRope.startAnimation(translate);
         // Becomes the start X of the next rope animation. initFightRoles resets it to 0 at each
         // session's first bout.
-        mAnimatorPosx = isWatch ? mEnd * -0.005f : mEnd * 0.005f;
+        mAnimatorPosx = isWatch ? mEnd * -0.0048f : mEnd * 0.0048f;
     }
 
     private void bloodMoveAnimator(final boolean isWatch, final String mChangeBlood, final int mStart, final int mEnd) {
