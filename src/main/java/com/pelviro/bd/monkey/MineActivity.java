@@ -259,6 +259,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(mMineViewList == null){
+                    return;
+                }
                 mTitle.setText(mCDan.getDanName());
                 String strPlayerId = UserInfo.getInstance().getUser().getPlayerId();
                 for(int i = 0; i < mMineViewList.size(); ++i) {
