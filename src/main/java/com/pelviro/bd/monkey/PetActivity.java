@@ -133,22 +133,32 @@ public class PetActivity extends BaseActivity {
 				if (mPetList == null) {
 					return;
 				}
+				final CopyOnWriteArrayList<Pet> pets = new CopyOnWriteArrayList<Pet>();
 				try {
 					// On a parse error, the pets parsed so far are kept and the view is still
 					// updated.
-					mPetList.clear();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
 						Gson gson = new Gson();
 						Pet pet = gson.fromJson(item.toString(), Pet.class);
-						mPetList.add(pet);
+						pets.add(pet);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
-				updateView();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (mPetList == null) {
+							return;
+						}
+						mPetList.clear();
+						mPetList.addAll(pets);
+						list();
+					}
+				});
 			}
 		});
 	}
