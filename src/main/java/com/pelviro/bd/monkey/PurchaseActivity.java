@@ -323,7 +323,7 @@ public class PurchaseActivity extends BaseActivity implements IPayResponseCallba
     }
 
     public void createOrder(final View view) {
-        if (mCurrentView != null) {
+        if (mCurrentView != null && mCurrentView.getTag() != null) {
             // Relies on updateView having tagged the selected box with a goods id. The tag holds
             // the boxed id, and this cast unboxes it back to long.
             mCurrentGoodId = (long) mCurrentView.getTag();
@@ -484,7 +484,7 @@ public class PurchaseActivity extends BaseActivity implements IPayResponseCallba
                     JSONObject obj;
                     try {
                         mAwardGoodsList.clear();
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             obj = (JSONObject) jsonArray.get(i);
                             String json = obj.toString();
                             CGoods good = gson.fromJson(json, CGoods.class);
