@@ -41,6 +41,8 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     //声音播放
     private RelativeLayout mSubSound;
     private MediaPlayer mMediaPlayer;
+    // Guarded by this; set in onDestroy so no player is created afterwards.
+    private boolean mDestroyed = false;
     //答案
     private StrokeTextView mAnswer1, mAnswer2;
     //对错
@@ -105,11 +107,14 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != mMediaPlayer) {
-            dropPlayer(mMediaPlayer);
-            mMediaPlayer.reset();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        synchronized (this) {
+            mDestroyed = true;
+            if (null != mMediaPlayer) {
+                dropPlayer(mMediaPlayer);
+                mMediaPlayer.reset();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
 
         HandleManager.getInstance().postMessage(97);
@@ -142,7 +147,8 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
      * The previous player is released before a new one is made, so a replayed or next clip never
      * overlaps the old one.
      */
-    private void startMediaPlayer() {
+    private synchronized void startMediaPlayer() {
+        if (mDestroyed) return;
         if (null != mMediaPlayer) {
             dropPlayer(mMediaPlayer);
             mMediaPlayer.reset();
@@ -161,7 +167,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                     // Playback is skipped when CUtils.isPause() is true at the moment preparation
                     // ends.
                     if (!CUtils.isPause())
-                        mMediaPlayer.start();
+                        mp.start();
                 }
             });
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -192,11 +198,13 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 int optionSize = optionList.size();
                 if (optionSize > 0) {
                     mAnswer1.setText(optionList.get(0).getContent());
+                    mAnswer1.setVisibility(View.VISIBLE);
                 } else {
                     mAnswer1.setVisibility(View.GONE);
                 }
                 if (optionSize > 1) {
                     mAnswer2.setText(optionList.get(1).getContent());
+                    mAnswer2.setVisibility(View.VISIBLE);
                 } else {
                     mAnswer2.setVisibility(View.GONE);
                 }
@@ -285,10 +293,11 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             if(mQuestionList.size() <= mCurrentIndex + 1) {
                 saveQuestion();
             }else {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         mCurrentIndex++;
                         refreshResult(3);
                         startSubject();
@@ -309,14 +318,16 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCallback(Object obj) {
                 HandleManager.getInstance().postMessage(96, isWatch ? 1 : 0);
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         finish();
                     }
                 };
                 // The screen closes 1 s after the save response.
-                new Timer().schedule(task, 1000);
+                timer.schedule(task, 1000);
             }
         });
     }
