@@ -332,6 +332,9 @@ public class TaskActivity extends BaseActivity {
 							return;
 						}
 						JSONArray array = json.optJSONArray("customsList");
+						if( array == null ){
+							array = new JSONArray();
+						}
 						try {
 							if (type == 0 || type == 1 ) {
 								for (int i = 0; i < array.length(); ++i) {
