@@ -99,6 +99,8 @@ public class StoryLayer extends CustomView {
                 // before moving on.
                 if (mStory != null && mStory.getSpeed() == 3) {
                     resetText();
+                    stopTimer();
+                    stopMediaPlayer();
                     nextPlot();
                 }
             }
@@ -180,9 +182,23 @@ public class StoryLayer extends CustomView {
             });
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            updateText();
+            scheduleNextPlot();
         } catch (Exception e) {
             e.printStackTrace();
+            updateText();
+            scheduleNextPlot();
         }
+    }
+
+    private void scheduleNextPlot() {
+        stopTimer();
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
+            public void run() {
+                nextPlot();
+            }
+        }, 5000);
     }
 
     public void setData(CStory story) {
