@@ -58,6 +58,7 @@ public class PayStatusTimer {
     public void step() {
         if (mCount >= mMaxCount) {
             stopTimer();
+            return;
         }
         // 计数
         mCount++;
@@ -92,7 +93,7 @@ public class PayStatusTimer {
                                 1
                             );
                             Bundle bundle = new Bundle();
-                            bundle.putString("awards", array.toString());
+                            bundle.putString("awards", array != null ? array.toString() : "[]");
                             HandleManager.getInstance().postMessage(
                                 CConstants.MESSAGE_PAY_AWARD,
                                     bundle
