@@ -1,5 +1,6 @@
 package com.pelviro.bd.monkey.network;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.pelviro.bd.monkey.manager.UserInfo;
@@ -112,10 +113,19 @@ public class HttpClient {
                             requestBackListener.onCallback(responseObj,responseBackListener);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            try {
+                                JSONObject errBody = new JSONObject();
+                                errBody.put("code",5000);
+                                errBody.put("message","网络不好，请检查网络");
+                                requestBackListener.onCallback(errBody,responseBackListener);
+                            } catch (JSONException ex) {
+                                ex.printStackTrace();
+                            }
                         }
                     }
                     else {
                         Log.i(TAG, "error onResponse code: " + response.code());
+                        response.close();
                     }
                 }
             });
@@ -127,7 +137,7 @@ public class HttpClient {
     }
 
     /**
-     * Builds the query from body's keys, appending keys and values as they are, e.g. {a:1,b:x}
+     * Builds the query from body's keys, appending keys and URI-encoded values, e.g. {a:1,b:x}
      * gives ?a=1&b=x. An empty body adds nothing.
      */
     public void get(final String url, JSONObject body, final HttpCallback.HttpRequestListener requestBackListener, final HttpCallback.HttpClientListener responseBackListener) {
@@ -142,7 +152,7 @@ public class HttpClient {
             else {
                 url_tail.append("&");
             }
-            url_tail.append(k + "=" + body.optString(k));
+            url_tail.append(k + "=" + Uri.encode(body.optString(k)));
         }
 
         String base_url = com.pelviro.bd.monkey.manager.CUtils.getServerUrl();
@@ -188,10 +198,19 @@ public class HttpClient {
                             requestBackListener.onCallback(responseObj,responseBackListener);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            try {
+                                JSONObject errBody = new JSONObject();
+                                errBody.put("code",5000);
+                                errBody.put("message","网络不好，请检查网络");
+                                requestBackListener.onCallback(errBody,responseBackListener);
+                            } catch (JSONException ex) {
+                                ex.printStackTrace();
+                            }
                         }
                     }
                     else {
                         Log.i(TAG, "error onResponse code: " + response.code());
+                        response.close();
                     }
                 }
             });
@@ -203,8 +222,8 @@ public class HttpClient {
 
 
     /**
-     * Variant for an absolute url: no server prefix, no URL rewrite and no failure reply. The
-     * listener may be null.
+     * Variant for an absolute url: no server prefix and no URL rewrite. A failure gives the
+     * listener, which may be null, a reply with code 5000.
      */
     public void get(final String url, final HttpCallback.HttpClientListener responseBackListener) {
 
@@ -224,8 +243,17 @@ public class HttpClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Failures are only logged; the listener is not called.
                 Log.i(TAG, "error onFailure: " + e.getMessage());
+                try {
+                    JSONObject errBody = new JSONObject();
+                    errBody.put("code",5000);
+                    errBody.put("message","网络不好，请检查网络");
+                    if(responseBackListener!=null){
+                        responseBackListener.onCallback(errBody);
+                    }
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             @Override
@@ -246,6 +274,7 @@ public class HttpClient {
                 }
                 else {
                     Log.i(TAG, "error onResponse code: " + response.code());
+                    response.close();
                 }
             }
         });
