@@ -435,7 +435,7 @@ public class HttpRequest {
                     // Attribute types map as 1 = life, 2 = attack, 3 = defense and 4 = critic.
                     // Other types, including a missing type read as 0, are skipped. A repeated
                     // type overwrites the earlier value.
-                    for (int i = 0; i < attrArray.length(); i++) {
+                    for (int i = 0; attrArray != null && i < attrArray.length(); i++) {
                         JSONObject attrObj = (JSONObject) attrArray.get(i);
                         int type = attrObj.optInt("type");
                         // optDouble yields NaN when attrValue is missing, and a Java cast of NaN
