@@ -88,6 +88,7 @@ public class GoodsItemView extends LinearLayout {
         // A null or empty name hides the name view.
         if (mGoodsData.getName() != null && mGoodsData.getName().length() > 0) {
             mGoodsName.setText(mGoodsData.getName());
+            mGoodsName.setVisibility(mGoodsType == 2 ? GONE : VISIBLE);
         } else {
             mGoodsName.setVisibility(GONE);
         }
