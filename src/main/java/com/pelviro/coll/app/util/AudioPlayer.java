@@ -61,6 +61,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
    * dropped.
    */
   public void init(){
+    if (player != null) {
+      try {
+        player.release();
+      }catch (Exception e){
+        e.printStackTrace();
+      }
+    }
     list = new ArrayList<>();
     player = new MediaPlayer();
     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -132,6 +139,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     // Clearing tag and url means replay() with an earlier tag no longer matches.
     _url = "";
     _tag = "";
+    _seek = 0;
     _state = State.Play;
     _checkStop();
     try {
@@ -154,6 +162,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     if(!_init) return;
     _url = url;
     _tag = tag;
+    _seek = time;
     _state = State.Play;
     _checkStop();
     try {
@@ -221,7 +230,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
   public void replay(String tag){
     if(!_init) return;
-    if(_tag.equals(tag)){
+    if(_tag != null && _tag.equals(tag)){
       player.seekTo(0);
       player.start();
     }
@@ -312,6 +321,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
       _state = State.Play;
       player.setVolume(_vol, _vol);
       mp.start();
+      mp.seekTo(_seek);
+    } else if (_state == State.Pause) {
       mp.seekTo(_seek);
     }
   }
