@@ -43,7 +43,7 @@ public class LocalMediaPlayer implements IMediaPlayer {
 
     private PlayState mCurrentState = PlayState.IDLE;
 
-    private static LocalMediaPlayer sLocalMediaPlayer;
+    private static volatile LocalMediaPlayer sLocalMediaPlayer;
     private MediaPlayer mMediaPlayer;
     private float currentVolume = DEFAULT_VOLUME;
 
@@ -96,6 +96,7 @@ public class LocalMediaPlayer implements IMediaPlayer {
             mMediaPlayer.setOnErrorListener(errorListener);
             mMediaPlayer.setOnPreparedListener(preparedListener);
             mMediaPlayer.setOnCompletionListener(completionListener);
+            mMediaPlayer.setOnBufferingUpdateListener(bufferingUpdateListener);
         }
     }
 
@@ -168,7 +169,7 @@ public class LocalMediaPlayer implements IMediaPlayer {
             playAsset(url.substring(ASSERT_PREFIX.length()));
         } else {
             // The URL path marks PREPARING before the worker starts. The asset path marks it
-            // inside its worker, after prepareAsync.
+            // inside its worker, before prepareAsync.
             mCurrentState = PlayState.PREPARING;
             playWithResetAsync(url);
         }
@@ -231,8 +232,8 @@ public class LocalMediaPlayer implements IMediaPlayer {
                         // An asset is played by offset and length within the descriptor, not by
                         // path.
                         mMediaPlayer.setDataSource(mAssetFileDescriptor.getFileDescriptor(), mAssetFileDescriptor.getStartOffset(), mAssetFileDescriptor.getLength());
-                        mMediaPlayer.prepareAsync();
                         mCurrentState = PlayState.PREPARING;
+                        mMediaPlayer.prepareAsync();
                     }
                 } catch (Exception e) {
                     mCurrentState = PlayState.ERROR;
@@ -270,8 +271,8 @@ public class LocalMediaPlayer implements IMediaPlayer {
             // STOPPED only when a player exists.
             fireStopped();
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
                 mCurrentState = PlayState.STOPPED;
+                mMediaPlayer.stop();
             }
 
             if (playWithResetAsyncThread != null && !playWithResetAsyncThread.isInterrupted()) {
@@ -306,14 +307,15 @@ public class LocalMediaPlayer implements IMediaPlayer {
     @Override
     public void release() {
         try {
-            // Listeners are cleared first, so the onRelease fired below reaches none of them.
-            mediaPlayerListeners.clear();
-            captureListenerList.clear();
             posHandler.removeMessages(MSG_UPDATE_PROGRESS);
             posHandler.removeCallbacksAndMessages(null);
             handlerMain.removeCallbacksAndMessages(null);
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 // The singleton survives release; the next play() creates a fresh player.
@@ -321,6 +323,9 @@ public class LocalMediaPlayer implements IMediaPlayer {
                 mCurrentState = PlayState.IDLE;
                 fireOnRelease();
             }
+            // Listeners are cleared after onRelease has been fired to them.
+            mediaPlayerListeners.clear();
+            captureListenerList.clear();
             if (mAssetFileDescriptor != null) {
                 mAssetFileDescriptor.close();
                 mAssetFileDescriptor = null;
@@ -476,7 +481,7 @@ public class LocalMediaPlayer implements IMediaPlayer {
                 Log.e(TAG, e.toString());
             }
             ErrorType errorType = ErrorType.MEDIA_ERROR_UNKNOWN;
-            switch (what) {
+            switch (extra) {
                 case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                     // 不支持播放
                     errorType = ErrorType.MEDIA_ERROR_INTERNAL_DEVICE_ERROR;
@@ -620,10 +625,11 @@ public class LocalMediaPlayer implements IMediaPlayer {
     }
 
     private void fireOnRelease() {
+        final List<IMediaPlayerListener> listeners = new ArrayList<>(mediaPlayerListeners);
         switchMainThread(new Runnable() {
             @Override
             public void run() {
-                for (IMediaPlayerListener listener : mediaPlayerListeners) {
+                for (IMediaPlayerListener listener : listeners) {
                     if (listener != null) {
                         listener.onRelease();
                     }
