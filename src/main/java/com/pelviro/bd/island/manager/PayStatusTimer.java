@@ -50,6 +50,7 @@ public class PayStatusTimer {
     public void step() {
         if (mCount >= mMaxCount) {
             stopTimer();
+            return;
         }
         // The count rises before the foreground check, so ticks skipped in the background still
         // use up the 200-poll limit.
@@ -80,7 +81,7 @@ public class PayStatusTimer {
                                 HandleManager.getInstance().postMessage(152, 1);
 
                                 Bundle bundle = new Bundle();
-                                bundle.putString("awards", awardArray.toString());
+                                bundle.putString("awards", awardArray != null ? awardArray.toString() : "[]");
                                 HandleManager.getInstance().postMessage(151, bundle);
                             } else if (orderStatus == 2) {  //支付关闭
                                 HandleManager.getInstance().postMessage(152, 2);
