@@ -293,7 +293,9 @@ public class CustomView extends RelativeLayout {
                 if (mLeaveListen != null) {
                     mLeaveListen.onLeave();
                 }
-                ((ViewGroup) mView.getParent()).removeView(mView);
+                if (mView.getParent() != null) {
+                    ((ViewGroup) mView.getParent()).removeView(mView);
+                }
             }
         }
     }
