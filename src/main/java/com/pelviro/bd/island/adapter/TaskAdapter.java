@@ -78,9 +78,7 @@ public class TaskAdapter extends ArrayAdapter<CTask> {
             // The lock overlay is hidden only when unlock is 1. Any other value, including 0,
             // shows it.
             viewHolder.lockBox.setVisibility(task.getUnlock() == 1 ? View.INVISIBLE : View.VISIBLE);
-            if (task.getLockTip() != null) {
-                viewHolder.lockText.setText(task.getLockTip());
-            }
+            viewHolder.lockText.setText(task.getLockTip() != null ? task.getLockTip() : "");
         }
         return view;
     }
