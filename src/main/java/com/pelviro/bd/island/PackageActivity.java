@@ -162,8 +162,9 @@ public class PackageActivity  extends BaseActivity {
         mBox.setCallback(new CustomListView.ICustomUpdateListViewBack() {
             @Override
             public void upUpdateListData() {
-                mPage++;
-                detail(mPage);
+                // The counter only advances once the page's items have loaded, so a failed load is
+                // retried on the next pull.
+                detail(mPage + 1);
             }
 
             @Override
@@ -326,6 +327,9 @@ public class PackageActivity  extends BaseActivity {
                                     // Package items are tagged 1; PetActivity tags its items 2.
                                     goods.setSceneType(1);
                                     mGoodsList.add(goods);
+                                }
+                                if (jsonArray.length() > 0) {
+                                    mPage = page;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -72,9 +72,9 @@ public class GoodsMoreLayer extends CustomView {
             @Override
             public void upUpdateListData() {
                 // Scrolling past the end requests the next page. Pages other than 1 are appended
-                // to the current list.
-                mPage ++;
-                detail(mPage);
+                // to the current list. The counter only advances once the page's items have
+                // loaded, so a failed load is retried on the next pull.
+                detail(mPage + 1);
             }
 
             @Override
@@ -281,6 +281,9 @@ public class GoodsMoreLayer extends CustomView {
                                         goods.setSceneType(3);
                                         goods.setAttr(attr);
                                         mGoodsList.add(goods);
+                                    }
+                                    if (array.length() > 0) {
+                                        mPage = page;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
