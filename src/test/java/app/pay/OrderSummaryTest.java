@@ -47,6 +47,15 @@ public class OrderSummaryTest extends PayFlow {
     }
 
     @Test
+    public void aPayTypeAnswerWithoutDataReportsMinus1002() throws Exception {
+        server.setCode(PayServer.PAY_TYPES, "0000");
+        startPay();
+        idleUntil(() -> !caller.responses.isEmpty());
+        assertEquals(Arrays.asList("-1002"), caller.responses);
+        idleUntil(pay::isFinishing);
+    }
+
+    @Test
     public void aFailedPayTypeRequestReportsMinus1002() throws Exception {
         server.fail(PayServer.PAY_TYPES);
         startPay();

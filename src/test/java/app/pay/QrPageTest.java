@@ -54,4 +54,14 @@ public class QrPageTest extends PayFlow {
         assertEquals(Arrays.asList("1002"), caller.responses);
         idleUntil(pay::isFinishing);
     }
+
+    @Test
+    public void anOrderAnswerWithoutDataReportsMinus1002() throws Exception {
+        server.setCode(PayServer.QR_ORDER, "0000");
+        startPayAndLoad();
+        click(R.id.payment_ways_1);
+        idleUntil(() -> !caller.responses.isEmpty());
+        assertEquals(Arrays.asList("-1002"), caller.responses);
+        idleUntil(pay::isFinishing);
+    }
 }
