@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static stubs.GameServer.MONKEY;
+import static stubs.GameServer.arr;
+import static stubs.GameServer.obj;
 
 import android.view.View;
 import android.widget.ProgressBar;
@@ -144,5 +146,32 @@ public class FightTest extends PlayFlow {
         assertEquals("false", server.calls(MONKEY, CHALLENGE).get(0).param("watchFirst"));
         idleUntil(() -> "答题成绩差，对方优先出手".equals(ShadowToast.getTextOfLatestToast()));
         idleUntil(quiz::isFinishing);
+    }
+
+    @Test
+    public void aFightResultWithoutSessionsEndsTheFightInTheFailLayer() {
+        server.override(MONKEY, CHALLENGE, GameServer.envelope("200", "ok",
+                obj("combatResult", false, "starNum", 0, "sessions", arr())));
+        SubjectActivity quiz = quiz();
+        answer(quiz, 1, 2);
+        answer(quiz, 2, 0);
+        ended(fight);
+        assertNotNull(awaitLayer(task, "FightFailLayer"));
+        assertNull(layer(task, "AwardLayer"));
+    }
+
+    @Test
+    public void aTwoOptionQuestionAfterAOneOptionQuestionShowsBothAnswers() {
+        server.override(MONKEY, "question/course/package/api/getQuestion", GameServer.envelope("200", "ok",
+                obj("sectionId", "701", "questions", arr(
+                        obj("id", "q1", "topicText", "1+1=?", "answer", 1,
+                                "optionList", arr(obj("content", "2"))),
+                        obj("id", "q2", "topicText", "哪个是水果?", "answer", 2,
+                                "optionList", arr(obj("content", "石头"), obj("content", "苹果")))))));
+        SubjectActivity quiz = quiz();
+        assertEquals(View.GONE, quiz.findViewById(R.id.sub_answer_2).getVisibility());
+        answer(quiz, 1, 2);
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.sub_answer_2).getVisibility());
+        assertEquals("苹果", text(quiz, R.id.sub_answer_2));
     }
 }

@@ -117,4 +117,13 @@ public class TaskTest extends PlayFlow {
         assertNull(((ListView) task.findViewById(R.id.listView)).getAdapter());
         assertEquals("", text(task, R.id.task_free_num));
     }
+
+    @Test
+    public void aStagePageWithoutAStageListShowsTheTriesAndNoStage() {
+        server.override(MONKEY, PAGE, GameServer.envelope("200", "ok", obj("freeNum", 3, "startPlotId", 0)));
+        TaskActivity task = stages();
+        assertEquals("当天剩余次数:3", text(task, R.id.task_free_num));
+        // Only the list's header and footer.
+        assertEquals(2, ((ListView) task.findViewById(R.id.listView)).getAdapter().getCount());
+    }
 }
