@@ -113,4 +113,18 @@ public class FightTest extends IslandPlay {
         idleUntil(risk::isFinishing);
         assertEquals(1, server.calls(ISLAND, "island/playerInstance/leave").size());
     }
+
+    @Test
+    public void aCommitAnswerWithoutItsFightStillEndsTheFight() {
+        RiskActivity risk = run();
+        server.override(ISLAND, "island/playerInstanceEvent/commit", GameServer.envelope("200", "ok",
+                GameServer.obj("eventX", 4, "eventY", 2, "eventStatus", 1, "instanceStatus", 1, "subtractNum", 0)));
+        tapTile(map(risk), 4, 2);
+        FightActivity fight = next(FightActivity.class);
+        SubjectActivity quiz = next(SubjectActivity.class);
+        idleUntil(() -> "1/2".equals(text(quiz, R.id.sub_title)));
+        answer(quiz, R.id.sub_answer_2, R.id.sub_answer_1);
+        // No bouts to play: the first tick ends the fight and closes its screen.
+        idleUntil(fight::isFinishing);
+    }
 }

@@ -107,6 +107,22 @@ public class LandTest extends IslandFlow {
     }
 
     @Test
+    public void aPlotWhoseVoiceCannotLoadShowsItsTextAndTheStoryGoesOn() {
+        // Robolectric's MediaPlayer knows no such sound: its setDataSource throws.
+        server.override(ISLAND, "island/configPlotDialogue/list", GameServer.envelope("200", "ok", GameServer.arr(
+                GameServer.obj("plotId", 1, "icon", "https://media-bucket.example/plot/1.png", "name", "captain",
+                        "content", "land ho", "voice", "https://media-bucket.example/plot/1.mp3",
+                        "roleType", 1, "speed", 3, "type", 1))));
+        enterLand();
+        StoryLayer story = (StoryLayer) latestDialog();
+        elapse(1000);
+        assertEquals("land ho", ((TextView) story.findViewById(R.id.story_1_text)).getText().toString());
+        // Without a voice to end it, the plot moves on after 5 s of real time, and the story ends.
+        idleUntil(() -> !story.isShowing() && !server.calls(ISLAND, "island/configPlotDialogue/commit").isEmpty());
+        assertEquals("1", server.calls(ISLAND, "island/configPlotDialogue/commit").get(0).param("plotId"));
+    }
+
+    @Test
     public void anErrorOrARemindIsToldWithItsVoice() throws Exception {
         enterIsland();
         String voice = "https://media-bucket.example/sound_island/busy.mp3";
