@@ -14,6 +14,8 @@ import com.pelviro.coll.app.R;
 
 import org.junit.Test;
 
+import stubs.GameServer;
+
 /**
  * A friend's home (FriendLayer): what it shows, the friend fight, the take-out, the removal and
  * the search for the next player.
@@ -78,5 +80,21 @@ public class FriendLayerTest extends GourmetFlow {
         idleUntil(() -> text(R.id.friend_name).equals("好友30001"));
         assertEquals("交流", text(R.id.friend_challenge_text));
         assertEquals(View.VISIBLE, game.findViewById(R.id.friend_remove).getVisibility());
+    }
+
+    @Test
+    public void aSearchThatFindsAKnownFriendLetsTheButtonSearchAgain() {
+        server.override(HOST, "food/friend/nextPlayerId", GameServer.envelope("200", "ok", 20001));
+        visitFirstFriend();
+        swipe(-200);
+        idleUntil(() -> text(R.id.friend_name).equals("好友20002"));
+        swipe(-200);
+        idleUntil(() -> text(R.id.friend_challenge_text).equals("探索"));
+
+        click(game.findViewById(R.id.friend_challenge));
+        assertEquals("探索中...", text(R.id.friend_challenge_text));
+        called("food/friend/nextPlayerId");
+        idleUntil(() -> text(R.id.friend_challenge_text).equals("探索"));
+        assertEquals("找不到好友了", text(R.id.friend_name));
     }
 }

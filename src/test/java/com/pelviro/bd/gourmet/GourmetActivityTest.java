@@ -116,6 +116,24 @@ public class GourmetActivityTest extends GourmetFlow {
     }
 
     @Test
+    public void aStoryWhoseVoicesCannotLoadStillMovesOnAndEnds() {
+        String voice = "https://sound-assets.gourmet-server.example/sound_food/plot_";
+        server.override(HOST, "food/configPlotDialogue/list", GameServer.envelope("200", "ok", GameServer.arr(
+                GameServer.obj("plotId", 1, "name", "小厨师", "content", "欢迎来到美食街！", "voice", voice + "1.mp3",
+                        "roleType", 1, "speed", 3, "type", 1),
+                GameServer.obj("plotId", 1, "name", "老板", "content", "先去厨房做一道菜吧。", "voice", voice + "2.mp3",
+                        "roleType", 2, "speed", 3, "type", 2))));
+        enterWithStory();
+        StoryLayer story = waitDialog(StoryLayer.class);
+        // Robolectric's player knows no clip: each plot prints its text and moves on after 5 s.
+        assertEquals(View.VISIBLE, story.findViewById(R.id.story_1).getVisibility());
+        assertEquals("小厨师", text(story, R.id.story_1_title));
+        idleUntil(() -> story.findViewById(R.id.story_2).getVisibility() == View.VISIBLE);
+        idleUntil(() -> !story.isShowing());
+        assertEquals("1", called("food/configPlotDialogue/commit").param("plotId"));
+    }
+
+    @Test
     public void theBuildGuideFollowsOnceTheTaskGuideIsDone() {
         CUtils.saveGuide(1002);
         enterWithStory();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static stubs.GameServer.arr;
 import static stubs.GameServer.envelope;
+import static stubs.GameServer.obj;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -125,5 +127,18 @@ public class ShopTest extends PlayFlow {
         idleUntil(() -> "下单失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         elapse(300);
         assertNull(find(shop, PayQrcodeLayer.class));
+    }
+
+    @Test
+    public void anEmptyGoodsListOrdersNothingAndKeepsTheShop() {
+        server.override(HOST, "cif/member/goods/api/list", envelope("200", "ok", obj("list", arr())));
+        click(enter().findViewById(R.id.main_diamond));
+        shop = next(PurchaseActivity.class);
+        idleUntil(() -> shop.findViewById(R.id.tv_buy_box).getVisibility() == View.VISIBLE);
+        // No box has goods: agreeing in the prompt orders nothing.
+        click(shop.findViewById(R.id.tv_buy_alipay));
+        click(latestDialog().findViewById(R.id.btn_confirm));
+        assertFalse(shop.isFinishing());
+        assertEquals(0, server.calls(HOST, "cif/order/api/createOrder").size());
     }
 }
