@@ -72,9 +72,9 @@ public class GoodsMoreLayer extends CustomView {
             @Override
             public void upUpdateListData() {
                 // Scrolling past the end requests the next page. Pages other than 1 are appended
-                // to the current list.
-                mPage ++;
-                detail(mPage);
+                // to the current list. The counter only advances once the page's items have
+                // loaded, so a failed load is retried on the next pull.
+                detail(mPage + 1);
             }
 
             @Override
@@ -111,8 +111,8 @@ public class GoodsMoreLayer extends CustomView {
         Gson gson = new Gson();
         CAttr cAttr = gson.fromJson(attr, CAttr.class);
 
-        // A positive sale price means the item was sold. It is removed from the local list and the
-        // view is updated without reloading, so the refresh at the end is skipped.
+        // A positive sale price means the item was sold. It is removed from the local list, the
+        // view is updated, and the list is reloaded from page 1 before returning.
         if (salePrice > 0) {
             CToastMsg toastMsg = new CToastMsg();
             List<CToastMsg.Attr> attrs = new ArrayList<CToastMsg.Attr>();
@@ -127,6 +127,7 @@ public class GoodsMoreLayer extends CustomView {
             // Removes only the first entry with this id. Nothing is removed when no entry matches.
             removeGoodsWithId(playerPackageId);
             updateView();
+            refresh();
             return;
         }
 
@@ -280,6 +281,9 @@ public class GoodsMoreLayer extends CustomView {
                                         goods.setSceneType(3);
                                         goods.setAttr(attr);
                                         mGoodsList.add(goods);
+                                    }
+                                    if (array.length() > 0) {
+                                        mPage = page;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
