@@ -14,7 +14,7 @@ class GourmetServer {
     static final String USER_ID = "u10001";
 
     static void routes(GameServer server) {
-        // Login and what the login runs after it (survey section 4, "Auth and account").
+        // Login and what the login runs after it.
         server.route(GOURMET, "cif/login/accountLoginWithDefault", call -> obj(
                 "token", "tk-" + USER_ID, "userId", USER_ID, "playerId", PLAYER_ID,
                 "users", arr(obj("playerId", PLAYER_ID, "userId", USER_ID))));

@@ -18,7 +18,7 @@ import com.pelviro.coll.app.R;
 import org.junit.Test;
 
 /**
- * The guards against a second copy of a layer shown in the activity's own view (survey 5.3): the
+ * The guards against a second copy of a layer shown in the activity's own view: the
  * layer carries the tag its guard looks for, so a second tap stacks no second layer.
  */
 public class LayerGuardTest extends PlayFlow {
