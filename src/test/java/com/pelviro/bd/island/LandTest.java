@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelviro.bd.island.layer.AwardLayer;
 import com.pelviro.bd.island.layer.SignLayer;
@@ -76,10 +75,10 @@ public class LandTest extends IslandFlow {
         // Without a tap the story goes on after 5 s of real time (a java.util.Timer): a busy
         // machine could pass them before the taps below, so the story is held on its first line.
         story.stopTimer();
-        assertEquals("captain", ((TextView) story.findViewById(R.id.story_1_title)).getText().toString());
+        assertEquals("captain", text(story, R.id.story_1_title));
         // The line is typed out, a letter each 120 ms.
         elapse(1000);
-        assertEquals("land ho", ((TextView) story.findViewById(R.id.story_1_text)).getText().toString());
+        assertEquals("land ho", text(story, R.id.story_1_text));
         click(story.findViewById(R.id.story_btn));
         assertTrue(story.isShowing());
         click(story.findViewById(R.id.story_btn));
@@ -116,7 +115,7 @@ public class LandTest extends IslandFlow {
         enterLand();
         StoryLayer story = (StoryLayer) latestDialog();
         elapse(1000);
-        assertEquals("land ho", ((TextView) story.findViewById(R.id.story_1_text)).getText().toString());
+        assertEquals("land ho", text(story, R.id.story_1_text));
         // Without a voice to end it, the plot moves on after 5 s of real time, and the story ends.
         idleUntil(() -> !story.isShowing() && !server.calls(ISLAND, "island/configPlotDialogue/commit").isEmpty());
         assertEquals("1", server.calls(ISLAND, "island/configPlotDialogue/commit").get(0).param("plotId"));
