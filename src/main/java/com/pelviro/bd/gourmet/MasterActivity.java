@@ -191,7 +191,7 @@ public class MasterActivity extends BaseActivity {
 
         int count = mGoodsList.size();
         // 每行两个
-        for ( int item = 0; item < (int) (Math.ceil((double)count * 1.0 / (double)2)); ++item) {
+        for ( int item = 0; item < (int) Math.ceil(count / 2.0); ++item) {
             String tag = "item" + item;
             // Rows are found again by their "itemN" tag, so a refresh reuses rows already inflated
             // instead of adding new ones.
@@ -227,7 +227,7 @@ public class MasterActivity extends BaseActivity {
             }
         }
         // 移除多余的行
-        for ( int item = (int) (Math.ceil((double)count * 1.0 / (double)2)); ; ++item) {
+        for ( int item = (int) Math.ceil(count / 2.0); ; ++item) {
             View stale = mBox.findViewWithTag("item" + item);
             if ( stale == null ) break;
             mBox.removeView(stale);
