@@ -24,7 +24,7 @@ public class OrderSummaryTest extends PayFlow {
     public void showsTheOrderFetchesThePayTypesAndRegisters() throws Exception {
         String query = startPay();
         assertEquals("http://api-debug.example/cif/order/api/queryPaySuccess?orderSn=" + orderCode, query);
-        assertSame(pay.poller.xunPay, service.registered());
+        assertSame(pay.payLibManager.xunPay, service.registered());
         idleUntil(() -> !pay.payTypes.isEmpty());
 
         assertEquals("月度会员+金币礼包", text(R.id.product_content));

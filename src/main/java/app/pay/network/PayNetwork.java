@@ -54,11 +54,11 @@ public class PayNetwork {
     /**
      * 请求二维码
      */
-    public void requestQrCode(RequestEntity entity, final IPayResponseCallback callback, final int type, final Handler handler, String budgetCode) {
+    public void requestQrCode(RequestEntity entity, final IPayResponseCallback callback, final int type, final Handler handler, String customerId) {
         // The JSON body is built by Utils.encodeQRCode from the entity, the pay type and
-        // budgetCode.
+        // customerId.
         final Request.Builder builder = new Request.Builder();
-        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), Utils.encodeQRCode(entity, type, budgetCode));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), Utils.encodeQRCode(entity, type, customerId));
         final Request request = builder
                 .url("https://paygw.example/order/createNativeScanOrder")
                 .post(body)

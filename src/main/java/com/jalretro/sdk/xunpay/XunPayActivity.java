@@ -59,7 +59,7 @@ public class XunPayActivity extends AppCompatActivity implements View.OnClickLis
     public Bitmap productIcon;
     public ScrollView orderScroll;
 
-    public XunPayLibManager poller;
+    public XunPayLibManager payLibManager;
 
     public Dialog loadingDialog;
     public Dialog resultDialog;
@@ -138,8 +138,8 @@ public class XunPayActivity extends AppCompatActivity implements View.OnClickLis
 
         PayConfig.getInstance().activity = this;
         PayConfig.getInstance().ipAddress = Utils.getIPAddress(this);
-        poller = new XunPayLibManager(this);
-        poller.register();
+        payLibManager = new XunPayLibManager(this);
+        payLibManager.register();
     }
 
     @Override
@@ -161,8 +161,8 @@ public class XunPayActivity extends AppCompatActivity implements View.OnClickLis
             handler = null;
         }
 
-        if (poller != null)
-            poller.unregister();
+        if (payLibManager != null)
+            payLibManager.unregister();
     }
 
     // 处理支付方式列表、订单状态和结束页面的消息
@@ -333,8 +333,8 @@ public class XunPayActivity extends AppCompatActivity implements View.OnClickLis
             xunPayActivity.handler = null;
         }
 
-        if (xunPayActivity.poller != null) {
-            xunPayActivity.poller.unregister();
+        if (xunPayActivity.payLibManager != null) {
+            xunPayActivity.payLibManager.unregister();
         }
     }
 

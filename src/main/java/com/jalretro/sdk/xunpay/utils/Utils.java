@@ -113,28 +113,28 @@ public class Utils {
         HashMap<String, Object> requestMap = new HashMap<>();
         Log.d(TAG, "encodeQRCode--entity.goodsInfos: " + entity.goodsInfos);
         // 将商品列表序列化后再解析为数组，仅用于日志输出
-        JsonScanner qrCode;
-        JsonParser qr;
+        JsonScanner lexer;
+        JsonParser parser;
         JsonArray array = null;
-        qrCode = new JsonScanner(JsonCodec.toJsonString(entity.goodsInfos), JsonCodec.defaultFeatures);
-        qr = new JsonParser(qrCode, ParserConfig.defaultConfig);
-        qrCode = qr.lexer;
-        if(qrCode.token==0x08) {
-            qrCode.nextToken();
-        }else if(qrCode.token!=0x14) {
+        lexer = new JsonScanner(JsonCodec.toJsonString(entity.goodsInfos), JsonCodec.defaultFeatures);
+        parser = new JsonParser(lexer, ParserConfig.defaultConfig);
+        lexer = parser.lexer;
+        if(lexer.token==JsonScanner.NULL) {
+            lexer.nextToken();
+        }else if(lexer.token!=JsonScanner.EOF) {
             array = new JsonArray();
-            qr.parseArray(array, null);
-            qr.resolveTasks();
+            parser.parseArray(array, null);
+            parser.resolveTasks();
         }
 
-        qr.close();
+        parser.close();
         Log.d(TAG, "encodeQRCode--array: " + array);
-        String goodsDotlist = JsonCodec.toJsonString(entity.goodsInfos);
+        String goodsDtoList = JsonCodec.toJsonString(entity.goodsInfos);
 
-        Log.d(TAG, "encodeQRCode--dotlist: " + goodsDotlist);
+        Log.d(TAG, "encodeQRCode--dotlist: " + goodsDtoList);
 
 
-        requestMap.put("goodsDtoList",goodsDotlist);
+        requestMap.put("goodsDtoList",goodsDtoList);
         requestMap.put("appSecret",entity.appSecret);
         requestMap.put("appid",entity.appId);
         requestMap.put("checkCode",entity.checkCode);
