@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * The gourmet game's paths of its second part (trip, tasks, fights, quiz, garden, contest, ranks, take-out and the shop) on the game server stand-in (see GameServer).
  */
 class GourmetPlayServer {
-    /** Part 1's image: a data URL that Glide loads without the network. */
+    /** GourmetServer's image: a data URL that Glide loads without the network. */
     private static final String IMG = GourmetServer.IMG;
 
     private static final String[] TASKS = {"番茄炒蛋", "宫保鸡丁", "佛跳墙", "麻婆豆腐", "红烧狮子头", "糖醋排骨",

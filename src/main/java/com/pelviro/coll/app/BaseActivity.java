@@ -75,13 +75,13 @@ public abstract class BaseActivity extends Activity {
     }
 
     public MediaPlayer getPlayer() {
-        MediaPlayer MP = new MediaPlayer();
-        activePlayers.add(MP);
-        return MP;
+        MediaPlayer player = new MediaPlayer();
+        activePlayers.add(player);
+        return player;
     }
 
-    public void dropPlayer(MediaPlayer MP) {
-        activePlayers.remove(MP);
+    public void dropPlayer(MediaPlayer player) {
+        activePlayers.remove(player);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.pelviro.coll.app;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +43,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     // The current time in milliseconds is appended as "?time=<millis>". Each load
                     // is then a distinct URL, so Glide does not reuse a cached copy of the image.
                     String url = String.format("%s?time=%d", mUrl, new Date().getTime());
-                    Glide.with((Activity) context).load(url).into(mImg);
+                    Glide.with(context).load(url).into(mImg);
                 }
                 catch(IllegalArgumentException e) {
                     e.printStackTrace();

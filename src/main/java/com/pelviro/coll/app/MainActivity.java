@@ -27,7 +27,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Click waiting for a permission result. onRequestPermissionsResult replays it once if
      * everything was granted, and clears it either way.
      */
-    private View _clickV = null;
+    private View pendingClick = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,22 +73,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 当运行需要某个权限而用户却未授予的时候，可以通过 Toast 显式提醒用户，并通过代码逻辑确保不执行该逻辑。
                 Toast.makeText(MainHostApplication.getContext(),
                         "运行需要正确获得权限", Toast.LENGTH_SHORT).show();
-                _clickV = null;
+                pendingClick = null;
                 return;
             }
         }
 
-        // The replay runs while _clickV is still set, so the button case skips its permission
+        // The replay runs while pendingClick is still set, so the button case skips its permission
         // check and starts the game directly.
-        if (_clickV != null) {
-            onClick(_clickV);
+        if (pendingClick != null) {
+            onClick(pendingClick);
         }
-        _clickV = null;
+        pendingClick = null;
     }
 
     private void showFeature() {
-        SimpleLayer.Builder hseb = new SimpleLayer.Builder(this, R.layout.activity_app_feature);
-        SimpleLayer dialog = hseb.create();
+        SimpleLayer.Builder builder = new SimpleLayer.Builder(this, R.layout.activity_app_feature);
+        SimpleLayer dialog = builder.create();
         dialog.show();
     }
 
@@ -132,9 +132,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Checked only on a fresh tap. If CUtils.getIMEI returns empty, the view is
                 // remembered and nothing starts now; the game then starts from
                 // onRequestPermissionsResult.
-                if (_clickV == null && CUtils.needPermission(this)) {
+                if (pendingClick == null && CUtils.needPermission(this)) {
                     if (CUtils.getIMEI(this, true).isEmpty()) {
-                        _clickV = view;
+                        pendingClick = view;
                         return;
                     }
                 }
@@ -147,9 +147,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
             case R.id.btn_island: {
-                if (_clickV == null && CUtils.needPermission(this)) {
+                if (pendingClick == null && CUtils.needPermission(this)) {
                     if (CUtils.getIMEI(this, true).isEmpty()) {
-                        _clickV = view;
+                        pendingClick = view;
                         return;
                     }
                 }
@@ -160,9 +160,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
             case R.id.btn_gourmet: {
-                if (_clickV == null && CUtils.needPermission(this)) {
+                if (pendingClick == null && CUtils.needPermission(this)) {
                     if (CUtils.getIMEI(this, true).isEmpty()) {
-                        _clickV = view;
+                        pendingClick = view;
                         return;
                     }
                 }
@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
             case R.id.main_vip: {
-                VipDetailLayer.Builder hseb = new VipDetailLayer.Builder(this);
-                VipDetailLayer dialog = hseb.create();
+                VipDetailLayer.Builder builder = new VipDetailLayer.Builder(this);
+                VipDetailLayer dialog = builder.create();
                 dialog.show();
             }
             break;

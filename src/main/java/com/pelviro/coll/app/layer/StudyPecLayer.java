@@ -84,7 +84,7 @@ public class StudyPecLayer extends BaseDialog {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View item = inflater.inflate(R.layout.activity_study_item, mItems, false);
 
-            CStudyRecord rd = list.get(i);
+            CStudyRecord record = list.get(i);
 
             TextView txtName;
             TextView txtName2;
@@ -101,36 +101,36 @@ public class StudyPecLayer extends BaseDialog {
 
             ((View)txtName2.getParent()).setVisibility(View.GONE);
 
-            txtName.setText(rd.getName());
+            txtName.setText(record.getName());
             // 级别
             TextView txtGrade = (TextView) item.findViewById(R.id.txt_count);
-            txtGrade.setText(String.format(Locale.US, "%d", rd.getLevel()));
+            txtGrade.setText(String.format(Locale.US, "%d", record.getLevel()));
 
-            View pact1 = item.findViewById(R.id.pec1);
-            View pact2 = item.findViewById(R.id.pec2);
+            View upperLink = item.findViewById(R.id.pec1);
+            View lowerLink = item.findViewById(R.id.pec2);
 
             // With a single record only the upper half is hidden, because the else-if is never
             // reached when i is 0.
             if (i == 0) {//第一条的上半部分不显示
-                pact1.setVisibility(View.INVISIBLE);
+                upperLink.setVisibility(View.INVISIBLE);
             }
             else if (i == list.size() - 1) {//最后一条的下半部分不显示
-                pact2.setVisibility(View.INVISIBLE);
+                lowerLink.setVisibility(View.INVISIBLE);
             }
 
-            int state = rd.getStatus();
+            int state = record.getStatus();
             // Only status 1 recolours the row; any other value keeps the layout's default look.
             if (state == 1) {
                 // 全部完成
-                int iColor = Color.parseColor("#209f5f");
-                txtName.setTextColor(iColor);
+                int doneColor = Color.parseColor("#209f5f");
+                txtName.setTextColor(doneColor);
                 ((View)txtName.getParent()).setBackgroundResource(R.drawable.activity_shape_94e14a);
 
-                txtGrade.setTextColor(iColor);
+                txtGrade.setTextColor(doneColor);
                 ((View)txtGrade.getParent()).setBackgroundResource(R.drawable.activity_circle_94e14a);
 
-                pact1.setBackgroundResource(R.drawable.activity_pec_94e14a);
-                pact2.setBackgroundResource(R.drawable.activity_pec_94e14a);
+                upperLink.setBackgroundResource(R.drawable.activity_pec_94e14a);
+                lowerLink.setBackgroundResource(R.drawable.activity_pec_94e14a);
             }
 
             mItems.addView(item);

@@ -25,7 +25,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
   public String getTag(){
     return _tag;
   }
-  private ArrayList<CompleteFunc> list;
+  private ArrayList<CompleteFunc> completeFuncs;
 
   public interface CompleteFunc{
     void onAudioComplete(String tag);
@@ -68,7 +68,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         e.printStackTrace();
       }
     }
-    list = new ArrayList<>();
+    completeFuncs = new ArrayList<>();
     player = new MediaPlayer();
     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
     player.setOnCompletionListener(this);
@@ -289,9 +289,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     return Math.max(getCurrentTime(), _seek) - _seek;
   }
 
-  public void setCurrentTime(int tmp){
+  public void setCurrentTime(int msec){
     if(!_init) return;
-    player.seekTo(tmp);
+    player.seekTo(msec);
   }
 
   public int getTotalTime(){
@@ -301,12 +301,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
   public void addCompleteFunc(CompleteFunc func){
     if(!_init) return;
-    list.add(func);
+    completeFuncs.add(func);
   }
 
   public void delCompleteFunc(CompleteFunc func){
     if(!_init) return;
-    list.remove(func);
+    completeFuncs.remove(func);
   }
 
   @Override
@@ -332,7 +332,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     Log.d(TAG, "onCompletion");
     // Callbacks must not add or remove listeners here, or the iteration throws
     // ConcurrentModificationException.
-    for (CompleteFunc func: list) {
+    for (CompleteFunc func: completeFuncs) {
       func.onAudioComplete(_tag);
     }
   }

@@ -52,9 +52,9 @@ public class CUtils {
      * move the timestamp.
      */
     public static boolean isFastClick() {
-        long nohTime = System.currentTimeMillis();
-        if ( nohTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {
-            lastClickTime = nohTime;
+        long now = System.currentTimeMillis();
+        if ( now - lastClickTime >= MIN_CLICK_DELAY_TIME) {
+            lastClickTime = now;
             return true;
         }
         return false;
@@ -101,9 +101,9 @@ public class CUtils {
      * 10^(bit+1) and above always use the "w" form.
      */
     public static String getCoinUnit(int coins, int bit){
-        if((double)coins>=Math.pow(10,bit) && (double)coins<Math.pow(10,bit+1)) {
+        if(coins>=Math.pow(10,bit) && coins<Math.pow(10,bit+1)) {
             return String.format("%.1fk", coins*1.0f/1000);
-        }else if((double)coins>=Math.pow(10,bit+1)) {
+        }else if(coins>=Math.pow(10,bit+1)) {
             return String.format("%.2fw", coins*1.0f/10000);
         }else {
             return Integer.toString(coins);

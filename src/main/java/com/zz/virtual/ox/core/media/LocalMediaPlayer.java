@@ -455,7 +455,7 @@ public class LocalMediaPlayer implements IMediaPlayer {
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             // Stored as 0 to 100, not as a 0 to 1 fraction.
             currentPercent = 1.0f * percent;
-            fireOonBufferingUpdate(percent);
+            fireOnBufferingUpdate(percent);
         }
     };
 
@@ -651,7 +651,7 @@ public class LocalMediaPlayer implements IMediaPlayer {
         });
     }
 
-    private void fireOonBufferingUpdate(final int percent) {
+    private void fireOnBufferingUpdate(final int percent) {
         switchMainThread( new Runnable() {
             @Override
             public void run() {
