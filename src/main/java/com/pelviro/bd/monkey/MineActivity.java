@@ -266,22 +266,22 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 String strPlayerId = UserInfo.getInstance().getUser().getPlayerId();
                 for(int i = 0; i < mMineViewList.size(); ++i) {
                     MineViewHolder viewHolder = mMineViewList.get(i);
-                    CMine mi = viewHolder.mine;
-                    if(mi == null) {
+                    CMine mine = viewHolder.mine;
+                    if(mine == null) {
                         continue;
                     }
-                    String ourPlayerId = Integer.toString(mi.getPlayerId());
+                    String holderPlayerId = Integer.toString(mine.getPlayerId());
                     // When the player's own mine has leave status 1, the server is told through
-                    // mineLeave and the local copy is reset. Clearing ourPlayerId then keeps the
+                    // mineLeave and the local copy is reset. Clearing holderPlayerId then keeps the
                     // entry from being drawn in the player's green colour below.
-                    if(ourPlayerId.equals(strPlayerId) && mi.getLeaveStatus() == 1){ //自己的drop掉
-                        HttpRequest.getInstance().mineLeave(mi.getMineId());
-                        mi.reset();
+                    if(holderPlayerId.equals(strPlayerId) && mine.getLeaveStatus() == 1){ //自己的drop掉
+                        HttpRequest.getInstance().mineLeave(mine.getMineId());
+                        mine.reset();
                         //主动来个网络请求让后台知道
-                        ourPlayerId = "";
+                        holderPlayerId = "";
                     }
-                    if (mi.getPlayerId() > 0) {
-                        String player_name = mi.getNickname();
+                    if (mine.getPlayerId() > 0) {
+                        String player_name = mine.getNickname();
                         // With a null nickname the name text is left untouched, so it can still
                         // show the name from the previously shown dan.
                         if(player_name != null) {
@@ -298,13 +298,13 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                         viewHolder.txt_name.setSizeToFit(true);
                     }
                     // The player's own mine is shown in green, all others in white.
-                    if(ourPlayerId.equals(strPlayerId)){
+                    if(holderPlayerId.equals(strPlayerId)){
                         viewHolder.txt_name.setTextColor(Color.parseColor("#00ff12"));
                     }
                     else{
                         viewHolder.txt_name.setTextColor(Color.parseColor("#ffffff"));
                     }
-                    String hold_time = mi.getHoldTime();
+                    String hold_time = mine.getHoldTime();
                     if(hold_time != null) {
                         viewHolder.txt_time.setText(hold_time);
                     }
@@ -313,7 +313,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                     }
                     // The goods button is hidden with INVISIBLE rather than GONE, so it keeps its
                     // space in the layout.
-                    if(mi.isCollectHint()){
+                    if(mine.isCollectHint()){
                         viewHolder.view_goods.setVisibility(View.VISIBLE);
                     }
                     else{
@@ -367,8 +367,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                             return;
                         }
                         String myPlayerId = UserInfo.getInstance().getUser().getPlayerId();
-                        String mi_playerId = Integer.toString(viewHolder.mine.getPlayerId());
-                        if(!mi_playerId.equals(myPlayerId)) {
+                        String holderPlayerId = Integer.toString(viewHolder.mine.getPlayerId());
+                        if(!holderPlayerId.equals(myPlayerId)) {
                             return;
                         }
                     }

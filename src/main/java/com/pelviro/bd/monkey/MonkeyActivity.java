@@ -342,9 +342,9 @@ public class MonkeyActivity extends BaseActivity implements View.OnClickListener
 				if (bundle == null) {
 					return;
 				}
-				String storySrt = bundle.getString("story");
+				String storyJson = bundle.getString("story");
 				Gson gson = new Gson();
-				CStory story = gson.fromJson(storySrt, CStory.class);
+				CStory story = gson.fromJson(storyJson, CStory.class);
 				// Only plot 1 is acted on. Status 2 selects guide 1001 and shows study progress.
 				// Any other status opens the story layer, unless one tagged "StoryLayer" is
 				// already up.
@@ -475,9 +475,9 @@ public class MonkeyActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.main_vip_lg:
-			Intent pc = new Intent(this, PurchaseActivity.class);
-			pc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(pc);
+			Intent shopIntent = new Intent(this, PurchaseActivity.class);
+			shopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(shopIntent);
 			break;
 		}
 	}

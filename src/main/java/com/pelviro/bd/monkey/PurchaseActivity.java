@@ -184,10 +184,10 @@ public class PurchaseActivity extends BaseActivity implements IPayResponseCallba
         mCurrentView = mViewBox1;
     }
 
-    public void onPayBuy(Bundle bunde) {
-        String load = bunde.getString("payload");
-        if (null != load){
-            CPayData payData = new Gson().fromJson(load, CPayData.class);
+    public void onPayBuy(Bundle bundle) {
+        String payload = bundle.getString("payload");
+        if (null != payload){
+            CPayData payData = new Gson().fromJson(payload, CPayData.class);
             if(null != payData){
                 if(null!= mPayStatusTimer){
                     mPayStatusTimer.stopTimer();
@@ -209,12 +209,12 @@ public class PurchaseActivity extends BaseActivity implements IPayResponseCallba
         }
     }
 
-    public void onPayAward(Bundle bunde) {
-        String load = bunde.getString("awards");
-        if (null != load){
+    public void onPayAward(Bundle bundle) {
+        String awardJson = bundle.getString("awards");
+        if (null != awardJson){
             // A TypeToken is needed because Gson cannot see the element type of List<CGoods> at
             // runtime.
-            List<CGoods> goodslist = new Gson().fromJson(load, new TypeToken<List<CGoods>>(){}.getType());
+            List<CGoods> goodslist = new Gson().fromJson(awardJson, new TypeToken<List<CGoods>>(){}.getType());
             CUtils.playSound("/sound/reward");
 
             if(!CUtils.isStayView(mContext, "AwardLayer")) {

@@ -230,14 +230,14 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             public void onCallback(Object obj) {
                 // The response arrived after onDestroy.
                 if(mQuestionList == null) return;
-                JSONObject oj = (JSONObject) obj;
-                mSectionId = oj.optString("sectionId");
-                JSONArray array = oj.optJSONArray("questions");
+                JSONObject json = (JSONObject) obj;
+                mSectionId = json.optString("sectionId");
+                JSONArray array = json.optJSONArray("questions");
                 try {
                     mQuestionList.clear();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj2 = (JSONObject) array.get(i);
-                        CQuestion question = new Gson().fromJson(obj2.toString(), CQuestion.class);
+                        JSONObject questionJson = (JSONObject) array.get(i);
+                        CQuestion question = new Gson().fromJson(questionJson.toString(), CQuestion.class);
                         mQuestionList.add(question);
                     }
                 } catch (JSONException e) {

@@ -232,9 +232,9 @@ public class PetDetailLayer extends CustomView {
         CEvolution nextEvolution = cEvolutions.get(next);
         TextView pet_now_class = (TextView) mPet_class_detail.findViewById(R.id.pet_now_class);
         // Stage labels use the same index as the evolution list.
-        pet_now_class.setText((CharSequence) CConstants.getEvolutionList().get(current));
+        pet_now_class.setText(CConstants.getEvolutionList().get(current));
         TextView pet_next_class = (TextView) mPet_class_detail.findViewById(R.id.pet_next_class);
-        pet_next_class.setText((CharSequence) CConstants.getEvolutionList().get(next));
+        pet_next_class.setText(CConstants.getEvolutionList().get(next));
         ImageView pet_now_img = (ImageView) mPet_class_detail.findViewById(R.id.pet_now_img);
         ImageView pet_next_img = (ImageView) mPet_class_detail.findViewById(R.id.pet_next_img);
         // Glide.with throws IllegalArgumentException for a destroyed activity. The icons are then

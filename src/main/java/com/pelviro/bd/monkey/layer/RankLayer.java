@@ -42,8 +42,8 @@ public class RankLayer extends CustomView implements View.OnClickListener{
     private Context mContext;
     private LinearLayout stars;     // 段位星数
     private ImageView iconRank, iconAward;
-    private TextView mrk, mtz, mcount, mjl, mvip, mkt;
-    private View mred;
+    private TextView rankNameText, challengeText, countText, showAwardCountText, vipText, shopText;
+    private View redDot;
     private JSONObject info;
     private JSONArray showAwards;
     /**
@@ -74,21 +74,21 @@ public class RankLayer extends CustomView implements View.OnClickListener{
 
         iconRank = rootView.findViewById(R.id.icon_rank);
         stars = rootView.findViewById(R.id.star_layout);
-        mrk = rootView.findViewById(R.id.txt_rank);
-        mtz = rootView.findViewById(R.id.txt_tz);
-        mtz.setOnClickListener(this);
-        mkt = rootView.findViewById(R.id.txt_kt);
-        mkt.setOnClickListener(this);
-        mcount = rootView.findViewById(R.id.txt_count);
-        mvip = rootView.findViewById(R.id.txt_vip);
+        rankNameText = rootView.findViewById(R.id.txt_rank);
+        challengeText = rootView.findViewById(R.id.txt_tz);
+        challengeText.setOnClickListener(this);
+        shopText = rootView.findViewById(R.id.txt_kt);
+        shopText.setOnClickListener(this);
+        countText = rootView.findViewById(R.id.txt_count);
+        vipText = rootView.findViewById(R.id.txt_vip);
 
         View view = rootView.findViewById(R.id.rank_award);
         view.setOnClickListener(this);
-        mred = view.findViewById(R.id.icon_red);
+        redDot = view.findViewById(R.id.icon_red);
 
         view = rootView.findViewById(R.id.show_award);
         view.setOnClickListener(this);
-        mjl = view.findViewById(R.id.txt_jl2);
+        showAwardCountText = view.findViewById(R.id.txt_jl2);
         iconAward = view.findViewById(R.id.icon_reward);
     }
 
@@ -130,27 +130,27 @@ public class RankLayer extends CustomView implements View.OnClickListener{
      */
     private void setTZInfo(int count, int fTimes) {
         tzCount = count;
-        mcount.setText(String.format(Locale.US, "今日剩余：%d次", count));
-        mcount.setVisibility(View.VISIBLE);
+        countText.setText(String.format(Locale.US, "今日剩余：%d次", count));
+        countText.setVisibility(View.VISIBLE);
         if (!UserInfo.getInstance().getUser().hasVip()) {
             // 不是vip
-            mvip.setVisibility(View.VISIBLE);
-            mvip.setText(String.format(Locale.US, "开通VIP+%d次", fTimes));
+            vipText.setVisibility(View.VISIBLE);
+            vipText.setText(String.format(Locale.US, "开通VIP+%d次", fTimes));
             // When a non-VIP player is out of tries, the challenge button is swapped for the
             // open-VIP button.
             if (count <= 0) {
-                mtz.setVisibility(View.GONE);
-                mkt.setVisibility(View.VISIBLE);
+                challengeText.setVisibility(View.GONE);
+                shopText.setVisibility(View.VISIBLE);
             } else {
-                mtz.setVisibility(View.VISIBLE);
-                mtz.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                mkt.setVisibility(View.GONE);
+                challengeText.setVisibility(View.VISIBLE);
+                challengeText.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                shopText.setVisibility(View.GONE);
             }
         } else {
             // 是vip
-            mvip.setVisibility(View.GONE);
-            mkt.setVisibility(View.GONE);
-            mtz.setVisibility(View.VISIBLE);
+            vipText.setVisibility(View.GONE);
+            shopText.setVisibility(View.GONE);
+            challengeText.setVisibility(View.VISIBLE);
             // A VIP keeps the challenge button even at 0 tries, but greyed out through a
             // zero-saturation layer paint.
             if (count <= 0) {
@@ -159,18 +159,18 @@ public class RankLayer extends CustomView implements View.OnClickListener{
                 ColorMatrix cm = new ColorMatrix();
                 cm.setSaturation(0);
                 paint.setColorFilter(new ColorMatrixColorFilter(cm));
-                mtz.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+                challengeText.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
             } else {
                 // A null paint clears any earlier grey filter, since the same view is reused
                 // across refreshes.
-                mtz.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                challengeText.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         }
     }
     // 设置排位奖励
     private void setRankAward(boolean show) {
-        ((View) mred.getParent()).setVisibility(View.VISIBLE);
-        mred.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        ((View) redDot.getParent()).setVisibility(View.VISIBLE);
+        redDot.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
     /**
      * stars is how many stars are still missing. The reward can only be claimed at 0, so any
@@ -178,15 +178,15 @@ public class RankLayer extends CustomView implements View.OnClickListener{
      */
     private void setShowAward(JSONObject reward, int stars) {
         if (reward == null) {
-            ((View) mjl.getParent()).setVisibility(View.INVISIBLE);
+            ((View) showAwardCountText.getParent()).setVisibility(View.INVISIBLE);
             showAwardDanId = -1;
             return;
         }
-        ((View) mjl.getParent()).setVisibility(View.VISIBLE);
+        ((View) showAwardCountText.getParent()).setVisibility(View.VISIBLE);
         // A negative gap, where the player is already past the reward's start, is shown as 0.
         stars = Math.max(stars, 0);
         if (stars > 0) showAwardDanId = -1;
-        mjl.setText(String.format(Locale.US, "还差%d颗星", stars));
+        showAwardCountText.setText(String.format(Locale.US, "还差%d颗星", stars));
         try {
             Glide.with(mContext).load(reward.getString("icon")).into(iconAward);
         } catch (Exception e) {
@@ -206,10 +206,10 @@ public class RankLayer extends CustomView implements View.OnClickListener{
 
                     setTZInfo(data.getInt("surplusTimes"), data.getInt("vipFreeTimes"));
 
-                    // temp is 0 while searching, 1 once a claimable rank award is found, and 2
+                    // showStatus is 0 while searching, 1 once a claimable rank award is found, and 2
                     // once the player's own dan is reached first. Only dans up to the current one
                     // are checked.
-                    int temp = 0, star = 0;
+                    int showStatus = 0, star = 0;
                     showAwards = null;
                     showAwardDanId = -1;
                     JSONObject award = null, dan;
@@ -217,13 +217,13 @@ public class RankLayer extends CustomView implements View.OnClickListener{
                         dan = array.getJSONObject(n);
                         int id = dan.getInt("id");
 
-                        if (temp == 0) {
-                            JSONArray _array = dan.getJSONArray("awardList");
-                            JSONObject a;
-                            for (int i = 0; i < _array.length(); i++) {
-                                a = _array.getJSONObject(i);
-                                if (a.getInt("awardStatus") == 1) {
-                                    temp = 1;
+                        if (showStatus == 0) {
+                            JSONArray awardList = dan.getJSONArray("awardList");
+                            JSONObject awardObj;
+                            for (int i = 0; i < awardList.length(); i++) {
+                                awardObj = awardList.getJSONObject(i);
+                                if (awardObj.getInt("awardStatus") == 1) {
+                                    showStatus = 1;
                                     break;
                                 }
                             }
@@ -246,20 +246,20 @@ public class RankLayer extends CustomView implements View.OnClickListener{
                                     JSONObject dan2 = array.getJSONObject(n + 1);
                                     setStarNum(0);
                                     setRankIcon(dan2.getString("icon"));
-                                    mrk.setText(dan2.getString("name"));
+                                    rankNameText.setText(dan2.getString("name"));
                                 } else {
                                     // 已是最后一个段位
                                     setStarNum(count);
                                     setRankIcon(dan.getString("icon"));
-                                    mrk.setText(dan.getString("name"));
+                                    rankNameText.setText(dan.getString("name"));
                                 }
                             } else {
                                 // 当前段位
                                 setStarNum(count);
                                 setRankIcon(dan.getString("icon"));
-                                mrk.setText(dan.getString("name"));
+                                rankNameText.setText(dan.getString("name"));
                             }
-                            if (temp == 0) temp = 2;
+                            if (showStatus == 0) showStatus = 2;
                         }
 
                         // Only the first dan, in list order, whose first showcase reward has
@@ -283,7 +283,7 @@ public class RankLayer extends CustomView implements View.OnClickListener{
                     }
 
                     // 置排位奖励
-                    setRankAward(temp == 1);
+                    setRankAward(showStatus == 1);
                     // 置显示奖励
                     setShowAward(award, star - starNum);
                 } catch (Exception e) {

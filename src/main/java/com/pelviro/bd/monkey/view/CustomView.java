@@ -225,34 +225,34 @@ public class CustomView extends RelativeLayout {
         // Type 1 slides out to the right over 200 ms. Type 2 shrinks to 0.1 and fades out over 100
         // ms. Any other value removes the layer without animation.
         if (mAnimateType == 1) {
-            AnimationSet aset = new AnimationSet(true);
+            AnimationSet set = new AnimationSet(true);
             mHideAction = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f);
             mHideAction.setDuration(200);
             mHideAction.setRepeatCount(0);
             mHideAction.setRepeatMode(Animation.REVERSE);
-            aset.addAnimation(mHideAction);
-            mHideAction = aset;
+            set.addAnimation(mHideAction);
+            mHideAction = set;
 
         } else if (mAnimateType == 2) {
-            AnimationSet mets = new AnimationSet(true);
-            mets.setRepeatMode(Animation.RESTART);
-            mets.setRepeatCount(0);
+            AnimationSet set = new AnimationSet(true);
+            set.setRepeatMode(Animation.RESTART);
+            set.setRepeatCount(0);
 
-            ScaleAnimation scaleHidtAction = new ScaleAnimation(1.0f, 0.1f, 1.0f, 0.1f,
+            ScaleAnimation scaleHideAction = new ScaleAnimation(1.0f, 0.1f, 1.0f, 0.1f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            scaleHidtAction.setDuration(100);
-            scaleHidtAction.setRepeatCount(0);
-            scaleHidtAction.setRepeatMode(Animation.REVERSE);
+            scaleHideAction.setDuration(100);
+            scaleHideAction.setRepeatCount(0);
+            scaleHideAction.setRepeatMode(Animation.REVERSE);
 
 
-            AlphaAnimation alphaHidtAction = new AlphaAnimation(1.0f, 0.0f);
-            alphaHidtAction.setDuration(100);
-            mets.addAnimation(scaleHidtAction);
-            mets.addAnimation(alphaHidtAction);
+            AlphaAnimation alphaHideAction = new AlphaAnimation(1.0f, 0.0f);
+            alphaHideAction.setDuration(100);
+            set.addAnimation(scaleHideAction);
+            set.addAnimation(alphaHideAction);
 
-            mHideAction = mets;
+            mHideAction = set;
         }
 
         if (mHideAction != null) {

@@ -131,7 +131,7 @@ public class PetItemView extends RelativeLayout implements View.OnClickListener 
         mPNews.setVisibility(INVISIBLE);
 
         // Type is 1-based: type 1 reads entry 0 of the evolution list.
-        String level = (String) CConstants.getEvolutionList().get(evolution.getType() - 1);
+        String level = CConstants.getEvolutionList().get(evolution.getType() - 1);
         mPEvolution.setVisibility(VISIBLE);
         mPEvolution.setText(level);
     }
