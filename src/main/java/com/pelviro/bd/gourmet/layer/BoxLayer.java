@@ -173,21 +173,21 @@ public class BoxLayer extends BaseDialog implements DialogInterface.OnDismissLis
                 mBox.addView(root);
             }
 
-            BoxItem g1 = (BoxItem) root.findViewById(R.id.goods_1);
-            BoxItem g2 = (BoxItem) root.findViewById(R.id.goods_2);
+            BoxItem item1 = (BoxItem) root.findViewById(R.id.goods_1);
+            BoxItem item2 = (BoxItem) root.findViewById(R.id.goods_2);
 
-            CLottery.Goods e1 = null;
-            CLottery.Goods e2 = null;
+            CLottery.Goods goods1 = null;
+            CLottery.Goods goods2 = null;
 
             // Row i holds prizes i * 2 and i * 2 + 1, and each is read only when that index is
             // below len.
-            if (len > i * 2) e1 = goodsList.get(i * 2);
-            if (len > (i * 2) + 1) e2 = goodsList.get((i * 2) + 1);
+            if (len > i * 2) goods1 = goodsList.get(i * 2);
+            if (len > (i * 2) + 1) goods2 = goodsList.get((i * 2) + 1);
 
-            if (e1 != null) g1.setGoodsItemData(e1);
-            else g1.setVisibility(View.INVISIBLE);
-            if (e2 != null) g2.setGoodsItemData(e2);
-            else g2.setVisibility(View.INVISIBLE);
+            if (goods1 != null) item1.setGoodsItemData(goods1);
+            else item1.setVisibility(View.INVISIBLE);
+            if (goods2 != null) item2.setGoodsItemData(goods2);
+            else item2.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -336,7 +336,7 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnShowList
 					updateText();
 					// Cancels any earlier timer so only one automatic advance is ever pending.
 					stopTimer();
-					TimerTask tt = new TimerTask() {
+					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
 							nextPlot();
@@ -345,7 +345,7 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnShowList
 					mTimer = new Timer();
 					// With no voice, the plot advances after 5000 ms. The task runs on the Timer
 					// thread.
-					mTimer.schedule(tt, 5000);
+					mTimer.schedule(timerTask, 5000);
 				}
 			}
 		});

@@ -9,6 +9,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.Toast;
 
 import com.pelviro.bd.gourmet.PurchaseActivity;
+import com.pelviro.bd.gourmet.model.CConstants;
 import com.pelviro.coll.app.MainHostApplication;
 import com.pelviro.coll.app.util.AudioPlayer;
 import com.zz.virtual.ox.core.media.LocalMediaPlayer;
@@ -191,12 +192,12 @@ public class CUtils {
      * same string.
      */
     public static int getGuideId() {
-        int guideId = 1000;
+        int guideId = CConstants.GUIDE_NONE;
 
         try {
             SharedPreferences sps = MainHostApplication.getContext().getSharedPreferences("gourmet_guide", Context.MODE_PRIVATE);
             if (sps != null) {
-                guideId = sps.getInt("gourmet_guide", 1000);
+                guideId = sps.getInt("gourmet_guide", CConstants.GUIDE_NONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,9 +60,9 @@ public class HttpRequest {
             switch (msg.what) {
                 case 16: {
                     Bundle bundle = msg.getData();
-                    String m = bundle.getString("message");
-                    String v = bundle.getString("voice");
-                    CUtils.showMsgVoice(m, v);
+                    String message = bundle.getString("message");
+                    String voice = bundle.getString("voice");
+                    CUtils.showMsgVoice(message, voice);
                 }
                 break;
             }
@@ -215,10 +215,10 @@ public class HttpRequest {
                     // playerId and userId come from the first entry of "users" and override what
                     // Gson mapped. If "users" is missing or empty, the JSONException is caught and
                     // the Gson values stay.
-                    JSONArray vs = response.getJSONArray("users");
-                    JSONObject v = (JSONObject) vs.get(0);
-                    account.setPlayerId(v.getLong("playerId"));
-                    account.setUserId(v.getString("userId"));
+                    JSONArray users = response.getJSONArray("users");
+                    JSONObject user0 = (JSONObject) users.get(0);
+                    account.setPlayerId(user0.getLong("playerId"));
+                    account.setUserId(user0.getString("userId"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
