@@ -311,7 +311,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             JSONObject apiKey = new JSONObject();
             try {
                 apiKey.put("userId",UserInfo.getInstance().getAccount().getUserId());
-                apiKey.put("goodsId",(long)mCurrentGoodId);
+                apiKey.put("goodsId",mCurrentGoodId);
                 // The payType, payChannel and payModel values differ between Alipay and WeChat and
                 // switch on xunPay(). A tv_pay click matches neither branch, so it sends only
                 // userId, goodsId and storeOpenTime.

@@ -261,8 +261,7 @@ public class CUtils {
         // -1 mirrors horizontally and 1 keeps the image as is. Other values stretch the width, so
         // 2 doubles it.
         matrix.setScale(scaleX, 1);
-        Bitmap convertBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return convertBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     private static final String RISK_RECORD_USER = "RISK_RECORD_USER";
@@ -284,8 +283,7 @@ public class CUtils {
             // A missing or empty value returns null. Any exception, such as a parse error, is
             // logged and also returns null.
             if (json != null && json.length() > 0) {
-                CRiskRecord user= gson.fromJson(json, CRiskRecord.class);
-                return user;
+                return gson.fromJson(json, CRiskRecord.class);
             }
         }catch (Exception e) {e.printStackTrace();}
         return null;

@@ -65,7 +65,7 @@ public class HttpClient {
         // Sends the JSON text as the request body with an application/json content type.
         RequestBody requestBody = FormBody.create(MediaType.parse("application/json"), jsonData.toString());
 
-        Headers hh = new Headers.Builder()
+        Headers headers = new Headers.Builder()
                 .add("appcode",AppCode)
                 .add("version",Version)
                 .build();
@@ -75,7 +75,7 @@ public class HttpClient {
         // request goes out without it.
         String token = UserInfo.getInstance().getAccount().getToken();
         if( token!=null && token.length() > 0) {
-            hh = hh.newBuilder()
+            headers = headers.newBuilder()
                     .add("token",token)
                     .build();
 
@@ -85,7 +85,7 @@ public class HttpClient {
 
         final Request request = new Request.Builder()
                 .url(serverUrl + url)
-                .headers(hh)
+                .headers(headers)
                 .post(requestBody)
                 .build();
 
@@ -164,14 +164,14 @@ public class HttpClient {
 
         String serverUrl = com.pelviro.bd.island.manager.CUtils.getServerUrl();
 
-        Headers hh = new Headers.Builder()
+        Headers headers = new Headers.Builder()
                 .add("appcode",AppCode)
                 .add("version",Version)
                 .build();
 
         String token = UserInfo.getInstance().getAccount().getToken();
         if( token!=null && token.length() > 0) {
-            hh = hh.newBuilder()
+            headers = headers.newBuilder()
                     .add("token",token)
                     .build();
         }
@@ -179,7 +179,7 @@ public class HttpClient {
         final Request request = new Request.Builder()
                 .url(serverUrl + url + sBuf)
                 .get()
-                .headers(hh)
+                .headers(headers)
                 .build();
 
         mOkHttpClient.newCall(request).enqueue(new Callback() {
@@ -233,20 +233,20 @@ public class HttpClient {
      * straight to clientCallback with no requestCallback step.
      */
     public void get(final String url, final HttpCallback.HttpClientListener clientCallback) {
-        Headers hh = new Headers.Builder()
+        Headers headers = new Headers.Builder()
                 .add("appcode",AppCode)
                 .add("version",Version)
                 .build();
         String token = UserInfo.getInstance().getAccount().getToken();
         if( token!=null && token.length() > 0) {
-            hh = hh.newBuilder()
+            headers = headers.newBuilder()
                     .add("token",token)
                     .build();
 
         }
         final Request request = new Request.Builder()
                 .url(url)
-                .headers(hh)
+                .headers(headers)
                 .get()
                 .build();
 

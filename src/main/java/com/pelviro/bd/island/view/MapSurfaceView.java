@@ -137,8 +137,8 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         Bitmap bsCopy = CUtils.readBitMap(mContext, R.drawable.island_map_shader);
         Matrix matrix = new Matrix();
         matrix.setScale(
-            (float)(mScreenWidth * 1.0 / (double)bsCopy.getWidth()),
-            (float)(mScreenHeight * 1.0 / (double)bsCopy.getHeight())
+            (float)(mScreenWidth * 1.0 / bsCopy.getWidth()),
+            (float)(mScreenHeight * 1.0 / bsCopy.getHeight())
         );
         // The shader overlay is stretched to the full screen, so the last draw in draw() covers
         // every pixel of the view.

@@ -114,16 +114,16 @@ public class MarqueeBox extends LinearLayout {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					TranslateAnimation trar = new TranslateAnimation(
+					TranslateAnimation animation = new TranslateAnimation(
 							TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 							TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 							TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 							TranslateAnimation.RELATIVE_TO_PARENT, -1.0f);
-					trar.setDuration(500);
-					trar.setFillEnabled(true);
+					animation.setDuration(500);
+					animation.setFillEnabled(true);
 					// Keeps the text above the box until the next message slides in from below.
-					trar.setFillAfter(true);
-					mTextView.startAnimation(trar);
+					animation.setFillAfter(true);
+					mTextView.startAnimation(animation);
 				}
 			});
 		}
@@ -137,15 +137,15 @@ public class MarqueeBox extends LinearLayout {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					TranslateAnimation trar = new TranslateAnimation(
+					TranslateAnimation animation = new TranslateAnimation(
 							TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 							TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 							TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
 							TranslateAnimation.RELATIVE_TO_PARENT, 0f);
-					trar.setDuration(500);
-					trar.setFillEnabled(true);
-					trar.setFillAfter(true);
-					mTextView.startAnimation(trar);
+					animation.setDuration(500);
+					animation.setFillEnabled(true);
+					animation.setFillAfter(true);
+					mTextView.startAnimation(animation);
 				}
 			});
 		}
