@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.PayServer;
 
-/** Job 4: btn_helpbuy sends the order to the guardian and the notice tells how it went. */
+/** btn_helpbuy sends the order to the guardian and the notice tells how it went. */
 public class HelpBuyTest extends PayFlow {
     @Test
     public void sendsTheOrderAndShowsSuccess() throws Exception {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import stubs.PayServer;
 
-/** Job 1: the order summary, its pay-type request and the service registration. */
+/** The order summary, its pay-type request and the service registration. */
 public class OrderSummaryTest extends PayFlow {
     @Test
     public void showsTheOrderFetchesThePayTypesAndRegisters() throws Exception {

@@ -3,7 +3,6 @@ package app.pay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalretro.sdk.xunpay.R;
 import com.jalretro.sdk.xunpay.XunPayActivity;
@@ -75,7 +74,7 @@ public abstract class PayFlow extends AppFlow {
     }
 
     protected String text(int id) {
-        return ((TextView) pay.findViewById(id)).getText().toString();
+        return text(pay, id);
     }
 
     protected int visibility(int id) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.pay.ui.PayListFragment;
 import app.pay.ui.QRFragment;
 
-/** Job 2: one or two pay types as icons, three or more through PayListFragment, none closes. */
+/** One or two pay types as icons, three or more through PayListFragment, none closes. */
 public class PayTypeChoiceTest extends PayFlow {
     @Test
     public void oneOrTwoTypesShowAsIcons() throws Exception {

@@ -18,7 +18,7 @@ import stubs.Host;
 import stubs.PayHost;
 import stubs.PayServer;
 
-/** Job 3: the QR page signs and sends the order and draws the code the server gave for it. */
+/** The QR page signs and sends the order and draws the code the server gave for it. */
 public class QrPageTest extends PayFlow {
     @Test
     public void sendsTheSignedOrderAndDrawsItsCode() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import app.pay.model.PayConfig;
 
-/** Job 5: the service's report shows the result, PayTimeoutTask closes it, the caller is told. */
+/** The service's report shows the result, PayTimeoutTask closes it, the caller is told. */
 public class ResultTest extends PayFlow {
     @Test
     public void unpaidByDefault() throws Exception {
@@ -48,6 +48,6 @@ public class ResultTest extends PayFlow {
         openQr();
         assertTrue(service.report(orderCode));
         idleUntil(() -> pay.resultDialog != null && pay.resultDialog.isShowing());
-        return pay.resultDialog.<android.widget.TextView>findViewById(R.id.result_text).getText().toString();
+        return text(pay.resultDialog, R.id.result_text);
     }
 }

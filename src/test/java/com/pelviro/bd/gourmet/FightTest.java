@@ -29,7 +29,7 @@ import java.util.List;
 import stubs.GameServer;
 import stubs.Host;
 
-/** Jobs 4, 5 and 19: a task's fight with its quiz, the win's awards, the fail layer after a loss. */
+/** A task's fight with its quiz, the win's awards, the fail layer after a loss. */
 public class FightTest extends PlayFlow {
     private TaskActivity tasks;
 

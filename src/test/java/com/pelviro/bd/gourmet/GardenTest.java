@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.GameServer;
 import stubs.Host;
 
-/** Jobs 26 to 28: the garden's lands, the seeds for an empty land and the speed-up of a growing one. */
+/** The garden's lands, the seeds for an empty land and the speed-up of a growing one. */
 public class GardenTest extends PlayFlow {
     private static final String LANDS = "food/playerLand/list";
     private TourActivity tour;

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelviro.bd.gourmet.manager.FriendManager;
 import com.pelviro.bd.gourmet.manager.UserInfo;
@@ -76,7 +75,7 @@ public abstract class GourmetFlow extends AppFlow {
 
     /** The text of the view id in the game's screen (or the given root). */
     protected String text(int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
+        return text(game, id);
     }
 
     /**

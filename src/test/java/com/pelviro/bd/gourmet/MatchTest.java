@@ -26,7 +26,7 @@ import java.util.Set;
 
 import stubs.Host;
 
-/** Jobs 29 to 31: the contest, its matchmaking and fight, and the medals' awards. */
+/** The contest, its matchmaking and fight, and the medals' awards. */
 public class MatchTest extends PlayFlow {
     private TourActivity tour;
 

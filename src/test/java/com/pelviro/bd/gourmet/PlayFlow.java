@@ -3,7 +3,8 @@ package com.pelviro.bd.gourmet;
 import com.pelviro.coll.app.R;
 
 /**
- * The second part's tests: part 1's entry (the menu's gourmet button and the login), then the home's entries.
+ * Tests of the home's entries: GourmetFlow's entry (the menu's gourmet button and the login),
+ * then the entry itself.
  */
 abstract class PlayFlow extends GourmetFlow {
     /** The food trip, from the home's entry. */

@@ -12,7 +12,7 @@ import com.pelviro.coll.app.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 32: the six ranking tabs, their cache and the likes. */
+/** The six ranking tabs, their cache and the likes. */
 public class RankTest extends PlayFlow {
 
     private static View row(ListView list, int i) {

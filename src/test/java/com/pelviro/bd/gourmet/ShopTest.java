@@ -11,7 +11,6 @@ import static stubs.GameServer.obj;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelviro.bd.gourmet.layer.AwardLayer;
 import com.pelviro.bd.gourmet.layer.PayQrcodeLayer;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.GameServer;
 import stubs.Host;
 
-/** Jobs 7 and 34: the shop's goods, the parents' consent, the order, its QR code and the pay polling. */
+/** The shop's goods, the parents' consent, the order, its QR code and the pay polling. */
 public class ShopTest extends PlayFlow {
     private static final String STATUS = "cif/order/api/queryPaySuccess";
     private PurchaseActivity shop;
@@ -43,7 +42,7 @@ public class ShopTest extends PlayFlow {
         click(shop.findViewById(button));
         assertTrue(latestDialog() instanceof VipTipLayer);
         assertEquals("该内容为付费内容，必须经过家长同意才能开通",
-                ((TextView) latestDialog().findViewById(R.id.content)).getText().toString());
+                text(latestDialog(), R.id.content));
         click(latestDialog().findViewById(R.id.btn_confirm));
         idleUntil(() -> find(shop, PayQrcodeLayer.class) != null);
         elapse(300);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.GameServer;
 import stubs.Host;
 
-/** Jobs 8 and 33: the take-out orders, one taken and cooked. */
+/** The take-out orders, one taken and cooked. */
 public class TakeOutTest extends PlayFlow {
     private TakeOutActivity orders;
 

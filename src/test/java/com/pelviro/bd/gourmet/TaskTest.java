@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelviro.bd.gourmet.view.CustomDialog;
 import com.pelviro.coll.app.R;
@@ -24,7 +23,7 @@ import java.util.List;
 
 import stubs.GameServer;
 
-/** Job 3: the instances list, from the trip's entry. */
+/** The instances list, from the trip's entry. */
 public class TaskTest extends PlayFlow {
     private TaskActivity tasks() {
         click(tour().findViewById(R.id.ll_task));
@@ -45,7 +44,7 @@ public class TaskTest extends PlayFlow {
     @Test
     public void theListShowsFreePlaysPricesAndLocksAndARowStartsItsFight() {
         TaskActivity tasks = tasks();
-        assertEquals("今日剩余免费次数:2", ((TextView) tasks.findViewById(R.id.task_free_tip)).getText().toString());
+        assertEquals("今日剩余免费次数:2", text(tasks, R.id.task_free_tip));
         assertEquals(View.GONE, tasks.findViewById(R.id.task_vip_take).getVisibility());
         assertEquals(10, server.calls(HOST, "food/instanceInfo/page").get(0).intParam("size", 0));
 
@@ -112,13 +111,13 @@ public class TaskTest extends PlayFlow {
                 "memberEverydayFreeNum", 5, "plotId", 0,
                 "instanceInfos", arr(obj("id", 2, "name", "宫保鸡丁", "unlock", 1, "priceJewels", 10)))));
         TaskActivity tasks = tasks();
-        assertEquals("开通特权每日免费5次", ((TextView) tasks.findViewById(R.id.task_free_tip)).getText().toString());
+        assertEquals("开通特权每日免费5次", text(tasks, R.id.task_free_tip));
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.task_vip_take).getVisibility());
 
         tap(tasks, 0);
         assertTrue(latestDialog() instanceof CustomDialog);
         assertEquals("宝石不足，是否前往获取?",
-                ((TextView) latestDialog().findViewById(R.id.tv_info)).getText().toString());
+                text(latestDialog(), R.id.tv_info));
         click(latestDialog().findViewById(R.id.btn_confirm));
         next(PurchaseActivity.class);
     }

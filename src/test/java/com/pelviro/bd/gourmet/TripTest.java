@@ -11,7 +11,7 @@ import com.pelviro.coll.app.R;
 
 import org.junit.Test;
 
-/** Job 2: the food trip hub, its badges and entries. */
+/** The food trip hub, its badges and entries. */
 public class TripTest extends PlayFlow {
     @Test
     public void theTripShowsItsBadgesAndOpensItsEntries() {

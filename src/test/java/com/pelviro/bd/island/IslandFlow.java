@@ -70,7 +70,7 @@ public abstract class IslandFlow extends AppFlow {
     }
 
     protected String text(int id) {
-        return ((TextView) land.findViewById(id)).getText().toString();
+        return text(land, id);
     }
 
     protected static String toast() {

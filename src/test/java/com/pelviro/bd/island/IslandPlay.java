@@ -23,7 +23,7 @@ import java.util.List;
 import stubs.GameServer;
 
 /**
- * Helpers of the island game's part-2 tests: the way in from the menu to the adventure, the
+ * Helpers of the island game's tests: the way in from the menu to the adventure, the
  * instance list and a run, and taps on what the screens show (layers, dialogs, the map).
  */
 public abstract class IslandPlay extends IslandFlow {
@@ -53,8 +53,7 @@ public abstract class IslandPlay extends IslandFlow {
 
     /** The adventure's tv_task: the instance list, loaded, under its guide (1002). */
     protected View taskList() {
-        View adventure = adventure();
-        click(adventure.findViewById(R.id.tv_task));
+        click(adventure().findViewById(R.id.tv_task));
         View tasks = waitTag(land, "TaskLayer");
         elapse(300);
         idleUntil(() -> ((ListView) tasks.findViewById(R.id.listView)).getAdapter() != null

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelviro.bd.island.layer.AwardLayer;
 import com.pelviro.coll.app.R;
@@ -23,11 +22,10 @@ import stubs.GameServer;
 public class PvpTest extends IslandPlay {
 
     private View season() {
-        View adventure = adventure();
-        click(adventure.findViewById(R.id.tv_rank2));
+        click(adventure().findViewById(R.id.tv_rank2));
         View pvp = waitTag(land, "PvpLayer");
         elapse(300);
-        idleUntil(() -> "白银".equals(((TextView) pvp.findViewById(R.id.txt_rank)).getText().toString()));
+        idleUntil(() -> "白银".equals(text(pvp, R.id.txt_rank)));
         return pvp;
     }
 
@@ -93,9 +91,9 @@ public class PvpTest extends IslandPlay {
         assertEquals("rank", fight.getIntent().getStringExtra("from"));
 
         SubjectActivity quiz = next(SubjectActivity.class);
-        idleUntil(() -> "1/2".equals(((TextView) quiz.findViewById(R.id.sub_title)).getText().toString()));
+        idleUntil(() -> "1/2".equals(text(quiz, R.id.sub_title)));
         click(quiz.findViewById(R.id.sub_answer_2));
-        idleUntil(() -> "2/2".equals(((TextView) quiz.findViewById(R.id.sub_title)).getText().toString()));
+        idleUntil(() -> "2/2".equals(text(quiz, R.id.sub_title)));
         click(quiz.findViewById(R.id.sub_answer_1));
         idleUntil(() -> !server.calls(ISLAND, "island/api/fight/rank/match").isEmpty());
         assertEquals("true", server.calls(ISLAND, "island/api/fight/rank/match").get(0).param("questionRight"));

@@ -128,7 +128,7 @@ public class WarSpoilsTest extends IslandFlow {
     private GoodsMoreLayer openSlot(Activity activity, GridView grid, int slot) {
         grid.performItemClick(grid.getChildAt(slot), slot, grid.getItemIdAtPosition(slot));
         elapse(500);
-        GoodsMoreLayer more = find(activity.getWindow().getDecorView(), GoodsMoreLayer.class);
+        GoodsMoreLayer more = find(activity, GoodsMoreLayer.class);
         ListView list = more.findViewById(R.id.listView);
         idleUntil(() -> rows(list) == 2);
         return more;

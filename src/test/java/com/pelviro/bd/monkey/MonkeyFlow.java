@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
-import stubs.Host;
 
 /**
  * Base of the monkey game's tests: the game entered from the menu's btn_monkey, after its
@@ -110,7 +109,7 @@ public abstract class MonkeyFlow extends AppFlow {
         // An answer's posts may ask for more: settled when an idle looper asked for nothing.
         BooleanSupplier none = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0;
         for (int quiet = 0; quiet < 2; ) {
-            Host.idleUntil(none, 30000);
+            idleUntil(none);
             idle();
             quiet = none.getAsBoolean() ? quiet + 1 : 0;
         }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.pelviro.bd.monkey.message.HandleManager;
+import com.pelviro.bd.monkey.model.CConstants;
 import com.pelviro.bd.monkey.view.CustomDialog;
 import com.pelviro.coll.app.R;
 
@@ -164,7 +165,7 @@ public class MonkeyLayersTest extends MonkeyFlow {
         result.putBoolean("combatResult", true);
         result.putString("from", "rank");
         result.putString("combatGoods", "[{\"num\":20,\"img\":\"https://res.example/art/icon/goods1.png\"}]");
-        HandleManager.getInstance().postMessage(113, result);
+        HandleManager.getInstance().postMessage(CConstants.MESSAGE_FIGHT_RESULT, result);
         idleUntil(() -> layer(game, "RankResultLayer") != null);
         View won = layer(game, "RankResultLayer");
         idleUntil(() -> "20".equals(text(won, R.id.txt_num1)));

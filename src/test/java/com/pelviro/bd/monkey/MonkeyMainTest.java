@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelviro.bd.monkey.manager.CUtils;
 import com.pelviro.coll.app.R;
@@ -86,7 +85,7 @@ public class MonkeyMainTest extends MonkeyFlow {
         idleUntil(() -> latestDialog() instanceof StudyPecLayer
                 && !server.calls(GameServer.MONKEY, "monkeydu/app/plot/finish").isEmpty());
         assertEquals("1", server.calls(GameServer.MONKEY, "monkeydu/app/plot/finish").get(0).param("plotId"));
-        assertEquals("2", ((TextView) latestDialog().findViewById(R.id.txt_count)).getText().toString());
+        assertEquals("2", text(latestDialog(), R.id.txt_count));
     }
 
     @Test

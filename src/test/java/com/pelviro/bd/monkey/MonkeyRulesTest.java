@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.GameServer;
 
 /**
- * The rule the monkey jobs rest on: the envelope filter of HttpRequest (code 200, another code,
+ * The rule the monkey game rests on: the envelope filter of HttpRequest (code 200, another code,
  * a remind).
  */
 public class MonkeyRulesTest extends MonkeyFlow {

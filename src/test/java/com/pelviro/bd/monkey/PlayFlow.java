@@ -15,7 +15,7 @@ import com.pelviro.coll.app.util.AudioPlayer;
 import org.junit.After;
 
 /**
- * The second part's ways in from the main screen (adventure → stages or mines, pets, the shop)
+ * The ways in from the main screen (adventure → stages or mines, pets, the shop)
  * and the waits its screens need: layers that appear after their animation, activities started
  * from timer threads, activities that finish themselves.
  */

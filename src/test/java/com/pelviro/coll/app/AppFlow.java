@@ -60,7 +60,7 @@ public abstract class AppFlow {
                 c.pause().stop().destroy();
             }
         }
-        Host.idleUntil(() -> true, 100);
+        idle();
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -60,14 +60,14 @@ public class ShellPartsTest extends AppFlow {
         layer.setList(records, 7);
         layer.show();
 
-        assertEquals("7", ((TextView) layer.findViewById(R.id.txt_count)).getText().toString());
+        assertEquals("7", text(layer, R.id.txt_count));
         LinearLayout rows = layer.findViewById(R.id.study_items);
         assertEquals(2, rows.getChildCount());
         TextView first = rows.getChildAt(0).findViewById(R.id.txt_name2);
         assertEquals("一", first.getText().toString());
         assertEquals(View.GONE, ((View) rows.getChildAt(0).findViewById(R.id.txt_name1).getParent()).getVisibility());
         assertEquals(0xFF209F5F, first.getCurrentTextColor());
-        assertEquals("二", ((TextView) rows.getChildAt(1).findViewById(R.id.txt_name1)).getText().toString());
+        assertEquals("二", text(rows.getChildAt(1), R.id.txt_name1));
         assertTrue(((View) first.getParent()).getBackground() instanceof BitmapDrawable);
         assertFalse(((View) rows.getChildAt(1).findViewById(R.id.txt_name1).getParent()).getBackground() instanceof BitmapDrawable);
     }
@@ -81,7 +81,7 @@ public class ShellPartsTest extends AppFlow {
             tip.setLeaveListener(left::add);
             tip.show();
             assertEquals("该内容为付费内容，必须经过家长同意才能开通",
-                    ((TextView) tip.findViewById(R.id.content)).getText().toString());
+                    text(tip, R.id.content));
             click(tip.findViewById(button));
         }
         assertEquals(List.of(1, 0), left);
@@ -182,7 +182,7 @@ public class ShellPartsTest extends AppFlow {
     @Test
     public void thePhoneReceiverReportsTheCallState() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class))
+        shadowOf(app.getSystemService(TelephonyManager.class))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(ringing, 0).size());
