@@ -124,14 +124,7 @@ public class HttpClient {
                             requestBack.onCallback(jsonObject, callback);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            try {
-                                JSONObject errObject = new JSONObject();
-                                errObject.put("code", 5000);
-                                errObject.put("message", "网络不好，请检查网络");
-                                requestBack.onCallback(errObject, callback);
-                            } catch (JSONException je) {
-                                je.printStackTrace();
-                            }
+                            onFailure(call, new IOException(e));
                         }
                     } else {
                         Log.i(TAG, "error onResponse code: " + response.code());
@@ -211,14 +204,7 @@ public class HttpClient {
                             requestBack.onCallback(jsonObject, callback);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            try {
-                                JSONObject errObject = new JSONObject();
-                                errObject.put("code", 5000);
-                                errObject.put("message", "网络不好，请检查网络");
-                                requestBack.onCallback(errObject, callback);
-                            } catch (JSONException je) {
-                                je.printStackTrace();
-                            }
+                            onFailure(call, new IOException(e));
                         }
                     } else {
                         Log.i(TAG, "error onResponse code: " + response.code());

@@ -120,14 +120,7 @@ public class HttpClient {
                         requestCallback.onCallback(jResponse, clientCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        try{
-                            JSONObject jReturnInfo = new JSONObject();
-                            jReturnInfo.put("code", 5000);
-                            jReturnInfo.put("message", "网络不好，请检查网络");
-                            requestCallback.onCallback(jReturnInfo, clientCallback);
-                        } catch (JSONException e1){
-                            e1.printStackTrace();
-                        }
+                        onFailure(call, new IOException(e));
                     }
 
                 } else {
@@ -209,14 +202,7 @@ public class HttpClient {
                         requestCallback.onCallback(jResponse, clientCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        try{
-                            JSONObject jReturnInfo = new JSONObject();
-                            jReturnInfo.put("code", 5000);
-                            jReturnInfo.put("message", "网络不好，请检查网络");
-                            requestCallback.onCallback(jReturnInfo, clientCallback);
-                        } catch (JSONException e1){
-                            e1.printStackTrace();
-                        }
+                        onFailure(call, new IOException(e));
                     }
 
                 } else {

@@ -113,14 +113,7 @@ public class HttpClient {
                             requestBackListener.onCallback(responseObj,responseBackListener);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            try {
-                                JSONObject errBody = new JSONObject();
-                                errBody.put("code",5000);
-                                errBody.put("message","网络不好，请检查网络");
-                                requestBackListener.onCallback(errBody,responseBackListener);
-                            } catch (JSONException ex) {
-                                ex.printStackTrace();
-                            }
+                            onFailure(call, new IOException(e));
                         }
                     }
                     else {
@@ -198,14 +191,7 @@ public class HttpClient {
                             requestBackListener.onCallback(responseObj,responseBackListener);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            try {
-                                JSONObject errBody = new JSONObject();
-                                errBody.put("code",5000);
-                                errBody.put("message","网络不好，请检查网络");
-                                requestBackListener.onCallback(errBody,responseBackListener);
-                            } catch (JSONException ex) {
-                                ex.printStackTrace();
-                            }
+                            onFailure(call, new IOException(e));
                         }
                     }
                     else {
