@@ -202,8 +202,9 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnShowList
 		}
 	}
 
-	// A clip that cannot be loaded counts as no voice: the text prints and the plot moves on
-	// after 5000 ms.
+	// With no voice, or a clip that cannot be loaded, the text prints and the plot advances after
+	// 5000 ms, on the Timer thread. Any earlier timer is cancelled first, so only one automatic
+	// advance is ever pending.
 	private void startTextTimer() {
 		updateText();
 		stopTimer();
@@ -333,19 +334,7 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnShowList
 				if (voice != null && voice.length() > 0) {
 					startMediaPlayer(mPlot.getVoice());
 				} else {
-					updateText();
-					// Cancels any earlier timer so only one automatic advance is ever pending.
-					stopTimer();
-					TimerTask timerTask = new TimerTask() {
-						@Override
-						public void run() {
-							nextPlot();
-						}
-					};
-					mTimer = new Timer();
-					// With no voice, the plot advances after 5000 ms. The task runs on the Timer
-					// thread.
-					mTimer.schedule(timerTask, 5000);
+					startTextTimer();
 				}
 			}
 		});

@@ -230,6 +230,8 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnDismissL
 		}
 	}
 	
+	// Prints the plot's text and moves on after 5000 ms. stopTimer cancels any earlier timer, so
+	// at most one advance is pending.
 	private void startTextTimer() {
 		updateText();
 		stopTimer();
@@ -373,19 +375,7 @@ public class StoryLayer extends BaseDialog implements DialogInterface.OnDismissL
 				if (voice != null && voice.length() > 0) {
 					startMediaPlayer(mPlot.getVoice());
 				} else {
-					updateText();
-					stopTimer();
-					
-					TimerTask timerTask = new TimerTask() {
-                        @Override
-                        public void run() {
-                        	nextPlot();
-                        }
-                    };
-    				// stopTimer above cancels any earlier timer, so at most one advance is
-    				// pending.
-    				mTimer = new Timer();
-                    mTimer.schedule(timerTask, 5000);
+					startTextTimer();
 				}
 			}
 		});

@@ -182,20 +182,22 @@ public class StoryLayer extends CustomView {
             });
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            updateText();
-            scheduleNextPlot();
+            startTextTimer();
         } catch (Exception e) {
             e.printStackTrace();
-            updateText();
-            scheduleNextPlot();
+            startTextTimer();
         }
     }
 
-    private void scheduleNextPlot() {
+    // With no voice, or a clip that cannot be loaded, the text prints and the plot moves on after
+    // 5000 ms. Any pending advance is cancelled first, so at most one timer is scheduled.
+    private void startTextTimer() {
+        updateText();
         stopTimer();
         mTimer = new Timer();
-        mTimer.schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask(){
             public void run() {
+                // Runs on the Timer thread; updateView switches to the UI thread.
                 nextPlot();
             }
         }, 5000);
@@ -334,17 +336,7 @@ public class StoryLayer extends CustomView {
                 if (voice != null && voice.length() > 0) {
                     startMediaPlayer(plot.getVoice());
                 } else {
-                    updateText();
-                    // Cancels any pending advance so at most one timer is scheduled.
-                    stopTimer();
-                    TimerTask timerTask = new TimerTask(){
-                        public void run() {
-                            // Runs on the Timer thread; updateView switches to the UI thread.
-                            nextPlot();
-                        }
-                    };
-                    mTimer = new Timer();
-                    mTimer.schedule(timerTask, 5000);
+                    startTextTimer();
                 }
             }
         });
