@@ -318,7 +318,8 @@ public class RankLayer extends CustomView implements View.OnClickListener {
                         return;
                     }
 
-                    if (mKey.equals(String.format("%d", mCurrentIndex + 1))) {
+                    final boolean shown = mKey.equals(String.format("%d", mCurrentIndex + 1));
+                    if (shown) {
                         mRankList.clear();
                     }
 
@@ -330,7 +331,7 @@ public class RankLayer extends CustomView implements View.OnClickListener {
                     // cached type.
                     mRankMap.put(mKey, new CopyOnWriteArrayList<CRank>(mList));
 
-                    if (!mKey.equals(String.format("%d", mCurrentIndex + 1))) {
+                    if (!shown) {
                         return;
                     }
 
