@@ -826,8 +826,9 @@ public class FightActivity extends BaseActivity {
 
     private void ropeMoveAnimator(boolean isWatch, final String mChangeBlood, final int mStart, final int mEnd) {
         float startX = mAnimatorPosx;
+        float endX = isWatch ? mEnd * -0.0048f : mEnd * 0.0048f;
         TranslateAnimation translate = new TranslateAnimation(
-                Animation.RELATIVE_TO_PARENT, startX, Animation.RELATIVE_TO_PARENT, isWatch ? mEnd * -0.0048f : mEnd * 0.0048f,
+                Animation.RELATIVE_TO_PARENT, startX, Animation.RELATIVE_TO_PARENT, endX,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
         translate.setDuration(800);
         // Fill-after keeps the rope at its end position between rounds.
@@ -836,7 +837,7 @@ public class FightActivity extends BaseActivity {
         mFightRope.startAnimation(translate);
         // Becomes the start X of the next rope animation. initFightRoles resets it to 0 at each
         // session's first bout.
-        mAnimatorPosx = isWatch ? mEnd * -0.0048f : mEnd * 0.0048f;
+        mAnimatorPosx = endX;
     }
 
     private void bloodMoveAnimator(final boolean isWatch, final String mChangeBlood, final int mStart, final int mEnd) {
