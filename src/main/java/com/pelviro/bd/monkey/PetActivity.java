@@ -30,8 +30,7 @@ public class PetActivity extends BaseActivity {
 	private LinearLayout mBox;
 
 	/**
-	 * Filled in the network callback and read in list() on the UI thread. Copy-on-write lets that
-	 * read iterate without locking.
+	 * Filled from the network reply on the UI thread, where list() reads it.
 	 */
 	private CopyOnWriteArrayList<Pet> mPetList = null;
 
@@ -109,15 +108,6 @@ public class PetActivity extends BaseActivity {
 				imgView2.setPetItemData(pet2);
 			}
 		}
-	}
-
-	public void updateView() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				list();
-			}
-		});
 	}
 
 	/**
