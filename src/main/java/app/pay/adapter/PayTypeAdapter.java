@@ -22,14 +22,13 @@ public class PayTypeAdapter extends BaseAdapter {
     public final Context context;
     public final ArrayList<Integer> payTypes;
     public final String[] payTypeNames;
-    public final TypedArray payIcons;
     private final int[] payIconIds;
 
     public PayTypeAdapter(Context context, ArrayList<Integer> payTypes) {
         this.context = context;
         this.payTypes = payTypes;
         payTypeNames = context.getResources().getStringArray(R.array.pay_type_name);
-        payIcons = context.getResources().obtainTypedArray(R.array.payment_icon);
+        TypedArray payIcons = context.getResources().obtainTypedArray(R.array.payment_icon);
         payIconIds = new int[payIcons.length()];
         for (int i = 0; i < payIconIds.length; i++) {
             payIconIds[i] = payIcons.getResourceId(i, 0);
