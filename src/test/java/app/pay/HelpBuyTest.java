@@ -2,11 +2,14 @@ package app.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import com.jalretro.sdk.xunpay.R;
+import com.jalretro.sdk.xunpay.XunPayActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +40,15 @@ public class HelpBuyTest extends PayFlow {
         destroyActivities();
         server.fail(PayServer.HELP_BUY);
         assertEquals("发送失败，请稍后再试", helpBuy());
+    }
+
+    @Test
+    public void theNoticeComesBackWhenTheScreenIsRecreated() throws Exception {
+        helpBuy();
+        Activity again = recreate(pay);
+        idleUntil(() -> XunPayActivity.typesLoaded); // the new screen asks for the pay types again
+        assertNotSame(pay, again);
+        assertEquals("已发送给家长，请等待家长支付", text(again, R.id.tv_notify));
     }
 
     /** Opens the QR page, sends the help-buy and gives the notice, once its loading dialog closed. */

@@ -2,6 +2,7 @@ package app.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalretro.sdk.xunpay.R;
+import com.jalretro.sdk.xunpay.XunPayActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +64,19 @@ public class PayTypeChoiceTest extends PayFlow {
         assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.qr_fragment) instanceof QRFragment);
         assertEquals(2, qrView().payType);
         assertFalse(shown(R.id.pay_list));
+    }
+
+    @Test
+    public void theListComesBackWhenTheScreenIsRecreated() throws Exception {
+        server.setPayTypes(1, 2, 1);
+        startPayAndLoad();
+        click(R.id.select_payments);
+        idleUntil(() -> shown(R.id.pay_list));
+        XunPayActivity again = recreate(pay);
+        idleUntil(() -> XunPayActivity.typesLoaded); // the new screen asks for the pay types again
+        assertNotSame(pay, again);
+        PayListFragment list = (PayListFragment) again.getSupportFragmentManager().findFragmentById(R.id.qr_fragment);
+        assertEquals(3, list.payList.getAdapter().getCount());
     }
 
     @Test

@@ -34,6 +34,13 @@ public class HelpBuyNoticeFragment extends Fragment {
         this.result = 0;
         this.context = context;
         this.result = result;
+        Bundle args = new Bundle();
+        args.putInt("result", result);
+        setArguments(args);
+    }
+
+    /** The system recreates the fragment through this one; result comes back from the arguments. */
+    public HelpBuyNoticeFragment(){
     }
 
     /**
@@ -46,6 +53,10 @@ public class HelpBuyNoticeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.helpbuy_notify_fragment, container, false);
+        if (context == null) {
+            context = requireActivity();
+            result = getArguments().getInt("result");
+        }
         notifyText = view.findViewById(R.id.tv_notify);
         confirmButton = view.findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(confirmClickListener);

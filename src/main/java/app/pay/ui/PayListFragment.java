@@ -41,6 +41,13 @@ public class PayListFragment extends Fragment implements View.OnClickListener {
         // their order must match.
         this.payTypes = payTypes;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("payTypes", payTypes);
+        setArguments(args);
+    }
+
+    /** The system recreates the fragment through this one; the pay types come back from the arguments. */
+    public PayListFragment(){
     }
 
     @Nullable
@@ -49,6 +56,10 @@ public class PayListFragment extends Fragment implements View.OnClickListener {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.pay_list_layout, container, false);
+        if (activity == null) {
+            activity = (XunPayActivity) requireActivity();
+            payTypes = getArguments().getIntegerArrayList("payTypes");
+        }
 
         cancelButton = view.findViewById(R.id.cancel_button);
         confirmButton = view.findViewById(R.id.confirm_button);

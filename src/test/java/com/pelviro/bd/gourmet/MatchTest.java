@@ -8,14 +8,17 @@ import static stubs.GameServer.arr;
 import static stubs.GameServer.envelope;
 import static stubs.GameServer.obj;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.pelviro.bd.gourmet.layer.AwardLayer;
+import com.pelviro.bd.gourmet.layer.FightFailLayer;
 import com.pelviro.bd.gourmet.layer.MatchLayer;
 import com.pelviro.bd.gourmet.layer.MatchTitleDetailLayer;
 import com.pelviro.bd.gourmet.layer.MateLayer;
 import com.pelviro.bd.gourmet.layer.OperateSuccessLayer;
+import com.pelviro.bd.gourmet.message.HandleManager;
 import com.pelviro.bd.gourmet.model.CNames;
 import com.pelviro.coll.app.R;
 
@@ -87,6 +90,18 @@ public class MatchTest extends PlayFlow {
         assertNotNull(win);
         assertEquals("挑战成功", text(win, R.id.title));
         called("food/playerMedal/list", 2);
+    }
+
+    @Test
+    public void aLostContestWithAnEmptyAwardListStillShowsTheFail() {
+        match();
+        Bundle result = new Bundle();
+        result.putInt("sceneType", 3);
+        result.putInt("winStatus", 1);
+        result.putString("resultGoods", "[]");
+        HandleManager.getInstance().postMessage(128, result);
+        idle();
+        assertTrue(latestDialog() instanceof FightFailLayer);
     }
 
     @Test

@@ -69,6 +69,17 @@ public abstract class AppFlow {
         return c.get();
     }
 
+    /** Recreates a started activity as the system does on a configuration change; gives the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == activity) {
+                return (T) c.recreate().get();
+            }
+        }
+        throw new AssertionError("not started by this test");
+    }
+
     /** MainActivity as the launcher starts it; agreed means the agreement was accepted before. */
     protected MainActivity launch(boolean agreed) {
         if (agreed) {

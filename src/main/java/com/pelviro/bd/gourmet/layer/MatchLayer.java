@@ -186,7 +186,7 @@ public class MatchLayer extends CustomView {
         }
         String goods = bundle.getString("resultGoods");
         // When goods are present, the win or fail popup waits until the award popup closes. An
-        // empty list or a parse error returns here, and then neither popup is shown.
+        // empty list shows it at once; a parse error returns here, and then neither popup is shown.
         if (goods != null && mContext != null && !((Activity) mContext).isFinishing()) {
             try {
                 Gson gson = new Gson();
@@ -213,8 +213,8 @@ public class MatchLayer extends CustomView {
                         }
                     });
                     ad.show();
+                    return;
                 }
-                return;
 
             } catch (Exception e) {
                 e.printStackTrace();
