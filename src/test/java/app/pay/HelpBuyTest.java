@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 
 import com.jalretro.sdk.xunpay.R;
@@ -45,8 +44,7 @@ public class HelpBuyTest extends PayFlow {
     @Test
     public void theNoticeComesBackWhenTheScreenIsRecreated() throws Exception {
         helpBuy();
-        Activity again = recreate(pay);
-        idleUntil(() -> XunPayActivity.typesLoaded); // the new screen asks for the pay types again
+        XunPayActivity again = recreatePay();
         assertNotSame(pay, again);
         assertEquals("已发送给家长，请等待家长支付", text(again, R.id.tv_notify));
     }

@@ -65,6 +65,13 @@ public abstract class PayFlow extends AppFlow {
         return qrView();
     }
 
+    /** Recreates the pay screen as a rotation does and waits until the new one has asked for its pay types. */
+    protected XunPayActivity recreatePay() {
+        XunPayActivity again = recreate(pay);
+        idleUntil(() -> XunPayActivity.typesLoaded);
+        return again;
+    }
+
     protected QRCodeView qrView() {
         return pay.findViewById(R.id.qr_view);
     }

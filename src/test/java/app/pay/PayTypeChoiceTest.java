@@ -72,8 +72,7 @@ public class PayTypeChoiceTest extends PayFlow {
         startPayAndLoad();
         click(R.id.select_payments);
         idleUntil(() -> shown(R.id.pay_list));
-        XunPayActivity again = recreate(pay);
-        idleUntil(() -> XunPayActivity.typesLoaded); // the new screen asks for the pay types again
+        XunPayActivity again = recreatePay();
         assertNotSame(pay, again);
         PayListFragment list = (PayListFragment) again.getSupportFragmentManager().findFragmentById(R.id.qr_fragment);
         assertEquals(3, list.payList.getAdapter().getCount());
